@@ -96,34 +96,34 @@ public class FilledLineGraphView extends View implements IViewPagerFocusedChild 
 		TypedArray a = context.obtainStyledAttributes(attrs,
 				R.styleable.FilledBarGraphView);
 
-		setBackgroundColor(a.getColor(R.styleable.FilledBarGraphView_background_color,
+		setBackgroundColor(a.getColor(R.styleable.FilledBarGraphView_backgroundColor,
 				mBackgroundColor));
 
-		setFillColor(a.getColor(R.styleable.FilledBarGraphView_fill_color_default,
+		setFillColor(a.getColor(R.styleable.FilledBarGraphView_fillColor,
 				mFillColor));
 
-        setStrokeColor(a.getColor(R.styleable.FilledBarGraphView_stroke_color,
+        setStrokeColor(a.getColor(R.styleable.FilledBarGraphView_strokeColor,
                 mStrokeColor));
 
-        setStrokeWidth(a.getDimensionPixelSize(R.styleable.FilledBarGraphView_stroke_width,
+        setStrokeWidth(a.getDimensionPixelSize(R.styleable.FilledBarGraphView_strokeWidth,
                 mStrokeWidth));
 
-        setTextColor(a.getColor(R.styleable.FilledBarGraphView_text_color,
+        setTextColor(a.getColor(R.styleable.FilledBarGraphView_textColor,
                 mTextColor));
 
-        setTextSize(a.getDimensionPixelSize(R.styleable.FilledBarGraphView_text_size,
+        setTextSize(a.getDimensionPixelSize(R.styleable.FilledBarGraphView_textSize,
                 Math.round(mLabelSize)));
 		
-		setSnapToData(a.getBoolean(R.styleable.FilledBarGraphView_snap_to_data_point,
+		setSnapToData(a.getBoolean(R.styleable.FilledBarGraphView_snapToValues,
 				mSnapToValue));
 		
-		setMaxDataItems(a.getInteger(R.styleable.FilledBarGraphView_max_data_items,
+		setMaxDataItems(a.getInteger(R.styleable.FilledBarGraphView_maxDataItemsBeforeAveraging,
 				mMaxItemsBeforeGrouping));
 		
-		setSliderThumbDragDiameter(a.getDimensionPixelSize(R.styleable.FilledBarGraphView_slider_thumb_diameter,
+		setSliderThumbDragDiameter(a.getDimensionPixelSize(R.styleable.FilledBarGraphView_sliderThumbDiameter,
 				60)); // Default thumb diameter
 		
-		setSliderThumbBitmapResource(a.getResourceId(R.styleable.FilledBarGraphView_slider_thumb_bitmap, -1));
+		setSliderThumbBitmapResource(a.getResourceId(R.styleable.FilledBarGraphView_sliderThumbImageResourceID, -1));
     }
 	
 	/**

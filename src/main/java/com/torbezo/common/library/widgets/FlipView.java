@@ -361,7 +361,7 @@ public class FlipView extends View {
 		}
 	}
 
-	private class FlipDownAnimation extends Animation implements AnimationListener {
+	private class FlipDownAnimation extends Animation implements Animation.AnimationListener {
 		public FlipDownAnimation() {
 			setAnimationListener(this);
 		}

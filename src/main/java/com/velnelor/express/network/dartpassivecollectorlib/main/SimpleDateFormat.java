@@ -4,13 +4,20 @@ import java.text.ParseException;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
+import java.util.TimeZone;
 
 public class SimpleDateFormat {
 
     private final boolean twoDigitYear;
+    private final TimeZone timeZone;
+
+    public SimpleDateFormat(String pattern) {
+        this(pattern, TimeZone.getDefault());
+    }
 
     // Supports only two fixed patterns, differing in the number of year digits
-    public SimpleDateFormat(String pattern) {
+    public SimpleDateFormat(String pattern, TimeZone timeZone) {
+        this.timeZone = timeZone;
         if ("yyyy-MM-dd HH:mm:ss.SSS".equals(pattern)) {
             twoDigitYear = false;
         }
@@ -37,7 +44,7 @@ public class SimpleDateFormat {
         }
         // Every field it reads is set below, so only fields such as time zone come from the new
         // calendar.
-        GregorianCalendar cal = new GregorianCalendar();
+        GregorianCalendar cal = new GregorianCalendar(timeZone);
         try {
             int year = Integer.parseInt(split[0]);
             // A two-digit year is taken as 2000 to 2099, e.g. 24 becomes 2024; values of 100 or
@@ -62,7 +69,7 @@ public class SimpleDateFormat {
     }
 
     public String format(Date date) {
-        GregorianCalendar cal = new GregorianCalendar();
+        GregorianCalendar cal = new GregorianCalendar(timeZone);
         cal.setTime(date);
         String yearFormat = twoDigitYear ? "%02d" : "%04d";
         int year = cal.get(Calendar.YEAR);
