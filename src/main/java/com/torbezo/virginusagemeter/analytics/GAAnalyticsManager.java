@@ -74,6 +74,7 @@ public class GAAnalyticsManager extends Application {
 	@Override
 	public void onCreate() {
 		super.onCreate();
+		initializeGa(this);
 
 	}
 

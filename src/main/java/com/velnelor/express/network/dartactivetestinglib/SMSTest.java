@@ -9,6 +9,8 @@ import android.os.Build;
 import android.telephony.SmsManager;
 import android.util.Log;
 
+import com.velnelor.express.network.dart.codec.types.SMSEventType;
+
 import java.util.ArrayList;
 import java.util.Random;
 

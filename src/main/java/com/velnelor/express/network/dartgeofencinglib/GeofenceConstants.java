@@ -51,7 +51,7 @@ public class GeofenceConstants {
 	static {
 		double lat;
 		double lng;
-		float radius;
+		int radius;
 		
 		lat = -33.7732892;
 		lng = 151.0855928;

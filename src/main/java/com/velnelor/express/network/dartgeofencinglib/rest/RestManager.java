@@ -27,6 +27,8 @@ public class RestManager {
     }
     public static void setHost(String host) {
         RestManager.host = host;
+        // The adapter is built with the host, so the next getInstance builds one for the new host.
+        mInstance = null;
     }
     public static String getUri() {
         return uri;

@@ -1,0 +1,15 @@
+// Stand-in for Google Play services (not served here): why a client failed to connect.
+package com.google.android.gms.common;
+
+public final class ConnectionResult {
+
+	private final int mErrorCode;
+
+	public ConnectionResult(int errorCode) {
+		mErrorCode = errorCode;
+	}
+
+	public int getErrorCode() {
+		return mErrorCode;
+	}
+}
