@@ -126,7 +126,7 @@ public abstract class VirginUsageFragment extends SherlockFragment implements Lo
                 long paymentTimeout = getActivity().getResources().getInteger(R.integer.payment_timeout_ms);
                 PreferenceStore preferenceStore = new PreferenceStore(getActivity());
                 long lastPayedEpoch = preferenceStore.getBillPayedEpoch(accountId);
-                double totalBill = data.getDouble(2);
+                double totalBill = data.getDouble(VirginContentContract.BillBalanceView.TOTAL_AMOUNT_INDEX);
                 if (((lastPayedEpoch + paymentTimeout) < System.currentTimeMillis()) 
                         && (totalBill > 0.0)) {
                     doDisplayNotification = true;
