@@ -265,8 +265,10 @@ public class StandInServer {
         Object valueAdd = dva.isEmpty() ? null
                 : obj("included_usage_kb", (long) num("pack." + dva, "kb"), "actual_usage_kb", 0);
         List<Object> rewards = new ArrayList<>();
+        long rewardsKb = 0;
         for (String key : get(number, "rewards").split(",")) {
             if (!key.isEmpty()) {
+                rewardsKb += (long) num("reward." + key, "kb");
                 rewards.add(obj("type_key", "Promotion", "display_name", get("reward." + key, "name"),
                         "included_usage_kb", (long) num("reward." + key, "kb"), "price", num("reward." + key, "price"),
                         "validity_information", get("reward." + key, "validity")));
@@ -283,7 +285,8 @@ public class StandInServer {
                                         "rollover", null, "total_prorated_and_rollover", planValue))),
                 "data_usage", obj("rate_plan_included_kb", (long) num(number, "data_included_kb"),
                         "rate_plan_actual_kb", (long) num(number, "data_used_kb"), "excess_data_per_kb", 0.0001,
-                        "total_excess_volume_kb", 0, "value_add_purchased", valueAdd, "value_add_rewards", null,
+                        "total_excess_volume_kb", 0, "value_add_purchased", valueAdd,
+                        "value_add_rewards", rewardsKb == 0 ? null : obj("included_usage_kb", rewardsKb, "actual_usage_kb", 0),
                         "value_adds", rewards),
                 "roaming_usage", roamingUsage(number),
                 "balance", obj("amount_dollars", bill, "gst", obj("gst_amount_dollars", Math.round(bill / 11 * 100) / 100.0),

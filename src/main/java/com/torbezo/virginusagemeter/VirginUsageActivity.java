@@ -45,6 +45,7 @@ public class VirginUsageActivity extends SherlockFragmentActivity implements
 	private DrawerLayout mDrawerLayout;
 	private ViewPager mViewPager;
 	private SideNavigationFragment mSideNavigation;
+	private boolean mServicesLoaded;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -113,7 +114,20 @@ public class VirginUsageActivity extends SherlockFragmentActivity implements
 
 	@Override
 	public void onDataLoaded(long serviceId, String pin) {
+		mServicesLoaded = true;
 		VirginUsageFragment.onSwitchAccount(mAccountId);
+	}
+
+	/**
+	 * The pages attach when the pager first lays out, which may be after the service list has
+	 * loaded; a page that attaches then is switched to the account at once.
+	 */
+	@Override
+	public void onAttachFragment(Fragment fragment) {
+		super.onAttachFragment(fragment);
+		if (mServicesLoaded && fragment instanceof VirginUsageFragment) {
+			((VirginUsageFragment) fragment).switchAccount(mAccountId);
+		}
 	}
 
 	@Override
