@@ -80,7 +80,7 @@ public class AnimationObject {
             //noinspection StatementWithEmptyBody
             while (mRunning && mAnimation
                     .getTransformation(
-                            Math.min(SystemClock.currentThreadTimeMillis() - mStartTime, 0),
+                            Math.max(SystemClock.elapsedRealtime() - mStartTime, 0),
                             mTransformation)) {
 
             }
