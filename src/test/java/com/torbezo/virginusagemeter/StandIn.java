@@ -28,7 +28,12 @@ public class StandIn extends ExternalResource {
 
     /** Runs the main looper until the condition holds, for up to 20 seconds. */
     public static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 20000;
+        waitFor(20, condition);
+    }
+
+    /** Runs the main looper until the condition holds, for up to the given seconds. */
+    public static void waitFor(int seconds, Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + seconds * 1000L;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.call()) {

@@ -320,7 +320,7 @@ public class Logger {
 
 			DartPayloadCodecV2 codec = new DartPayloadCodecV2(new AndroidJsonSerialiser(), LogFormatVersion.V2.toString(), 
 					"MR", apiKey, TimeZone.getDefault().getID(), version, "Android", phoneManufacturer, phoneModel, 
-					phoneOSVer, customerId, fileStore.getFileContents(), DartPayloadCodecV2.getTac(imei), 
+					phoneOSVer, fileStore.getFileContents(), customerId, DartPayloadCodecV2.getTac(imei), 
 					DartPayloadCodecV2.getCarrier(imsi), miscId, testerId);
 			payload = codec.getPayload();
 			// This replaces every closing brace, not only the last one, so any nested object in

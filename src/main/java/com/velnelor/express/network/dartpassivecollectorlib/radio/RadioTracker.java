@@ -348,11 +348,9 @@ public class RadioTracker {
         // Reset, then register for cell location and cell info updates
         teleManager.listen(cellChangeListener, PhoneStateListener.LISTEN_NONE);
         
-        // Cell location and cell info are only registered with location permission. The second
-        // listen call replaces the first mask, so only LISTEN_CELL_INFO stays active.
+        // Cell location and cell info are only registered with location permission, in one mask.
         if (Permissions.hasLocationPermission(ctx)) {
-            teleManager.listen(cellChangeListener, PhoneStateListener.LISTEN_CELL_LOCATION);
-            teleManager.listen(cellChangeListener, PhoneStateListener.LISTEN_CELL_INFO);
+            teleManager.listen(cellChangeListener, PhoneStateListener.LISTEN_CELL_LOCATION | PhoneStateListener.LISTEN_CELL_INFO);
         }
         else {
             Log.w("DART", "Warnings: can't request cell info - no permission");
