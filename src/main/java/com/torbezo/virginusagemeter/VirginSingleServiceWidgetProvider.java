@@ -69,6 +69,12 @@ public class VirginSingleServiceWidgetProvider extends AppWidgetProvider
         // Each widget id is bound to one account through preferences; the account shown depends
         // entirely on this mapping.
         long accountId = prefs.getWidgetAccountId( appWidgetId );
+        // A widget placed without an account shows the service last used in the app from then on.
+        if( accountId == -1 )
+        {
+            accountId = prefs.getLastUsedServiceId();
+            prefs.setWidgetAccountId( appWidgetId, accountId );
+        }
 
         RemoteViews view = getWidgetRemoteView( context, accountId );
 
