@@ -1,0 +1,122 @@
+package com.torbezo.virginusagemeter.dva;
+
+import static com.torbezo.virginusagemeter.Screens.login;
+import static com.torbezo.virginusagemeter.Screens.next;
+import static com.torbezo.virginusagemeter.Screens.show;
+import static com.torbezo.virginusagemeter.Screens.waitForText;
+import static com.torbezo.virginusagemeter.Screens.withText;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.torbezo.virginusagemeter.R;
+import com.torbezo.virginusagemeter.StandIn;
+import com.torbezo.virginusagemeter.VirginUsageActivity;
+import com.torbezo.virginusagemeter.data.PreferenceStore;
+import com.torbezo.virginusagemeter.data.VirginDataUpdaterService;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.concurrent.atomic.AtomicReference;
+
+@RunWith(RobolectricTestRunner.class)
+public class DataPacksAndRoamingTest {
+
+    @Rule
+    public StandIn standIn = new StandIn();
+
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void loggedIn() {
+        new PreferenceStore(app).setdopressedGotIt(true);
+    }
+
+    /** Waits until the activity starts one of the given class, and shows it. */
+    private static <T extends Activity> T started(final Activity from, final Class<T> type) throws Exception {
+        final AtomicReference<Intent> found = new AtomicReference<>();
+        StandIn.waitFor(() -> {
+            for (Intent i; (i = shadowOf(from).getNextStartedActivity()) != null; ) {
+                if (i.getComponent().getClassName().equals(type.getName())) {
+                    found.set(i);
+                }
+            }
+            return found.get() != null;
+        });
+        return show(type, found.get());
+    }
+
+    private Activity usage() throws Exception {
+        Activity usage = next(login("0411111111", "1234", false));
+        waitForText(usage, "512MB / 2GB used");
+        return usage;
+    }
+
+    /** Runs the refresh that the app asked the updater for. */
+    private void runRefresh(Activity from) throws Exception {
+        Intent refresh = shadowOf(from).getNextStartedService();
+        while (!refresh.getComponent().getClassName().equals(VirginDataUpdaterService.class.getName())) {
+            refresh = shadowOf(from).getNextStartedService();
+        }
+        Robolectric.buildService(VirginDataUpdaterService.class, refresh).create().startCommand(0, 1);
+    }
+
+    private DVAListActivity openDataPacks(Activity usage) throws Exception {
+        ((View) withText(usage.getWindow().getDecorView(), usage.getString(R.string.dva_28)).getParent()).performClick();
+        return started(usage, DVAListActivity.class);
+    }
+
+    @Test
+    public void dataPackIsBoughtThenRemoved() throws Exception {
+        Activity usage = usage();
+        DVAListActivity packs = openDataPacks(usage);
+        ListView list = (ListView) packs.findViewById(R.id.list);
+        assertEquals(3, list.getAdapter().getCount());
+        list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
+        packs.findViewById(R.id.fineprint).performClick();
+        packs.findViewById(R.id.getvaladd).performClick();
+        DVASubmit submit = started(packs, DVASubmit.class);
+        assertEquals("DVA_3GB", standIn.server.get("0411111111", "dva"));
+        assertEquals("$20/month-3GB", ((TextView) submit.findViewById(R.id.dvaAddValueAdd)).getText().toString());
+
+        submit.findViewById(R.id.getvaladd).performClick();
+        VirginUsageActivity refreshed = started(submit, VirginUsageActivity.class);
+        runRefresh(submit);
+        refreshed.recreate();
+        waitForText(refreshed, "0MB / 3GB used");
+
+        DVAListActivity again = openDataPacks(usage);
+        again.findViewById(R.id.tickImage).performClick();
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        assertEquals(app.getString(R.string.dva_26), ((TextView) confirm.findViewById(R.id.alert_message)).getText().toString());
+        confirm.findViewById(R.id.btnActionEnquiry).performClick();
+        started(again, DVASubmit.class);
+        assertEquals("", standIn.server.get("0411111111", "dva"));
+    }
+
+    @Test
+    public void failedReplyShowsTheErrorDialog() throws Exception {
+        Activity usage = usage();
+        standIn.server.stop();
+        ((View) withText(usage.getWindow().getDecorView(), usage.getString(R.string.dva_28)).getParent()).performClick();
+        StandIn.waitFor(() -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().findViewById(R.id.alert_message) != null);
+        assertEquals(app.getString(R.string.dva_error),
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.alert_message)).getText().toString());
+    }
+}
