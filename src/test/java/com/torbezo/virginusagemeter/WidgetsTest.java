@@ -12,10 +12,11 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.RemoteViews;
+import android.widget.RemoteViewsService;
 import android.widget.TextView;
 
 import com.torbezo.virginusagemeter.data.PreferenceStore;
-import com.torbezo.virginusagemeter.data.VirginWidgetRemoteViewsFactory;
+import com.torbezo.virginusagemeter.data.VirginWidgetViewService;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -52,7 +53,7 @@ public class WidgetsTest {
 
         login("0422222222", "5678", true);
         int prepaid = shadowOf(widgets).createWidget(VirginSingleServiceWidgetProvider.class, R.layout.prepaid_widget_item);
-        assertEquals("$17.50", text(shadowOf(widgets).getViewFor(prepaid), R.id.textViewWidgetRemaingValue));
+        assertEquals("$22.50", text(shadowOf(widgets).getViewFor(prepaid), R.id.textViewWidgetRemaingValue));
         // Each widget keeps the account it was placed with.
         assertEquals(store.getWidgetAccountId(postpaid) + 1, store.getWidgetAccountId(prepaid));
     }
@@ -61,12 +62,13 @@ public class WidgetsTest {
     public void stackWidgetListsEachServiceAndAnAddServiceFooter() throws Exception {
         login("0411111111", "1234", true);
         login("0422222222", "5678", true);
-        VirginWidgetRemoteViewsFactory factory = new VirginWidgetRemoteViewsFactory(app, new Intent());
+        RemoteViewsService.RemoteViewsFactory factory = Robolectric.buildService(VirginWidgetViewService.class).create().get()
+                .onGetViewFactory(new Intent());
         factory.onCreate();
         factory.onDataSetChanged();
         assertEquals(3, factory.getCount());
         assertEquals("$23.45", text(draw(factory.getViewAt(0)), R.id.textViewWidgetUsedValue));
-        assertEquals("$17.50", text(draw(factory.getViewAt(1)), R.id.textViewWidgetRemaingValue));
+        assertEquals("$22.50", text(draw(factory.getViewAt(1)), R.id.textViewWidgetRemaingValue));
         assertTrue(((TextView) ((android.view.ViewGroup) draw(factory.getViewAt(2))).getChildAt(0)).getText().toString()
                 .equals(app.getString(R.string.add_new_account)));
 

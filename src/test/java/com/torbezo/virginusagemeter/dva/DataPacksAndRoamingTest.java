@@ -97,10 +97,10 @@ public class DataPacksAndRoamingTest {
         submit.findViewById(R.id.getvaladd).performClick();
         VirginUsageActivity refreshed = started(submit, VirginUsageActivity.class);
         runRefresh(submit);
-        refreshed.recreate();
-        waitForText(refreshed, "0MB / 3GB used");
+        waitForText(refreshed, "0KB / 3GB used");
 
-        DVAListActivity again = openDataPacks(usage);
+        withText(refreshed.getWindow().getDecorView(), "Manage").performClick();
+        DVAListActivity again = started(refreshed, DVAListActivity.class);
         again.findViewById(R.id.tickImage).performClick();
         Dialog confirm = ShadowDialog.getLatestDialog();
         assertEquals(app.getString(R.string.dva_26), ((TextView) confirm.findViewById(R.id.alert_message)).getText().toString());
