@@ -16,12 +16,15 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.ToggleButton;
 
 import com.torbezo.virginusagemeter.R;
 import com.torbezo.virginusagemeter.StandIn;
 import com.torbezo.virginusagemeter.VirginUsageActivity;
 import com.torbezo.virginusagemeter.data.PreferenceStore;
+import com.torbezo.virginusagemeter.SettingsActivity;
 import com.torbezo.virginusagemeter.data.VirginDataUpdaterService;
+import com.torbezo.virginusagemeter.roaming.RoamingMainPageActivity;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -118,5 +121,31 @@ public class DataPacksAndRoamingTest {
                 && ShadowDialog.getLatestDialog().findViewById(R.id.alert_message) != null);
         assertEquals(app.getString(R.string.dva_error),
                 ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.alert_message)).getText().toString());
+    }
+
+    @Test
+    public void roamingIsTurnedOnAndAPackBought() throws Exception {
+        Activity usage = usage();
+        shadowOf(usage).clickMenuItem(2);
+        SettingsActivity settings = (SettingsActivity) next(usage);
+        settings.findViewById(R.id.roaming_settings).performClick();
+        RoamingMainPageActivity roaming = started(settings, RoamingMainPageActivity.class);
+        ToggleButton toggle = (ToggleButton) roaming.findViewById(R.id.toggleButton1);
+        assertTrue(!toggle.isChecked());
+
+        toggle.performClick();
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        assertEquals(app.getString(R.string.roaming_24), ((TextView) confirm.findViewById(R.id.alert_message)).getText().toString());
+        confirm.findViewById(R.id.btnActionEnquiry).performClick();
+        RoamingMainPageActivity on = started(roaming, RoamingMainPageActivity.class);
+        assertEquals("ON", standIn.server.get("0411111111", "roaming"));
+        assertTrue(((ToggleButton) on.findViewById(R.id.toggleButton1)).isChecked());
+
+        on.findViewById(R.id.getroaming).performClick();
+        ListView packs = (ListView) on.findViewById(R.id.listpackselection);
+        packs.performItemClick(packs.getAdapter().getView(0, null, packs), 0, 0);
+        on.findViewById(R.id.fineprint).performClick();
+        on.findViewById(R.id.getroaming).performClick();
+        StandIn.waitFor(() -> standIn.server.get("0411111111", "roaming_packs").equals("ROAM_2GB_30"));
     }
 }
