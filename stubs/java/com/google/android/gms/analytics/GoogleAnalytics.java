@@ -32,7 +32,7 @@ public class GoogleAnalytics {
 		mAppOptOut = optOut;
 	}
 
-	public boolean getAppOptOut() {
+	boolean getAppOptOut() {
 		return mAppOptOut;
 	}
 
