@@ -124,7 +124,7 @@ public class ScreensTest {
     }
 
     @Test
-    public void settingsChangeIntervalCollectionAndNickname() throws Exception {
+    public void settingsChangeIntervalCollectionNicknameAndRememberMe() throws Exception {
         store.setdopressedGotIt(true);
         store.setdoDartOptIn(true);
         Activity usage = next(login("0411111111", "1234", true));
@@ -148,6 +148,16 @@ public class ScreensTest {
         Cursor c = accounts();
         c.moveToFirst();
         assertEquals("Work phone", c.getString(VirginContentContract.Accounts.NICKNAME_INDEX));
+
+        ShadowAlertDialog.reset();
+        settings.findViewById(R.id.checkBoxRemembMe).performClick();
+        StandIn.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        StandIn.waitFor(() -> !store.doRememberMe());
+        settings.onBackPressed();
+        c = accounts();
+        c.moveToFirst();
+        assertTrue(c.isNull(VirginContentContract.Accounts.ACCESS_PIN_INDEX));
 
         settings.findViewById(R.id.buttonTandC).performClick();
         Activity terms = next(settings);
