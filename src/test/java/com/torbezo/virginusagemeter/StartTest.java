@@ -34,6 +34,8 @@ public class StartTest {
         }
         System.out.println("Showing " + screen.getClass().getSimpleName() + ":");
         print(screen.getWindow().getDecorView());
+        // A fresh start always ends on the login screen.
+        org.junit.Assert.assertTrue(screen instanceof LoginActivity);
     }
 
     private static void print(View view) {
