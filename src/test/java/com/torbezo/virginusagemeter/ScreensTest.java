@@ -62,6 +62,9 @@ public class ScreensTest {
         assertTrue(usage instanceof VirginUsageActivity);
         waitForText(usage, "$23.45 / $50.00 used");
         waitForText(usage, "512MB / 2GB used");
+        Screens.withText(usage.getWindow().getDecorView(), "CREDIT").performClick();
+        Screens.withText(usage.getWindow().getDecorView(), "DATA").performClick();
+        assertEquals(2, ((android.support.v4.view.ViewPager) usage.findViewById(R.id.viewPagerUsage)).getCurrentItem());
     }
 
     @Test
