@@ -3,9 +3,11 @@ package com.torbezo.virginusagemeter.dva;
 import static com.torbezo.virginusagemeter.Screens.login;
 import static com.torbezo.virginusagemeter.Screens.next;
 import static com.torbezo.virginusagemeter.Screens.show;
+import static com.torbezo.virginusagemeter.Screens.texts;
 import static com.torbezo.virginusagemeter.Screens.waitForText;
 import static com.torbezo.virginusagemeter.Screens.withText;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -104,6 +106,7 @@ public class DataPacksAndRoamingTest {
 
         withText(refreshed.getWindow().getDecorView(), "Manage").performClick();
         DVAListActivity again = started(refreshed, DVAListActivity.class);
+        assertEquals(View.GONE, again.findViewById(R.id.nodvaadded).getVisibility());
         again.findViewById(R.id.tickImage).performClick();
         Dialog confirm = ShadowDialog.getLatestDialog();
         assertEquals(app.getString(R.string.dva_26), ((TextView) confirm.findViewById(R.id.alert_message)).getText().toString());
@@ -132,6 +135,7 @@ public class DataPacksAndRoamingTest {
         RoamingMainPageActivity roaming = started(settings, RoamingMainPageActivity.class);
         ToggleButton toggle = (ToggleButton) roaming.findViewById(R.id.toggleButton1);
         assertTrue(!toggle.isChecked());
+        assertFalse(texts(roaming).contains(app.getString(R.string.roaming_secondary)));
 
         toggle.performClick();
         Dialog confirm = ShadowDialog.getLatestDialog();
