@@ -57,7 +57,7 @@ public class AnimationObject {
      */
     class AnimationRunner extends Thread {
 
-        private boolean mRunning;
+        private volatile boolean mRunning;
         private long mStartTime;
         private Transformation mTransformation = new Transformation();
 

@@ -10,14 +10,20 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.graphics.drawable.ColorDrawable;
 import android.media.AudioManager;
 import android.media.SoundPool;
+import android.os.Looper;
 import android.util.AttributeSet;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
+import android.view.animation.Transformation;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -50,11 +56,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowSystemClock;
 
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -98,6 +109,79 @@ public class LibraryTest {
         assertEquals(1, header.getActivePageIndex());
         assertFalse(header.isLoading());
         assertEquals(Arrays.asList(1), selected);
+
+        // A drag on the header that a parent takes over ends with a cancel, which ends the drag.
+        activity.setContentView(pager);
+        shadowOf(Looper.getMainLooper()).idle();
+        layout(header, 480, 60);
+        header.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 400, 30, 0));
+        header.onTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 300, 30, 0));
+        header.onTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_MOVE, 200, 30, 0));
+        assertTrue(pager.isFakeDragging());
+        header.onTouchEvent(MotionEvent.obtain(0, 30, MotionEvent.ACTION_CANCEL, 200, 30, 0));
+        assertFalse(pager.isFakeDragging());
+    }
+
+    private static void layout(View view, int width, int height) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, width, height);
+    }
+
+    /** Records the colour each text is drawn in and where each line is drawn. */
+    private static class RecordingCanvas extends Canvas {
+        final Map<String, Integer> textColors = new HashMap<>();
+        final List<float[]> lines = new ArrayList<>();
+
+        @Override
+        public void drawText(String text, float x, float y, Paint paint) {
+            textColors.put(text, paint.getColor());
+        }
+
+        @Override
+        public void drawLine(float startX, float startY, float stopX, float stopY, Paint paint) {
+            lines.add(new float[] { startX, stopX });
+        }
+    }
+
+    @Test
+    public void headerDrawsTitlesBesideTheActiveOneInTheInactiveColour() {
+        AttributeSet colours = Robolectric.buildAttributeSet()
+                .addAttribute(R.attr.textColor, "#FFFF0000")
+                .addAttribute(R.attr.inactiveTextColor, "#FF0000FF").build();
+        ViewPagerHeaderView header = new ViewPagerHeaderView(activity, colours);
+        header.setTitleProvider(position -> "Page " + position);
+        layout(header, 480, 60);
+        // Drawn before any pager is set: the titles are there, the next one is not known yet.
+        header.draw(new RecordingCanvas());
+
+        ViewPager pager = new ViewPager(activity, noAttributes);
+        ViewPagerAdapter adapter = new ViewPagerAdapter(activity);
+        for (int i = 0; i < 3; i++) {
+            adapter.addViewLayout(com.torbezo.virginusagemeter.R.layout.explainusagebox_view, "Page " + i);
+        }
+        pager.setAdapter(adapter);
+        header.setViewPager(pager);
+        header.onPageScrolled(1, 0, 0);
+        RecordingCanvas canvas = new RecordingCanvas();
+        header.draw(canvas);
+        assertEquals(Integer.valueOf(0xFFFF0000), canvas.textColors.get("Page 1"));
+        assertEquals(Integer.valueOf(0xFF0000FF), canvas.textColors.get("Page 0"));
+        assertEquals(Integer.valueOf(0xFF0000FF), canvas.textColors.get("Page 2"));
+    }
+
+    @Test
+    public void pageIndicatorSplitsItsOwnWidthBetweenThePages() {
+        PageIndicatorView indicator = new PageIndicatorView(activity, noAttributes);
+        indicator.setTotalPages(3);
+        indicator.onPageScrolled(1, 0, 0);
+        layout(indicator, 150, 10);
+        RecordingCanvas canvas = new RecordingCanvas();
+        indicator.draw(canvas);
+        // The background line, then the selector over the second third.
+        assertEquals(150, canvas.lines.get(0)[1], 0.001f);
+        assertEquals(50, canvas.lines.get(1)[0], 0.001f);
+        assertEquals(100, canvas.lines.get(1)[1], 0.001f);
     }
 
     @Test
@@ -106,11 +190,16 @@ public class LibraryTest {
         TextView gone = new TextView(activity);
         gone.setVisibility(View.GONE);
         TextView shown = new TextView(activity);
+        TextView last = new TextView(activity);
         adapter.addView(gone);
         adapter.addView(shown, false);
+        adapter.addView(last);
+        assertEquals(2, adapter.getCount());
         assertSame(shown, adapter.getView(0, null, null));
-        assertFalse(adapter.isEnabled(1));
-        assertEquals(2, adapter.getViewTypeCount());
+        assertSame(last, adapter.getView(1, null, null));
+        assertFalse(adapter.isEnabled(0));
+        assertTrue(adapter.isEnabled(1));
+        assertEquals(3, adapter.getViewTypeCount());
     }
 
     @Test
@@ -120,13 +209,21 @@ public class LibraryTest {
         for (int i = 1; i <= 6; i++) {
             data.add(new DateLineGraphDataItem(i, new Date(2024 - 1900, 0, i)));
         }
-        graph.setMaxDataItems(4);
         graph.setData(data);
-        // Every third item is kept and takes the average of the dropped items after it; the last
-        // item is never averaged.
-        assertEquals(2.5f, data.get(0).getValue(), 0.001f);
-        assertEquals(5f, data.get(3).getValue(), 0.001f);
-        assertEquals(6f, data.get(5).getValue(), 0.001f);
+        graph.setMaxDataItems(4);
+        final List<Float> values = new ArrayList<>();
+        graph.setOnSliderValueChangeListener((value, label) -> values.add(value));
+        graph.layout(0, 0, 400, 300);
+        graph.draw(new Canvas(Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888)));
+        // The slider dragged to the left edge snaps to the first point.
+        graph.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 0, 150, 0));
+        graph.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 150, 0));
+        // Every third item is kept and takes the average of the dropped items after it, here
+        // (2 + 3) / 2; the caller's items keep their own values.
+        assertEquals(2.5f, values.get(values.size() - 1), 0.001f);
+        for (int i = 0; i < 6; i++) {
+            assertEquals(i + 1, data.get(i).getValue(), 0.001f);
+        }
         assertEquals("Jan 02", data.get(1).getLabelString(null));
         assertEquals("02", data.get(1).getLabelString(new Date(2024 - 1900, 0, 1)));
     }
@@ -140,6 +237,14 @@ public class LibraryTest {
         assertNotNull(animation);
         layout.setExpanded(true);
         assertSame(animation, layout.getAnimation());
+
+        // Made in code, it takes the default header and draws.
+        ExpandableLinearLayout inCode = new ExpandableLinearLayout(activity);
+        inCode.addView(new TextView(activity));
+        inCode.measure(View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED);
+        inCode.layout(0, 0, 300, inCode.getMeasuredHeight());
+        inCode.draw(new Canvas(Bitmap.createBitmap(300, Math.max(1, inCode.getMeasuredHeight()), Bitmap.Config.ARGB_8888)));
+        assertTrue(inCode.getMeasuredHeight() > 0);
     }
 
     @Test
@@ -149,6 +254,12 @@ public class LibraryTest {
         assertEquals(255, button.getImageAlpha());
         button.setEnabled(false);
         assertEquals(180, button.getImageAlpha());
+        assertFalse(button.isEnabled());
+
+        FadingButtonImageView inCode = new FadingButtonImageView(activity);
+        inCode.setImageDrawable(new ColorDrawable(0xFFCC0000));
+        inCode.setEnabled(false);
+        assertEquals(180, inCode.getImageAlpha());
     }
 
     @Test
@@ -158,7 +269,16 @@ public class LibraryTest {
         flip.flipClockDownTo("5");
         assertEquals(null, flip.getAnimation());
         flip.flipClockDownTo("6");
-        assertNotNull(flip.getAnimation());
+        Animation flipping = flip.getAnimation();
+        assertNotNull(flipping);
+        // A tap released while the flip runs leaves it to finish on the new value.
+        flip.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
+        Transformation frame = new Transformation();
+        flipping.getTransformation(1000, frame);
+        flipping.getTransformation(1200, frame);
+        flipping.getTransformation(1500, frame);
+        flip.flipClockDownTo("6");
+        assertSame(flipping, flip.getAnimation());
     }
 
     @Test
@@ -231,16 +351,22 @@ public class LibraryTest {
             }
 
             public void onDownloadError(int statusCode, String error) {
-                results.add(statusCode);
+                // Like the other callbacks, errors are told on the main thread.
+                results.add(Looper.myLooper() == Looper.getMainLooper() ? statusCode : "off the main thread");
             }
         };
-        downloader.beginDownloadToString("http://127.0.0.1:8089/help/page", listener);
+        downloader.beginDownloadToString("http://127.0.0.1:8089/geofences.json", listener);
         StandIn.waitFor(() -> results.size() == 1);
-        assertEquals("<html><body>/help/page</body></html>", results.get(0));
-        downloader.beginDownloadToString("http://127.0.0.1:8089/missing", listener);
-        StandIn.waitFor(() -> results.size() == 3);
-        assertEquals(404, results.get(1));
-        assertEquals(null, results.get(2));
+        // A page of several lines keeps its line breaks.
+        assertEquals(new String(Files.readAllBytes(Paths.get("stubs/server/geofences.json")), StandardCharsets.UTF_8), results.get(0));
+        // Refused requests do not hold on to the client's connections: a download after them
+        // still gets through.
+        for (int i = 0; i < 3; i++) {
+            downloader.beginDownloadToString("http://127.0.0.1:8089/missing", listener);
+        }
+        downloader.beginDownloadToString("http://127.0.0.1:8089/help/page", listener);
+        StandIn.waitFor(() -> results.size() == 8);
+        assertEquals(Arrays.asList(404, null, 404, null, 404, null, "<html><body>/help/page</body></html>"), results.subList(1, 8));
     }
 
     @Test
@@ -304,6 +430,7 @@ public class LibraryTest {
         assertEquals(-1, MathUtils.tryParseInt("three", -1));
         // Sydney to Melbourne is about 713 km.
         assertEquals(713, LocationUtils.getDistanceBetweenCoordinates(-33.8688, 151.2093, -37.8136, 144.9631), 10);
+        assertEquals(0, LocationUtils.getDistanceBetweenCoordinates(-22.3545, -82.3344, -22.3545, -82.3344), 0.001);
         assertEquals(activity.getResources().getDisplayMetrics().density * 10, GeneralUtils.convertDPToPX(activity, 10), 0.001f);
     }
 }

@@ -35,8 +35,8 @@ public class FilledLineGraphView extends View implements IViewPagerFocusedChild 
 	private int mNumberOfXLabels = 4;
 	
 	/**
-	 * Also holds the single-point duplicate and is reduced in place by grouping; mOriginalDataSet
-	 * keeps the caller's list.
+	 * Also holds the single-point duplicate and is reduced in place by grouping, which puts copies
+	 * in place of the averaged items; mOriginalDataSet keeps the caller's list.
 	 */
 	private List<LineGraphItem>	 mDataSet; // The actual data set, may be different size to original if data is grouped
 	private float mMinValue = Integer.MAX_VALUE;
@@ -155,6 +155,8 @@ public class FilledLineGraphView extends View implements IViewPagerFocusedChild 
 				{
 					if (numberGroupingValues > 0)
 					{
+						// A copy takes the average, so the caller's item keeps its own value.
+						mDataSet.set(i, mDataSet.get(i).clone());
 						mDataSet.get(i).setValue(totalGroupingValues / numberGroupingValues); // Set the current graphitem as the grouped average.
 					}
 					totalGroupingValues = 0;
@@ -166,7 +168,7 @@ public class FilledLineGraphView extends View implements IViewPagerFocusedChild 
 	
 	/**
 	 * The caller's list is kept by reference and re-read by setMaxDataItems; items are shared, so
-	 * grouping overwrites their values and layout writes their screen coordinates.
+	 * layout writes their screen coordinates, while grouping averages into copies.
 	 */
 	public void setData(List<LineGraphItem> data) {
 		

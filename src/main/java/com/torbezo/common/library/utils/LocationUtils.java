@@ -37,7 +37,8 @@ public class LocationUtils {
        	        Math.cos(dLon);
      // The central angle in radians times the radius gives kilometres, e.g. a 0.01 rad angle is
      // about 63.7 km.
-     double d = Math.acos(a) * EARTH_RADIUS;
+     // Rounding can push the sum for the same point just above 1, which acos would turn into NaN.
+     double d = Math.acos(Math.min(a, 1)) * EARTH_RADIUS;
      return d;
   }
 

@@ -210,13 +210,11 @@ public class ExpandableLinearLayout extends LinearLayout implements Animation.An
 	private long mDrawFrame = 0;
 	
 	/**
-	 * This constructor skips attribute loading and all initialisation, so mPaint, mHeaderHeight
-	 * and mGestureDetector stay null. Drawing, measuring or touching will fail unless the attrs
-	 * constructor is used.
+	 * A view made in code takes every attribute's default.
 	 */
 	public ExpandableLinearLayout(Context context)
 	{
-		super(context);
+		this(context, null);
 	}
 
 	public ExpandableLinearLayout(Context context, AttributeSet attrs) 
@@ -620,9 +618,9 @@ public class ExpandableLinearLayout extends LinearLayout implements Animation.An
 			if(mListener != null)
 			{
 				mListener.onAnimating(mView, mPreviousHeight, mCurrentHeight);
-				// The exact end height is only reached when interpolatedTime is 1.0, so the
-				// completion callback fires once, on the final frame.
-				if(mCurrentHeight == mEndHeight)
+				// The int cast can reach the end height a frame or more before the last, so the
+				// completion callback fires on the first frame that reaches it.
+				if(mCurrentHeight == mEndHeight && mPreviousHeight != mEndHeight)
 				{
 					// A positive delta means growing, which is expand. Equal start and end heights
 					// report as collapsed.

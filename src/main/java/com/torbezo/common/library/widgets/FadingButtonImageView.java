@@ -24,6 +24,7 @@ public class FadingButtonImageView
 	public FadingButtonImageView(Context context)
 	{
 		super(context);
+		initAttributes(null);
 	}
 
 	public FadingButtonImageView(Context context, AttributeSet attrs) 
@@ -107,8 +108,6 @@ public class FadingButtonImageView
 		// Fade out if disabled
 		if(!enabled)
 		{
-			// With the one-argument constructor the alpha fields are null. Unboxing them here
-			// throws.
 			setAlpha(mDisabledAlpha);
 		}
 		else
@@ -117,6 +116,7 @@ public class FadingButtonImageView
 		}
 		
 		mIsEnabled = enabled;
+		super.setEnabled(enabled);
 	}
 	
 	@Override

@@ -117,9 +117,12 @@ public class FlipView extends View {
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
 		// On release, the cached flip is discarded and the background is reset to the enabled
-		// state, so the next draw rebuilds the bitmaps from mDefaultValue.
+		// state, so the next draw rebuilds the bitmaps from mDefaultValue. A running flip still
+		// draws the current flip, so it is kept until the flip ends.
 		if (event.getAction() == MotionEvent.ACTION_UP) {
-			mCurrentFlip = null;
+			if (mPendingFlip == null) {
+				mCurrentFlip = null;
+			}
 			if (mBackgroundDrawable != null) {
 				mBackgroundDrawable.setState(new int[] { android.R.attr.state_enabled });
 			}
@@ -280,7 +283,7 @@ public class FlipView extends View {
 
 		// Break out padding values, this will reduce the flip size to make room
 		// for padding.
-		float paddingWidth = height * FLIP_SIDE_PADDING;
+		float paddingWidth = width * FLIP_SIDE_PADDING;
 		mLeftOffset = Math.round(paddingWidth / 2.0f);
 		mFlipWidth = Math.round(width - paddingWidth);
 		mFlipHeight = Math.round(height - getPaddingTop() - getPaddingBottom());

@@ -77,12 +77,12 @@ public class PageIndicatorView extends View implements OnPageChangeListener {
 		mPaint.setAlpha(255);
 		// With a stroke width of 3, y is 3 / 2 = 1 plus top padding in integer math, which keeps
 		// the stroke's upper edge near the top padding.
-		canvas.drawLine(getPaddingLeft(), mIndicatorStrokeWidth / 2 + getPaddingTop(), mWidth - getPaddingRight(),
+		canvas.drawLine(getPaddingLeft(), mIndicatorStrokeWidth / 2 + getPaddingTop(), getWidth() - getPaddingRight(),
 				mIndicatorStrokeWidth / 2 + getPaddingTop(), mPaint);
 
 		// Each page gets an equal share of the inner width, e.g. 720px wide with no padding and 3
 		// pages gives 240px per page. A page count of 0 gives an infinite width.
-		float pageWidth = (float) (mWidth - getPaddingLeft() - getPaddingRight()) / mPageCount;
+		float pageWidth = (float) (getWidth() - getPaddingLeft() - getPaddingRight()) / mPageCount;
 		float left = pageWidth * position;
 		left += pageWidth * offsetPercentage;
 

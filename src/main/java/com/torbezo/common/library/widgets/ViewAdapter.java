@@ -75,10 +75,21 @@ public class ViewAdapter extends BaseAdapter {
 		notifyDataSetChanged();
 	}
 
+	/**
+	 * The index in the list of the view shown at a position, which counts only views that are not
+	 * GONE. A position past the last shown view throws.
+	 */
+	private int getListIndex(int position) {
+		int index = 0;
+		while (mViewList.get(index).getVisibility() == View.GONE || position-- > 0) {
+			index++;
+		}
+		return index;
+	}
+
 	@Override
 	public boolean isEnabled(int position) {
-		// Positions here are indexes into the full list, including GONE views.
-		return mIsEnabledList.get(position);
+		return mIsEnabledList.get(getListIndex(position));
 	}
 
 	@Override
@@ -95,7 +106,7 @@ public class ViewAdapter extends BaseAdapter {
 
 	@Override
 	public Object getItem(int position) {
-		return mViewList.get(position);
+		return mViewList.get(getListIndex(position));
 	}
 
 	@Override
@@ -105,13 +116,7 @@ public class ViewAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		View result;
-		// Starting at the given index, GONE views are skipped forward. If every view to the end is
-		// GONE, the last one is returned anyway, and a position past the end throws.
-		do {
-			result = mViewList.get(position++);
-		} while(result.getVisibility() == View.GONE && position < mViewList.size());
-		return result;
+		return mViewList.get(getListIndex(position));
 	}
 
 	@Override

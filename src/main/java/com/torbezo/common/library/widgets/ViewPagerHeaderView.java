@@ -111,6 +111,7 @@ public class ViewPagerHeaderView extends View implements OnPageChangeListener {
       mEdgeGradientWidth = headerStyle.getDimensionPixelOffset(13,
             getResources().getDimensionPixelSize(R.dimen.viewpagerheader_fadewidth));
       mFontStyle = headerStyle.getInt(0, Typeface.NORMAL);
+      headerStyle.recycle();
       mPaint = new Paint();
    }
    
@@ -266,6 +267,8 @@ public class ViewPagerHeaderView extends View implements OnPageChangeListener {
       activeTitlePos = Math.max((getWidth() / 2 - percentagePageOffset * titleTravel), minPos);
       canvas.drawText(activeTitle, activeTitlePos, textYPos, mPaint);
 
+      mPaint.setColor(mInactiveTitleColor);
+
       // Draw left (previous) title
       if (activePageIndex > 0 && mTitleProvider != null) {
          String leftTitle = mTitleProvider.getTitle(activePageIndex - 1);
@@ -282,11 +285,9 @@ public class ViewPagerHeaderView extends View implements OnPageChangeListener {
          canvas.drawText(leftTitle, leftTitlePos, textYPos, mPaint);
       }
 
-      mPaint.setColor(mInactiveTitleColor);
-
-      // This reads the pager adapter directly, so a title provider set before setViewPager, or a
-      // pager without an adapter, fails here; the previous-title branch has no such dependency.
-      if (mTitleProvider != null && mViewPager.getAdapter().getCount() - 1 > activePageIndex) {
+      // The next title needs the pager's page count, so it waits for a pager with an adapter.
+      if (mTitleProvider != null && mViewPager != null && mViewPager.getAdapter() != null
+            && mViewPager.getAdapter().getCount() - 1 > activePageIndex) {
          String rightTitle = mTitleProvider.getTitle(activePageIndex + 1);
          bounds = new Rect();
          mPaint.getTextBounds(rightTitle, 0, rightTitle.length(), bounds);
@@ -353,9 +354,9 @@ public class ViewPagerHeaderView extends View implements OnPageChangeListener {
       // Every touch is consumed so the header keeps receiving the whole gesture.
       mGestureDetector.onTouchEvent(event);
       // Release ViewPager if head drag ended but fake drag still going.
-      if (event.getAction() == MotionEvent.ACTION_UP) {
-         // A drag begun by onScroll has to be ended on release, or the pager stays in fake-drag
-         // mode.
+      if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
+         // A drag begun by onScroll has to be ended on release or cancel, or the pager stays in
+         // fake-drag mode.
          if (mViewPager.isFakeDragging()) mViewPager.endFakeDrag();
       }
       return true;

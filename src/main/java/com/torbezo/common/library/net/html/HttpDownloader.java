@@ -2,6 +2,8 @@ package com.torbezo.common.library.net.html;
 
 import android.content.Context;
 import android.os.AsyncTask;
+import android.os.Handler;
+import android.os.Looper;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedReader;
@@ -67,6 +69,18 @@ public class HttpDownloader {
 		mContext = context;
 	}
 	
+	/**
+	 * Tells the listener of an error on the main thread, where its other callbacks run too.
+	 */
+	private static void postDownloadError(final OnDownloadListener listener, final int statusCode, final String error) {
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
+			@Override
+			public void run() {
+				listener.onDownloadError(statusCode, error);
+			}
+		});
+	}
+
 	/**
 	 * Returns at once with the identifier; the same identifier is later passed to
 	 * onDownloadFinished.
@@ -144,19 +158,23 @@ public class HttpDownloader {
 					Random rand = new Random(new Date().getTime());
 					file = saveToFile("tmp" + rand.nextInt() + ".httpdl", entity);
 				} else {
+					// The body of a refused request is read to its end, so its pooled connection
+					// is freed for later downloads.
+					if (response.getEntity() != null)
+						response.getEntity().consumeContent();
 					// A failed request still ends in onPostExecute with a null file, so the
 					// listener gets both the error and a finish callback.
 					if (mListener != null)
-						mListener.onDownloadError(response.getStatusLine().getStatusCode(), response.getStatusLine().getReasonPhrase());
+						postDownloadError(mListener, response.getStatusLine().getStatusCode(), response.getStatusLine().getReasonPhrase());
 				}
 			} catch (ClientProtocolException e) {
 				if (mListener != null)
-					mListener.onDownloadError(-1, e.getMessage());
+					postDownloadError(mListener, -1, e.getMessage());
 			} catch (IOException e) {
 				e.printStackTrace();
 				
 				if (mListener != null)
-					mListener.onDownloadError(-1, e.getMessage());
+					postDownloadError(mListener, -1, e.getMessage());
 			}
 			
 			return file;
@@ -175,19 +193,21 @@ public class HttpDownloader {
 			// getContentLength is -1 when the length is unknown, and that value is passed to the
 			// listener as total.
 			long fileLength = resEntity.getContentLength();
-			while ((count = openStream.read(data)) != -1) {
-	    		total += count;
-	    		
-		        publishProgress(total, fileLength);
-						
-				outputStream.write(data, 0, count);
+			try {
+				while ((count = openStream.read(data)) != -1) {
+		    		total += count;
+		    		
+			        publishProgress(total, fileLength);
+							
+					outputStream.write(data, 0, count);
+				}
+				
+				outputStream.flush();
+			} finally {
+				// Closed on a failed read or write too, which also releases the connection.
+				outputStream.close();
+				openStream.close();
 			}
-			
-			// The streams are closed only on success; an exception during the loop leaves them
-			// open.
-			outputStream.flush();
-			outputStream.close();
-			openStream.close();
 				
 	        return file;
 		}
@@ -255,17 +275,19 @@ public class HttpDownloader {
 					HttpEntity entity = response.getEntity();		
 					htmlContent = readToString(entity);		
 				} else {
+					if (response.getEntity() != null)
+						response.getEntity().consumeContent();
 					if (mListener != null)
-						mListener.onDownloadError(response.getStatusLine().getStatusCode(), response.getStatusLine().getReasonPhrase());
+						postDownloadError(mListener, response.getStatusLine().getStatusCode(), response.getStatusLine().getReasonPhrase());
 				}
 			} catch (ClientProtocolException e) {
 				if (mListener != null)
-					mListener.onDownloadError(-1, e.getMessage());
+					postDownloadError(mListener, -1, e.getMessage());
 			} catch (IOException e) {
 				e.printStackTrace();
 				
 				if (mListener != null)
-					mListener.onDownloadError(-1, e.getMessage());
+					postDownloadError(mListener, -1, e.getMessage());
 			}
 			
 			return htmlContent;
@@ -277,15 +299,21 @@ public class HttpDownloader {
 
         	 StringBuilder htmlContent = new StringBuilder();
         	 long currentLength = 0;
-        	 String newLine;
+        	 char[] buffer = new char[1024];
+        	 int count;
         	 long totalLength = resEntity.getContentLength();
-        	 while ( (newLine = input.readLine()) != null ) {
-        		// Progress counts characters without line breaks, so it can stay below
-        		// totalLength, which counts bytes. Lines are also joined with no separator.
-        		currentLength += newLine.length();
-        		htmlContent.append(newLine); 
-        		
-        		publishProgress(currentLength, totalLength);
+        	 try {
+        		 while ( (count = input.read(buffer)) != -1 ) {
+        			// Progress counts characters, so it can stay below totalLength, which counts
+        			// bytes. The text is kept as read, line breaks included.
+        			currentLength += count;
+        			htmlContent.append(buffer, 0, count);
+        			
+        			publishProgress(currentLength, totalLength);
+        		 }
+        	 } finally {
+        		 // Closed on a failed read too, which also releases the connection.
+        		 input.close();
         	 }
         	 
         	 return htmlContent.toString();
