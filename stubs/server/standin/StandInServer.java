@@ -85,7 +85,8 @@ public class StandInServer {
         return accounts.getProperty(number + "." + field, "");
     }
 
-    private synchronized void set(String number, String field, String value) {
+    /** Changes an account as the real servers' other channels would, e.g. usage recorded elsewhere. */
+    public synchronized void set(String number, String field, String value) {
         accounts.setProperty(number + "." + field, value);
     }
 
@@ -285,7 +286,7 @@ public class StandInServer {
                                         "rollover", null, "total_prorated_and_rollover", planValue))),
                 "data_usage", obj("rate_plan_included_kb", (long) num(number, "data_included_kb"),
                         "rate_plan_actual_kb", (long) num(number, "data_used_kb"), "excess_data_per_kb", 0.0001,
-                        "total_excess_volume_kb", 0, "value_add_purchased", valueAdd,
+                        "total_excess_volume_kb", 0, "value_add_purchased", valueAdd, "rollover", null,
                         "value_add_rewards", rewardsKb == 0 ? null : obj("included_usage_kb", rewardsKb, "actual_usage_kb", 0),
                         "value_adds", rewards),
                 "roaming_usage", roamingUsage(number),

@@ -377,6 +377,8 @@ public class SettingsActivity extends SherlockFragmentActivity implements Adapte
 							
 			VirginWidgetProvider.notifyWidgetOfUpdate(this);
 			VirginSingleServiceWidgetProvider.notifyOfWidgetUpdate(this);
+			// The change is written, so a later change counts from the stored state.
+			mRememberMeChanged = false;
 		}
 	}
 

@@ -85,8 +85,8 @@ public class VirginSingleServiceWidgetProvider extends AppWidgetProvider
     }
 
     /**
-     * Returns null when no account row matches accountId, otherwise one of three layouts: the
-     * remember-me prompt, signed out, or usage.
+     * Returns null when no account row matches accountId or its balance is not stored yet,
+     * otherwise one of three layouts: the remember-me prompt, signed out, or usage.
      */
     private static RemoteViews getWidgetRemoteView( Context context,
                                                     long accountId )
@@ -140,13 +140,13 @@ public class VirginSingleServiceWidgetProvider extends AppWidgetProvider
 
     /**
      * The account cursor must already sit on the account row; columns 1, 2 and 5 are read by
-     * index.
+     * index. Returns null while the account has no stored balance.
      */
     private static RemoteViews buildUsageWidget( Context context,
                                                  long accountId,
                                                  Cursor acctCursor )
     {
-        RemoteViews widgetView;
+        RemoteViews widgetView = null;
         Cursor balanceCursor;
         String serviceNickname = acctCursor.getString( 5 );
         String serviceNumber = acctCursor.getString( 1 );
@@ -161,11 +161,12 @@ public class VirginSingleServiceWidgetProvider extends AppWidgetProvider
 
             // Positions the balance cursor on its first row before the wrapper reads it; the
             // wrapper reads from the current position.
-            balanceCursor.moveToFirst();
-
-            widgetView = buildPostpaidWidget( context, accountId,
-                                              serviceNumber, serviceNickname,
-                                              balanceCursor );
+            if( balanceCursor.moveToFirst() )
+            {
+                widgetView = buildPostpaidWidget( context, accountId,
+                                                  serviceNumber, serviceNickname,
+                                                  balanceCursor );
+            }
 
             balanceCursor.close();
         }
@@ -176,11 +177,12 @@ public class VirginSingleServiceWidgetProvider extends AppWidgetProvider
                     "fk_account_id = ?",
                     new String[]{Long.toString( accountId )}, null );
 
-            balanceCursor.moveToFirst();
-
-            widgetView = buildPrepaidWidget( context, accountId,
-                                             serviceNumber, serviceNickname,
-                                             balanceCursor );
+            if( balanceCursor.moveToFirst() )
+            {
+                widgetView = buildPrepaidWidget( context, accountId,
+                                                 serviceNumber, serviceNickname,
+                                                 balanceCursor );
+            }
 
             balanceCursor.close();
         }

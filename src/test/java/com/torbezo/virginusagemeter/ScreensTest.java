@@ -16,6 +16,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.widget.Spinner;
 
+import com.torbezo.virginusagemeter.analytics.GAAnalyticsManager;
 import com.torbezo.virginusagemeter.data.PreferenceStore;
 import com.torbezo.virginusagemeter.data.VirginContentContract;
 import com.torbezo.virginusagemeter.data.VirginDataUpdaterService;
@@ -27,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest {
@@ -166,6 +168,48 @@ public class ScreensTest {
         Activity terms = next(settings);
         assertTrue(terms instanceof WebViewActivity);
         assertEquals("file:///android_asset/tandc.html", shadowOf(((android.webkit.WebView) terms.findViewById(R.id.webView))).getLastLoadedUrl());
+    }
+
+    @Test
+    public void rememberMeTickedThenUntickedLeavesNoPin() throws Exception {
+        store.setdopressedGotIt(true);
+        Activity usage = next(login("0411111111", "1234", false));
+        shadowOf(usage).clickMenuItem(2);
+        SettingsActivity settings = (SettingsActivity) next(usage);
+        settings.findViewById(R.id.checkBoxRemembMe).performClick();
+        Cursor c = accounts();
+        c.moveToFirst();
+        assertFalse(c.isNull(VirginContentContract.Accounts.ACCESS_PIN_INDEX));
+
+        settings.findViewById(R.id.checkBoxRemembMe).performClick();
+        StandIn.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        StandIn.waitFor(() -> !store.doRememberMe());
+        settings.onBackPressed();
+        c = accounts();
+        c.moveToFirst();
+        assertTrue(c.isNull(VirginContentContract.Accounts.ACCESS_PIN_INDEX));
+    }
+
+    @Test
+    public void analyticsFollowsTheStoredTrackingChoice() throws Exception {
+        android.content.SharedPreferences prefs = android.preference.PreferenceManager
+                .getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
+        prefs.edit().putBoolean("trackingPreference", true).commit();
+        // A new start: the library forgets the choice, the app applies the stored one.
+        com.google.android.gms.analytics.GoogleAnalytics.getInstance(RuntimeEnvironment.getApplication()).setAppOptOut(false);
+        GAAnalyticsManager.initializeGa(RuntimeEnvironment.getApplication());
+        ShadowLog.clear();
+        GAAnalyticsManager.sendEventGA("category", "action", "label", -1);
+        assertTrue(ShadowLog.getLogsForTag("GoogleAnalytics").isEmpty());
+
+        // Later changes still reach the library, after a collection too.
+        System.gc();
+        System.runFinalization();
+        System.gc();
+        prefs.edit().putBoolean("trackingPreference", false).commit();
+        GAAnalyticsManager.sendEventGA("category", "action", "label", -1);
+        assertEquals(1, ShadowLog.getLogsForTag("GoogleAnalytics").size());
     }
 
     @Test

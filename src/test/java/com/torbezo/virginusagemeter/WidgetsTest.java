@@ -56,6 +56,16 @@ public class WidgetsTest {
         assertEquals("$22.50", text(shadowOf(widgets).getViewFor(prepaid), R.id.textViewWidgetRemaingValue));
         // Each widget keeps the account it was placed with.
         assertEquals(store.getWidgetAccountId(postpaid) + 1, store.getWidgetAccountId(prepaid));
+
+        // A signed-in service whose usage is not stored yet leaves a new widget as it is.
+        android.content.ContentValues account = new android.content.ContentValues();
+        account.put("service_number", "0433333333");
+        account.put("service_type", 1);
+        account.put("access_pin", "stored");
+        android.net.Uri added = app.getContentResolver().insert(com.torbezo.virginusagemeter.data.VirginContentContract.ACCOUNTS_URI, account);
+        store.setLastUsedAccountId(Long.parseLong(added.getLastPathSegment()));
+        int waiting = shadowOf(widgets).createWidget(VirginSingleServiceWidgetProvider.class, R.layout.postpaid_widget_item);
+        assertEquals("", text(shadowOf(widgets).getViewFor(waiting), R.id.textViewWidgetUsedValue));
     }
 
     @Test

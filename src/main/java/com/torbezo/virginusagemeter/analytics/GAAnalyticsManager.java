@@ -37,6 +37,9 @@ public class GAAnalyticsManager extends Application {
 	//The preference key to user opt out for google analytics tracking
 	private static final String TRACKING_PREF_KEY = "trackingPreference";
 
+	// SharedPreferences holds its listeners weakly, so this one is held here.
+	private static SharedPreferences.OnSharedPreferenceChangeListener sTrackingListener;
+
 	/**
 	 * Code to run on application startup
 	 * In any case, if tracker cannot be loaded, the main application should still work fine
@@ -56,9 +59,9 @@ public class GAAnalyticsManager extends Application {
 
 		//Handling opt out in tracking preferences
 		SharedPreferences sharedPrefs = PreferenceManager.getDefaultSharedPreferences(appContext);
-		// Opt-out applies only to later changes of the preference; the value stored at startup is
-		// not read here.
-		sharedPrefs.registerOnSharedPreferenceChangeListener(new SharedPreferences.OnSharedPreferenceChangeListener() {
+		// The stored choice applies from startup, and later changes of the preference as they come.
+		mGa.setAppOptOut(sharedPrefs.getBoolean(TRACKING_PREF_KEY, false));
+		sTrackingListener = new SharedPreferences.OnSharedPreferenceChangeListener() {
 
 			@Override
 			public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
@@ -68,7 +71,8 @@ public class GAAnalyticsManager extends Application {
 					GoogleAnalytics.getInstance(appContext).setAppOptOut(sharedPreferences.getBoolean(key, false));
 				}
 			}
-		});
+		};
+		sharedPrefs.registerOnSharedPreferenceChangeListener(sTrackingListener);
 	}
 
 	@Override

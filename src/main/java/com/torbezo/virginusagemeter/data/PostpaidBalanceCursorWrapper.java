@@ -343,7 +343,9 @@ public class PostpaidBalanceCursorWrapper {
 		date.setTimeInMillis(mCursor.getLong(3));
 		// This should represent the prior months max date as the usage
 		// billing cycle should be based on the same rules
-		date.set(Calendar.MONTH, date.get(Calendar.MONTH) - 1);
+		// add keeps the day within the prior month, so a cycle ending on the 31st still counts
+		// that month and not the one after it.
+		date.add(Calendar.MONTH, -1);
 		return date.getActualMaximum(Calendar.DAY_OF_MONTH);
 	}
 	

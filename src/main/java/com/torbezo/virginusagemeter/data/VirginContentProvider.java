@@ -159,7 +159,7 @@ public class VirginContentProvider extends ContentProvider {
 			
 			getContext().getContentResolver().notifyChange(uri, null);
 			
-			route = Uri.parse(VirginContentContract.ACCOUNTS_URI.toString() + "/" + rowId);
+			route = Uri.parse(uri.toString() + "/" + rowId);
 		}
 		return route;
 	}
@@ -309,6 +309,10 @@ public class VirginContentProvider extends ContentProvider {
 			count = updateTable("prepaid_data_balance", values, selection, selectionArgs);
 			
 			break;
+		}
+		if (count > 0) {
+			// Cursors that watch this data are told, as they are of an insert.
+			getContext().getContentResolver().notifyChange(uri, null);
 		}
 		return count;
 	}

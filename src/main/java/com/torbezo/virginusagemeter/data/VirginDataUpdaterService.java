@@ -85,6 +85,7 @@ public class VirginDataUpdaterService extends IntentService {
 				responseStatus.setWasSuccessful(false);
 				extraData.putSerializable("error", LoginErrorResponse.LOGIN_FAILED);
 				responseStatus.setExtraData(extraData);
+				result.close();
 				return responseStatus;
 			} 
 
@@ -113,8 +114,8 @@ public class VirginDataUpdaterService extends IntentService {
 					setAuthFailedFlag(accountId);						
 				}					
 			}	
-			result.close();
 		}
+		result.close();
 		return responseStatus;
 	}
 	

@@ -67,6 +67,16 @@ public class ServiceSelectionSpinnerHelper implements LoaderManager.LoaderCallba
 
     @Override
     public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
+        // The accounts are read again when they change, with the selection the loader was made
+        // with. One made while remember-me was on leaves out the current service once its PIN is
+        // cleared, so after remember-me is turned off it is read again as onCreateLoader now makes it.
+        CursorLoader cursorLoader = (CursorLoader) loader;
+        if (!mPreferenceStore.doRememberMe() && cursorLoader.getSelectionArgs() == null) {
+            cursorLoader.setSelection("access_pin IS NOT NULL OR _id = ?");
+            cursorLoader.setSelectionArgs(new String[] { Long.toString(mCurrentSelectedServiceId) });
+            cursorLoader.onContentChanged();
+            return;
+        }
         mServiceCount = data.getCount();
             if (mPreferenceStore.doRememberMe() ){ 
                 data = addAccountSelectionCreateAccountRow(data);
@@ -178,11 +188,11 @@ public class ServiceSelectionSpinnerHelper implements LoaderManager.LoaderCallba
      */
     private int getNextAvailableServicePosition(){
         Cursor c2 = mServiceSelectorAdapter.getCursor();
-        c2.moveToPosition(mCurrentSelectedItemIndex);
-        return c2.getLong(0) == mCurrentSelectedServiceId ? 
+        // Before any selection the index is -1, which no row holds; the first row is taken then.
+        return c2.moveToPosition(mCurrentSelectedItemIndex) && c2.getLong(0) == mCurrentSelectedServiceId ? 
                 mCurrentSelectedItemIndex :
                 (mAddServiceIndex == 0 ? mAddServiceIndex :
-                    (mCurrentSelectedItemIndex == 0 ? mCurrentSelectedItemIndex : (mCurrentSelectedItemIndex -1)));
+                    (mCurrentSelectedItemIndex <= 0 ? 0 : (mCurrentSelectedItemIndex -1)));
     }
 
     @Override

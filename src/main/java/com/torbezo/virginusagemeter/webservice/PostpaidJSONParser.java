@@ -152,7 +152,7 @@ public class PostpaidJSONParser {
 		JSONUtils.longToContentValuesIfExist(mDataBalanceValues, dataUsageJSON, "total_excess_volume_kb", "excess_used_kb");
 		
         //Getting rollover data balance
-		if(dataUsageJSON.has("rollover")){
+		if(!dataUsageJSON.isNull("rollover")){
 			 JSONObject rewardJSON = dataUsageJSON.getJSONObject("rollover");
 		    	long rewardsDataInKb = rewardJSON.getLong("included_usage_kb");		    	
 		    	long rewardsDataUsedInKb = rewardJSON.getLong("actual_usage_kb");			    	

@@ -35,7 +35,8 @@ public class DataLayerTest {
     }
 
     private Cursor query(android.net.Uri uri, long accountId) {
-        Cursor c = app.getContentResolver().query(uri, null, "fk_account_id=?", new String[] { Long.toString(accountId) }, null);
+        String key = uri.equals(VirginContentContract.ACCOUNTS_URI) ? "_id=?" : "fk_account_id=?";
+        Cursor c = app.getContentResolver().query(uri, null, key, new String[] { Long.toString(accountId) }, null);
         assertTrue(c.moveToFirst());
         return c;
     }
@@ -77,6 +78,36 @@ public class DataLayerTest {
         assertEquals(LoginErrorResponse.INCOMPATIBLE_SERVICE, error(login("0444444444", "4444")));
         standIn.server.stop();
         assertEquals(LoginErrorResponse.CONNECTION_ERROR, error(login("0411111111", "1234")));
+    }
+
+    @Test
+    public void billingCycleTakesTheLengthOfTheMonthBeforeItsEnd() {
+        Cursor stored = query(VirginContentContract.POSTPAID_LATEST_BALANCE, login("0411111111", "1234").getExtraData().getLong("accountid"));
+        android.database.MatrixCursor balance = new android.database.MatrixCursor(stored.getColumnNames());
+        Object[] row = new Object[stored.getColumnCount()];
+        // A cycle ending on 31 March 2024 counts February's 29 days.
+        row[VirginContentContract.PostpaidLatestBalance.BILLING_ENDDATE_INDEX] = new java.util.GregorianCalendar(2024, java.util.Calendar.MARCH, 31).getTimeInMillis();
+        balance.addRow(row);
+        balance.moveToFirst();
+        assertEquals(29, new PostpaidBalanceCursorWrapper(balance).getDaysInBillingCycle());
+    }
+
+    @Test
+    public void changedAccountsReachTheCursorsThatShowThem() {
+        long accountId = login("0411111111", "1234").getExtraData().getLong("accountid");
+        Cursor shown = query(VirginContentContract.ACCOUNTS_URI, accountId);
+        final boolean[] changed = { false };
+        shown.registerContentObserver(new android.database.ContentObserver(null) {
+            @Override
+            public void onChange(boolean selfChange) {
+                changed[0] = true;
+            }
+        });
+        android.content.ContentValues nickname = new android.content.ContentValues();
+        nickname.put("nickname", "Work phone");
+        app.getContentResolver().update(VirginContentContract.ACCOUNTS_URI, nickname, "_id=?", new String[] { Long.toString(accountId) });
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertTrue(changed[0]);
     }
 
     private static LoginErrorResponse error(WebServiceResponseStatus status) {
