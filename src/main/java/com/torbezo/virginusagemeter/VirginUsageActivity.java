@@ -78,9 +78,6 @@ public class VirginUsageActivity extends SherlockFragmentActivity implements
 		final Fragment[] pages = { CreditDetailsFragment.newInstance(mAccountId),
 				SummaryFragment.newInstance(mAccountId), DataDetailsFragment.newInstance(mAccountId) };
 		mViewPager = (ViewPager) findViewById(R.id.viewPagerUsage);
-		// The pages close the cursors they read, so a page detached and re-attached would be handed
-		// a closed cursor: all three stay attached.
-		mViewPager.setOffscreenPageLimit(pages.length - 1);
 		mViewPager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager()) {
 			@Override
 			public Fragment getItem(int position) {

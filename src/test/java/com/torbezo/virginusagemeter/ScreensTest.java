@@ -220,5 +220,23 @@ public class ScreensTest {
         Screens.withText(usage.getWindow().getDecorView(), "More Details").performClick();
         Activity rewards = next(usage);
         waitForText(rewards, "Bonus 1GB");
+        waitForText(rewards, "1GB - $9.99 per month");
+    }
+
+    @Test
+    public void dataPageWithoutIncludedDataLinksToTheAccount() throws Exception {
+        standIn.server.set("0411111111", "data_included_kb", "0");
+        store.setdopressedGotIt(true);
+        Activity usage = next(login("0411111111", "1234", false));
+        waitForText(usage, "No data usage yet. See My Account for details.");
+    }
+
+    @Test
+    public void dataPageWarnsWhenAllDataIsUsed() throws Exception {
+        standIn.server.set("0411111111", "data_used_kb", "2097152");
+        standIn.server.set("0411111111", "rewards", "");
+        store.setdopressedGotIt(true);
+        Activity usage = next(login("0411111111", "1234", false));
+        waitForText(usage, "Your data has run out.");
     }
 }

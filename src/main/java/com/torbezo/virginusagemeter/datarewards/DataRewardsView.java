@@ -11,6 +11,8 @@ import com.torbezo.virginusagemeter.R;
 
 import org.json.JSONObject;
 
+import java.util.Locale;
+
 public class DataRewardsView extends LinearLayout {
 
 	DataRewardsModel dataRewardsModel;
@@ -66,15 +68,15 @@ public class DataRewardsView extends LinearLayout {
 				position);
 		String pricing2 = (String) dataRewardsModel.getValidity()
 				.get(position);
-		// Splitting on the literal dot keeps the whole-dollar part, so "10.0 per month" becomes
-		// "10".
+		// The price is shown in dollars and cents, and a whole-dollar price without its cents, so
+		// "10.0 per month" becomes "10" and "9.99 per month" stays "9.99".
 		String[] pricingtemp = ((String) dataRewardsModel.getPriceInfo().get(
-				position)).split("\\.");
-		String priceUsage = pricingtemp[0];
+				position)).split(" ");
+		String priceUsage = String.format(Locale.US, "%.2f", Double.parseDouble(pricingtemp[0])).replace(".00", "");
 
 		promoPlan1.setText(displayName);
 		// The text reads, for example, "2GB - $10 per month", made of the included usage and the
-		// truncated price.
+		// price.
 		promoPlan2.setText(pricing + " - $" + priceUsage + " per month");
 		promoPlan3.setText(pricing2);
 

@@ -45,9 +45,9 @@ public class DVAListActivity extends SherlockFragmentActivity {
 	public static final int CONTRACTED_NO_LONGER_OFFERED = 7;
 
 	/**
-	 * This is static, so it is shared by all instances and keeps its last value between launches.
-	 * loadDVAList must assign it before loadPage reads it. If no branch there matches, the
-	 * previous screen's state is reused.
+	 * This is static, so it is shared by all instances. loadDVAList starts it again from 0 and
+	 * assigns it before loadPage reads it; if no branch there matches, 0 leaves the layout as
+	 * inflated.
 	 */
 	public static int DVA_STATUS =0;
 	boolean istncAlreadyAccepted=false;
@@ -167,6 +167,9 @@ public class DVAListActivity extends SherlockFragmentActivity {
 									long id) {
 				lvMain.setItemChecked(position,true);
 				isDVASelected =true;
+				// The row shown checked is the one purchasePack buys. Positions line up with
+				// dva_plan and dva_keys because the adapter was built from the same filtered lists.
+				dva_index = position;
 				// The scroll is posted so that it runs after the layout pass that follows the
 				// check change. Scrolling right away would use stale heights.
 				scrollView.post((new Runnable() {
@@ -175,11 +178,6 @@ public class DVAListActivity extends SherlockFragmentActivity {
 						scrollView.fullScroll(ScrollView.FOCUS_DOWN);			            }
 				}));
 				if(false==istncAlreadyAccepted){
-					// The position is only recorded while the terms are unaccepted. Once they are
-					// accepted, tapping another row checks it but purchasePack still uses the
-					// earlier index. Positions line up with dva_plan and dva_keys because the
-					// adapter was built from the same filtered lists.
-					dva_index = position;
 					finePrint.setBackgroundResource(R.drawable.ab_background);
 					TextView textView = (TextView)findViewById(R.id.accepttnc);
 					textView.setTextColor(getResources().getColor(R.color.body_text));
@@ -516,6 +514,7 @@ public class DVAListActivity extends SherlockFragmentActivity {
 	 * contracted checks after the loop override anything the loop set.
 	 */
 	private void loadDVAList(){
+		DVA_STATUS = 0;
 		// With no plans and no messages, there is nothing to list.
 		if((dvaCount == 0) && (dvaEligibleModel1.getMessagesDVA().size()==0)){
 			DVA_STATUS = NO_RATE_PLAN;

@@ -88,7 +88,8 @@ public class DVALoaderAsyncTask extends AsyncTask<String, String, DVAEligibleMod
 	protected void onPostExecute(DVAEligibleModel result) 
 	{
 		String errorDesc;
-		if(result != null)
+		// A failed result without errors has nothing to tell, so it gets the generic error.
+		if(result != null && (result.isResultSuccess() || !result.getErrors().isEmpty()))
 		{
 			if(result.isResultSuccess())
 			{
@@ -100,8 +101,7 @@ public class DVALoaderAsyncTask extends AsyncTask<String, String, DVAEligibleMod
 			}
 			else
 			{
-				// Only the first error is read; an unsuccessful result with an empty error list
-				// throws here.
+				// Only the first error is read.
 				if(2 == result.getErrors().get(0).getSevErr())
 				{
 					errorDesc = mContext.getString(R.string.dva_27);

@@ -62,9 +62,11 @@ public class PaymentGatewayReceiptFragment extends PaymentWizardPage implements 
             receiptBottom.findViewById(R.id.imageViewShare).setVisibility(View.VISIBLE);
             receiptBottom.findViewById(R.id.imageViewLogo).setVisibility(View.INVISIBLE);
 
-            // Null is passed on if writing failed; Uri.fromFile then gets null.
+            // Null means writing failed, and then there is nothing to share.
             File tempFile = writeReceiptToStorage(bm);
-            shareSavedReceipt(tempFile);
+            if (tempFile != null) {
+                shareSavedReceipt(tempFile);
+            }
 
         }
 

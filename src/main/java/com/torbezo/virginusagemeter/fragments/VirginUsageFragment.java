@@ -119,23 +119,20 @@ public abstract class VirginUsageFragment extends SherlockFragment implements Lo
     }
     private void initBillNotification(Cursor data){
         boolean doDisplayNotification = false; 
-        try {
-            
-            if (data.moveToFirst()) {
-                long accountId = getArguments().getLong("accountid");
-                long paymentTimeout = getActivity().getResources().getInteger(R.integer.payment_timeout_ms);
-                PreferenceStore preferenceStore = new PreferenceStore(getActivity());
-                long lastPayedEpoch = preferenceStore.getBillPayedEpoch(accountId);
-                double totalBill = data.getDouble(VirginContentContract.BillBalanceView.TOTAL_AMOUNT_INDEX);
-                if (((lastPayedEpoch + paymentTimeout) < System.currentTimeMillis()) 
-                        && (totalBill > 0.0)) {
-                    doDisplayNotification = true;
-                }else{
-                    doDisplayNotification = false;
-                }
+        // The loader owns the cursor and hands it again when a page's view is made anew, so it is
+        // read here and left open.
+        if (data.moveToFirst()) {
+            long accountId = getArguments().getLong("accountid");
+            long paymentTimeout = getActivity().getResources().getInteger(R.integer.payment_timeout_ms);
+            PreferenceStore preferenceStore = new PreferenceStore(getActivity());
+            long lastPayedEpoch = preferenceStore.getBillPayedEpoch(accountId);
+            double totalBill = data.getDouble(VirginContentContract.BillBalanceView.TOTAL_AMOUNT_INDEX);
+            if (((lastPayedEpoch + paymentTimeout) < System.currentTimeMillis()) 
+                    && (totalBill > 0.0)) {
+                doDisplayNotification = true;
+            }else{
+                doDisplayNotification = false;
             }
-        } finally {
-            data.close();
         }
         View notificationView = getView().findViewById(R.id.bill_notification_view);
         if (doDisplayNotification) {

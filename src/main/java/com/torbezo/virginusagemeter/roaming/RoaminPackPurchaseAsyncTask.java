@@ -56,8 +56,8 @@ public class RoaminPackPurchaseAsyncTask extends AsyncTask<String, String, Strin
 
 	@Override
 	protected void onPreExecute() {
-		// Opens a full-screen loading activity. Only the severity 1 error path broadcasts to close
-		// it before showing the dialog.
+		// Opens a full-screen loading activity. The error paths broadcast to close it before
+		// showing their dialog.
 		Intent intent = new Intent(mContext,LoadingActivity.class);
 		mContext.startActivity(intent);
 	}
@@ -85,6 +85,7 @@ public class RoaminPackPurchaseAsyncTask extends AsyncTask<String, String, Strin
 				inputStream = mContext.getResources().openRawResource(
 						R.raw.purchasesuccess);
 				jSonRes = convertStreamToString(inputStream);
+				inputStream.close();
 			}
 
 			if (jSonRes != null) {
@@ -153,6 +154,7 @@ public class RoaminPackPurchaseAsyncTask extends AsyncTask<String, String, Strin
 							"TRY AGAIN"); //button 2
 				} else {
 					// exception : jsut show pop up
+					mContext.sendBroadcast(new Intent(LoadingActivity.LOADING_ACTIVITY_RECEIVER));
 					String errorString = mContext.getString(R.string.dva_error)
 							+ "\n\n"
 							+ roamingEligibleModel.getErrors().get(0)
@@ -171,6 +173,7 @@ public class RoaminPackPurchaseAsyncTask extends AsyncTask<String, String, Strin
 					"Network Issue", -1L);
 			
 			// exception : jsut show pop up
+			mContext.sendBroadcast(new Intent(LoadingActivity.LOADING_ACTIVITY_RECEIVER));
 			String errorString = mContext.getString(R.string.dva_error);
 			errorDialogHelper.showDialog(false, true, errorString, null, "", "");
 		}

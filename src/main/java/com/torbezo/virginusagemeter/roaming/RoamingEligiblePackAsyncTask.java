@@ -75,6 +75,7 @@ public class RoamingEligiblePackAsyncTask extends AsyncTask<String,String,String
 
                 inputStream = mContext.getResources().openRawResource(R.raw.eligibleroamingmock);
                 jSonRes = convertStreamToString(inputStream);
+                inputStream.close();
             } else {
                 JSONObject jsonReq =  dvajsonBaseWriter.toJSON(mContext.getString(R.string.dva_type),mProvider,mServiceId,mPin);
                 //POST JSON to the web service

@@ -63,6 +63,7 @@ public class RoamingLoginTask extends AsyncTask<String,String,String> {
 
                 inputStream = mContext.getResources().openRawResource(R.raw.postpaid_roaming_purchase);
                 jSonRes = convertStreamToString(inputStream);
+                inputStream.close();
             }
 
                 if (jSonRes == null) {
@@ -115,6 +116,7 @@ public class RoamingLoginTask extends AsyncTask<String,String,String> {
 
             } catch (JSONException e) {
                 e.printStackTrace();
+                errorDialogHelper.showDialog(false, true, mContext.getString(R.string.dva_error), null, "", "");
             }
 
         } else {

@@ -89,7 +89,7 @@ public class RoamingMainPageActivity extends SherlockFragmentActivity {
 		dva_keys = new ArrayList<String>(); 
 		if ("DEV".equals(getString(R.string.build_variant)))
 		{
-			loadPage();
+			loadDemoPage();
 		}
 		else
 		{

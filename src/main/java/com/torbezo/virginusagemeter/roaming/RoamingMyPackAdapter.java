@@ -58,6 +58,8 @@ public class RoamingMyPackAdapter extends  BaseAdapter {
         }
 
         RelativeLayout status_bckgrnd = (RelativeLayout)view.findViewById(R.id.status_layout);
+        // A recycled row may come from an in-use pack, so the row starts from its plain background.
+        view.setBackgroundResource(R.drawable.bg_pack_row);
 
         // Rows are recycled, and only these three statuses restyle the view; any other status
         // keeps whatever styling the reused view last had.

@@ -72,6 +72,11 @@ public class AnimatedGradientView extends SurfaceView implements SurfaceHolder.C
 	 */
 	public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) 
 	{
+		// The thread of an earlier size is stopped first, as for a destroyed surface.
+		if (mAnimationThread != null)
+		{
+			surfaceDestroyed(holder);
+		}
 
 		if (mGradientBitmap != null) 
 		{
@@ -126,9 +131,17 @@ public class AnimatedGradientView extends SurfaceView implements SurfaceHolder.C
 	
 	public void surfaceDestroyed(SurfaceHolder holder) 
 	{
-		// The loop checks this flag only between frames, so the thread may still be drawing when
-		// the bitmap is recycled on the next line.
+		// The loop checks this flag only between frames, so the thread is woken and waited for
+		// before the bitmap it draws is recycled.
 		mAnimationThread._IsRunning = false;
+		mAnimationThread.interrupt();
+		try
+		{
+			mAnimationThread.join();
+		}
+		catch (InterruptedException e)
+		{
+		}
 		mGradientBitmap.recycle();
 	}
 	
@@ -151,7 +164,7 @@ public class AnimatedGradientView extends SurfaceView implements SurfaceHolder.C
 	    private float _DeltaY ;
 	    private Matrix mMatrix;
 
-	    private boolean _IsRunning ;
+	    private volatile boolean _IsRunning ;
 	    private long mStartTime;
 	    
 

@@ -122,7 +122,7 @@ public class DataDetailsView extends UsageView {
         ((ProgressBar)view.findViewById(R.id.progressBarUsageProgress)).setProgress(cursorWrapper.getIncludedDataUsagePercentage());
 
         // No KB left means we're in the excess data. Show a warning.
-        if ( cursorWrapper.getTotalData().getBaseKBValue() <= 0 ) {
+        if ( DataValue.subtract(cursorWrapper.getTotalData(), cursorWrapper.getTotalDataUsed()).getBaseKBValue() <= 0 ) {
             TextView warningView = (TextView)view.findViewById(R.id.textViewUsageWarning);
             String warningHTML = getContext().getString(R.string.prepaid_data_warning_text);
             // The string resource is an HTML template with one format slot for the excess data
@@ -232,7 +232,7 @@ public class DataDetailsView extends UsageView {
         String rawMessage = context.getString(R.string.no_data_message);
         String finalMessage = String.format(rawMessage, context.getString(R.string.myaccount_url));
         TextView textViewExplanation = (TextView) view.findViewById(R.id.textViewExplanation);
-        textViewExplanation.setText(context.getString(R.string.dva_37));
+        textViewExplanation.setText(Html.fromHtml(finalMessage));
         textViewExplanation.setLinkTextColor(context.getResources().getColor(R.color.link_color));
         textViewExplanation.setMovementMethod(LinkMovementMethod.getInstance());
 

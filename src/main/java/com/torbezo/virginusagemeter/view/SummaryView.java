@@ -328,7 +328,7 @@ public class SummaryView extends UsageView {
         final TextView textViewUsageWarning = (TextView)view.findViewById(R.id.textViewUsageWarning);
 
         // set warning message
-        if( cursorWrapper.getTotalCredit() == cursorWrapper.getTotalCreditUsed()) {
+        if( cursorWrapper.getTotalCredit() <= cursorWrapper.getTotalCreditUsed()) {
             final String creditWarningMessage = getContext().getString(R.string.postpaid_credit_warning_text);
             textViewUsageWarning.setText(Html.fromHtml(creditWarningMessage));
             textViewUsageWarning.setVisibility(View.VISIBLE);

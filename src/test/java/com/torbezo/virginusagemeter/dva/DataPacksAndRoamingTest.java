@@ -92,8 +92,10 @@ public class DataPacksAndRoamingTest {
         DVAListActivity packs = openDataPacks(usage);
         ListView list = (ListView) packs.findViewById(R.id.list);
         assertEquals(3, list.getAdapter().getCount());
-        list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
+        // The pack checked last is the one bought, also when the terms were accepted before.
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
         packs.findViewById(R.id.fineprint).performClick();
+        list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
         packs.findViewById(R.id.getvaladd).performClick();
         DVASubmit submit = started(packs, DVASubmit.class);
         assertEquals("DVA_3GB", standIn.server.get("0411111111", "dva"));
@@ -113,6 +115,29 @@ public class DataPacksAndRoamingTest {
         confirm.findViewById(R.id.btnActionEnquiry).performClick();
         started(again, DVASubmit.class);
         assertEquals("", standIn.server.get("0411111111", "dva"));
+    }
+
+    private static String dialogMessage() {
+        return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.alert_message)).getText().toString();
+    }
+
+    @Test
+    public void repliesThatTheListCannotShow() throws Exception {
+        Activity usage = usage();
+        // A refusal without its errors gets the generic error.
+        new DVALoaderAsyncTask(usage, "provider").onPostExecute(new com.torbezo.virginusagemeter.dva.backend.DVAEligibleModel()
+                .fromJson("{\"success\":false,\"errors\":[],\"messages\":[]}"));
+        assertEquals(app.getString(R.string.dva_error), dialogMessage());
+
+        // A list that no rule places shows no pack as added, whatever the screen before showed.
+        DVAListActivity.DVA_STATUS = DVAListActivity.DVA_ADDED;
+        com.torbezo.virginusagemeter.dva.backend.DVAEligibleModel unplaced = new com.torbezo.virginusagemeter.dva.backend.DVAEligibleModel()
+                .fromJson("{\"success\":true,\"errors\":[],\"messages\":[],\"count\":1,\"payload\":[{\"dva_key\":\"DVA_1GB\","
+                        + "\"eligibility\":1,\"relationship\":4,\"benefit\":{\"included_usage_kb\":1048576},"
+                        + "\"pricing\":{\"term_type\":2,\"term_dollar\":10}}]}");
+        DVAListActivity list = show(DVAListActivity.class, new Intent(app, DVAListActivity.class)
+                .putExtra("DVAEligibleModel", unplaced).putExtra("serviceId", "0411111111").putExtra("PIN", "1234"));
+        assertEquals(View.GONE, list.findViewById(R.id.tickImage).getVisibility());
     }
 
     @Test
@@ -149,6 +174,14 @@ public class DataPacksAndRoamingTest {
         ListView packs = (ListView) on.findViewById(R.id.listpackselection);
         packs.performItemClick(packs.getAdapter().getView(0, null, packs), 0, 0);
         on.findViewById(R.id.fineprint).performClick();
+        // A refused purchase closes the loading screen and shows why.
+        standIn.server.set("0411111111", "roaming", "OFF");
+        on.findViewById(R.id.getroaming).performClick();
+        StandIn.waitFor(() -> dialogMessage().startsWith(app.getString(R.string.dva_error)));
+        assertTrue(shadowOf(app).getBroadcastIntents().stream()
+                .anyMatch(i -> LoadingActivity.LOADING_ACTIVITY_RECEIVER.equals(i.getAction())));
+
+        standIn.server.set("0411111111", "roaming", "ON");
         on.findViewById(R.id.getroaming).performClick();
         StandIn.waitFor(() -> standIn.server.get("0411111111", "roaming_packs").equals("ROAM_2GB_30"));
     }
