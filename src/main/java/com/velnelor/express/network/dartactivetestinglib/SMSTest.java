@@ -88,13 +88,14 @@ public class SMSTest {
                         .setPackage(ctx.getPackageName())
                         .putExtra("^DART^", message.toSmsMessage());
                 // A random request code keeps this PendingIntent from being merged with an earlier
-                // one whose extras differ only in the text.
-                sentIntent = PendingIntent.getBroadcast(ctx, new Random().nextInt(), sentIntent_i, 0);
+                // one whose extras differ only in the text. The relay reads only the result code, so
+                // the intents are immutable, as Android 12 asks each one to say.
+                sentIntent = PendingIntent.getBroadcast(ctx, new Random().nextInt(), sentIntent_i, PendingIntent.FLAG_IMMUTABLE);
 
                 Intent deliverIntent_i = new Intent("com.velnelor.express.network.dartactivetestlib.dart_sms_deliveried_action")
                         .setPackage(ctx.getPackageName())
                         .putExtra("^DART^", message.toSmsMessage());
-                deliveryIntent = PendingIntent.getBroadcast(ctx, new Random().nextInt(), deliverIntent_i, 0);
+                deliveryIntent = PendingIntent.getBroadcast(ctx, new Random().nextInt(), deliverIntent_i, PendingIntent.FLAG_IMMUTABLE);
 
                 SmsManager smsMsg = SmsManager.getDefault();
                 smsMsg.sendTextMessage(destinationAddress, scAddress, message.toSmsMessage(), sentIntent, deliveryIntent);
@@ -137,13 +138,13 @@ public class SMSTest {
                 sentIntent = PendingIntent.getBroadcast(ctx, REQUEST_CODE,
                         new Intent("com.velnelor.express.network.dartactivetestlib.dart_sms_sent_action")
                                 .setPackage(ctx.getPackageName())
-                                .putExtra("^DART^", message.toSmsMessage()), 0);
+                                .putExtra("^DART^", message.toSmsMessage()), PendingIntent.FLAG_IMMUTABLE);
                 sentPendingIntents.add(sentIntent);
 
                 deliveryIntent = PendingIntent.getBroadcast(ctx, REQUEST_CODE,
                         new Intent("com.velnelor.express.network.dartactivetestlib.dart_sms_deliveried_action")
                                 .setPackage(ctx.getPackageName())
-                                .putExtra("^DART^", message.toSmsMessage()), 0);
+                                .putExtra("^DART^", message.toSmsMessage()), PendingIntent.FLAG_IMMUTABLE);
                 deliverPendingIntents.add(deliveryIntent);
             }
 

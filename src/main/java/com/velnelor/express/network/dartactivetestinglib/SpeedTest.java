@@ -69,12 +69,13 @@ public class SpeedTest {
             stopSpeedTest();
         }
 
-        downloadSpeed.clear();
-        downloadTasks.clear();
-        downloadErrors.clear();
-        downloadedFile.clear();
-        progressBar.clear();
-        elapsedTime.clear();
+        // A new run gets new lists; the workers of a stopped run keep writing only to their own.
+        downloadSpeed = new ArrayList<>();
+        downloadTasks = new ArrayList<>();
+        downloadErrors = new ArrayList<>();
+        downloadedFile = new ArrayList<>();
+        progressBar = new ArrayList<>();
+        elapsedTime = new ArrayList<>();
         curDownloadTime = 0;
         setHasReported(false);
 
@@ -124,6 +125,14 @@ public class SpeedTest {
     }
 
     class DownloadFileFromURL extends AsyncTask<Integer, String, String> {
+        // Taken when the task is made, so a later thread or run does not change what this one
+        // fetches or where it records.
+        private final String url = SpeedTest.this.url;
+        private final ArrayList<Double> downloadSpeed = SpeedTest.this.downloadSpeed;
+        private final ArrayList<Long> elapsedTime = SpeedTest.this.elapsedTime;
+        private final ArrayList<Float> downloadedFile = SpeedTest.this.downloadedFile;
+        private final ArrayList<Integer> progressBar = SpeedTest.this.progressBar;
+        private final ArrayList<String> downloadErrors = SpeedTest.this.downloadErrors;
         int threadId = 0;
         long timeInterval = 0;
         float fileSize=0;
@@ -296,18 +305,20 @@ public class SpeedTest {
                 progressBar.set(threadId, progress_);
             }
 
-            if (isFinished) {
+            // Only the first finishing update reports the thread; the end of the stream and the
+            // last update both report 100.
+            if (isFinished && isRunning) {
 
                 isRunning = false;
                 shouldStop = true;
 
                 if (stringBuilder != null) {
                     if (eventListener != null) {
-                        eventListener.onThreadDownloadFinished(threadId, getDownloadFileSize(), stringBuilder.toString());
+                        eventListener.onThreadDownloadFinished(threadId, (long) fileSize, stringBuilder.toString());
                     }
                 } else {
                     if (eventListener != null) {
-                        eventListener.onThreadDownloadFinished(threadId, getDownloadFileSize(), null);
+                        eventListener.onThreadDownloadFinished(threadId, (long) fileSize, null);
                     }
                 }
 
@@ -426,11 +437,11 @@ public class SpeedTest {
     }
 
     /**
-     * Rebuilds downloadErrors from the tasks, replacing the per-thread list. Null slots are
-     * dropped.
+     * Collects the errors of the tasks in a new list; the per-thread list stays as it is. Null
+     * slots are dropped.
      */
     public ArrayList<String> getDownloadErrors() {
-        downloadErrors = new ArrayList<>();
+        ArrayList<String> downloadErrors = new ArrayList<>();
         for (DownloadFileFromURL task:downloadTasks) {
             if (task.downloadError != null) {
                 downloadErrors.add(task.downloadError);

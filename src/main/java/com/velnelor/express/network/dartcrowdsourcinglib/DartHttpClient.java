@@ -41,8 +41,8 @@ public class DartHttpClient {
             HttpResponse httpResponse = httpClient.execute(request);
             int responseTimeInMs = (int) (System.currentTimeMillis() - startTimeInMs);
             // getContentLength is -1 when the length is unknown, so -1 is reported as the size. A
-            // response with no entity throws a NullPointerException, which is not caught below.
-            int sizeOfFile = (int) httpResponse.getEntity().getContentLength();
+            // response with no entity, such as one to HEAD or a 204, has the size 0.
+            int sizeOfFile = httpResponse.getEntity() == null ? 0 : (int) httpResponse.getEntity().getContentLength();
 
             DartMain.reportHTTPEvent(true,sizeOfFile,responseTimeInMs,null);
 

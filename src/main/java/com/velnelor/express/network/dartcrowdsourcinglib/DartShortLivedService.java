@@ -605,6 +605,7 @@ public class DartShortLivedService extends Service implements UploaderListener,
 			while ((line = br.readLine()) != null) {
 				sb.append(line);
 			}
+			br.close();
 			Log.d(getClass().getSimpleName(), sb.toString());
 
 			// response format: run;delaySeconds;intervalHours
@@ -862,10 +863,15 @@ public class DartShortLivedService extends Service implements UploaderListener,
 			            writer.close();
 			            os.close();
 			            
-			            // The body is written before connect(). Getting the output stream has
-			            // already opened the connection.
-			            conn.connect();
-			            logger.printDebugLine("Successfully posted the activeTestFinished results to the server.");
+			            // Asking for the response code sends the buffered body and waits for the
+			            // server's answer, which tells whether the results were taken.
+			            int status = conn.getResponseCode();
+			            conn.disconnect();
+			            if (status / 100 == 2) {
+			            	logger.printDebugLine("Successfully posted the activeTestFinished results to the server.");
+			            } else {
+			            	logger.printDebugLine("Posting the activeTestFinished results failed: HTTP " + status);
+			            }
 					} catch (Exception e) {
 						logger.printDebugLine("Exception in posting activeTestFinished results: "+ e);
 					}

@@ -298,13 +298,8 @@ public class DartGeofencingLib implements GoogleApiClient.ConnectionCallbacks, G
 					// expired
 					exp = 0;
 				} else {
-					if(now > (x.getStartdate()*1000L)) {
-						// start and not finished
-						exp = (x.getEnddate()*1000L) - now;
-					} else {
-						//not started and not expired
-						exp = (x.getEnddate() - x.getStartdate())*1000L;
-					}
+					// Started or not, the expiration counts from now, so the fence ends at its end date
+					exp = (x.getEnddate()*1000L) - now;
 				}
 				
 				mGeofenceList.add(new Geofence.Builder()

@@ -10,6 +10,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 import android.os.BatteryManager;
 import android.telephony.SignalStrength;
 import android.telephony.TelephonyManager;
@@ -19,10 +23,17 @@ import com.velnelor.express.network.dart.codec.line.HttpEventLine;
 import com.velnelor.express.network.dart.codec.line.Line;
 import com.velnelor.express.network.dart.codec.types.HttpEventType;
 import com.velnelor.express.network.dart.codec.types.LineType;
+import com.velnelor.express.network.dart.codec.types.WifiState;
+import com.velnelor.express.network.dartactivetestinglib.SpeedTest;
+import com.velnelor.express.network.dartactivetestinglib.SpeedTestListener;
 import com.velnelor.express.network.dart.codec.v2.MRV2Decoder;
 import com.velnelor.express.network.dartpassivecollectorlib.log.Logger;
 import com.velnelor.express.network.dartpassivecollectorlib.upload.Uploader;
 import com.velnelor.express.network.dartpassivecollectorlib.upload.UploaderListener;
+import com.velnelor.express.network.dartpassivecollectorlib.wifi.WifiTracker;
+
+import org.apache.http.HttpResponse;
+import org.apache.http.client.methods.HttpHead;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -33,12 +44,18 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowScanResult;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -132,6 +149,96 @@ public class CollectorTest {
         assertTrue(events.get(1).wasSuccessful);
         // Two threads each fetch the whole file.
         assertEquals(2 * 1048576, events.get(1).bytes);
+    }
+
+    @Test
+    public void speedTestReportsEachThreadOnceWithItsOwnSize() throws Exception {
+        final List<Long> threads = Collections.synchronizedList(new ArrayList<Long>());
+        final List<Long> all = Collections.synchronizedList(new ArrayList<Long>());
+        SpeedTest test = new SpeedTest(new SpeedTestListener() {
+            public void onThreadDownloadFinished(int threadId, long downloadSize, String result) {
+                threads.add(downloadSize);
+            }
+
+            public void onAllDownloadFinished(boolean success, long downloadSize, long elapsedTime, int threadNo, double speed, String errors) {
+                all.add(downloadSize);
+            }
+        }, false, null);
+        test.download("http://127.0.0.1:8089/dart/file", false, 2);
+        StandIn.waitFor(60, () -> !all.isEmpty());
+        Thread.sleep(500);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(Arrays.asList(1048576L, 1048576L), threads);
+        assertEquals(Arrays.asList(2 * 1048576L), all);
+    }
+
+    @Test
+    public void aThreadThatFailsAfterTheErrorsWereReadIsReported() throws Exception {
+        // A server that takes the connection and never answers: the read times out after 5 s.
+        try (ServerSocket silent = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
+            final List<String> results = Collections.synchronizedList(new ArrayList<String>());
+            SpeedTest test = new SpeedTest(new SpeedTestListener() {
+                public void onThreadDownloadFinished(int threadId, long downloadSize, String result) {
+                    results.add(result);
+                }
+
+                public void onAllDownloadFinished(boolean success, long downloadSize, long elapsedTime, int threadNo, double speed, String errors) {
+                }
+            }, false, null);
+            test.download("http://127.0.0.1:" + silent.getLocalPort() + "/file", false, 1);
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            assertEquals(null, test.getDownloadErrorsAsString());
+            StandIn.waitFor(() -> !results.isEmpty());
+            assertTrue(results.get(0).startsWith("ERROR: "));
+        }
+    }
+
+    @Test
+    public void aReplyWithoutABodyIsReportedAsAnHttpEvent() throws Exception {
+        HttpResponse response = new DartHttpClient().profiledExecute(new HttpHead("http://127.0.0.1:8089/dart/ping"));
+        assertEquals(200, response.getStatusLine().getStatusCode());
+        Intent event = shadowOf(app).getNextStartedService();
+        while (!"HTTP_EVENT".equals(event.getAction())) {
+            event = shadowOf(app).getNextStartedService();
+        }
+        assertTrue(event.getStringExtra("loglines").startsWith("HTTP_EVENT:true,0,"));
+    }
+
+    @Test
+    public void uploadPayloadsAreJson() throws Exception {
+        Logger logger = new Logger(app, "usagemeter-android", false, false, Config.LOG_FILE_SIZE_DELETE_THRESHOLD);
+        logger.printStartRun();
+        // Emailed results: the action goes on the payload and nowhere else.
+        JSONObject emailed = new JSONObject(logger.getUploadPayload("ACC1001", "tag {1}", null, "1.0", Logger.UPLOAD_FLAG_EMAIL_ME_MY_RESULTS));
+        assertEquals("emailresults", emailed.getString("action"));
+        assertEquals("tag {1}", emailed.getString("miscId"));
+
+        // A payload that cannot be built, here for a device id too short for its type code, still
+        // holds the log, escaped as JSON strings are.
+        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("123");
+        String payload = logger.getUploadPayload("ACC1001", "", null, "1.0", 0);
+        assertEquals(-1, payload.indexOf('\n'));
+        JSONObject failed = new JSONObject(payload);
+        assertTrue(failed.getString("error").startsWith("Error encoding payload"));
+        assertEquals(logFile(), failed.getString("raw"));
+    }
+
+    @Test
+    public void wifiScanLeavesOutTheConnectedNetwork() throws Exception {
+        WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
+        wifi.setWifiEnabled(true);
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setNetworkInfo(ConnectivityManager.TYPE_WIFI,
+                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, true));
+        WifiInfo connected = Shadow.newInstanceOf(WifiInfo.class);
+        shadowOf(connected).setSSID("Station");
+        shadowOf(connected).setBSSID("00:11:22:33:44:55");
+        shadowOf(wifi).setConnectionInfo(connected);
+        shadowOf(wifi).setScanResults(Arrays.asList(ShadowScanResult.newInstance("Station", "00:11:22:33:44:55", "", -50, 2412),
+                ShadowScanResult.newInstance("Cafe", "00:11:22:33:44:66", "", -70, 2412)));
+        WifiTracker tracker = new WifiTracker(app);
+        assertEquals(WifiState.CONNECTED, tracker.scan());
+        assertEquals(1, tracker.getScanWifiAPs().length);
+        assertEquals("Cafe", tracker.getScanWifiAPs()[0].ssid);
     }
 
     @Test

@@ -15,7 +15,9 @@ import android.net.wifi.WifiManager;
 
 import com.google.android.gms.location.Geofence;
 import com.torbezo.virginusagemeter.StandIn;
+import com.google.gson.Gson;
 import com.velnelor.express.network.dartcrowdsourcinglib.DartMain;
+import com.velnelor.express.network.dartgeofencinglib.model.GeofencesResponse;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -25,8 +27,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowScanResult;
+import org.robolectric.shadows.ShadowSystemClock;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
@@ -92,5 +96,23 @@ public class GeofencingTest {
         moveTo(-33.8, 151.0);
         handleTransition();
         assertEquals(Geofence.GEOFENCE_TRANSITION_EXIT, prefs.getInt(GeofenceConstants.GEOFENCES_CURRENTZONE_STATE, 0));
+    }
+
+    @Test
+    public void aFenceThatStartsLaterLastsToItsEndDate() throws Exception {
+        DartMain.init(app);
+        StandIn.waitFor(() -> DartGeofencingLib.getInstance().isStartGeofence() && prefs.contains(GeofenceConstants.GEOFENCES_RESPONSE));
+        long now = System.currentTimeMillis() / 1000;
+        // It starts in an hour and ends in three.
+        GeofencesResponse later = new Gson().fromJson("{\"version\":2,\"geofences\":[{\"name\":\"MUSEUM\",\"lat\":\"-33.874\","
+                + "\"lng\":\"151.213\",\"radius\":300,\"dwelltime\":60000,\"startdate\":\"" + (now + 3600) + "\",\"enddate\":\""
+                + (now + 3 * 3600) + "\",\"starthourofday\":0,\"endhourofday\":24,\"subfences\":[]}]}", GeofencesResponse.class);
+        DartGeofencingLib.getInstance().populateResponseAndStart(later, false);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+
+        ShadowSystemClock.advanceBy(Duration.ofMinutes(150));
+        moveTo(-33.874, 151.213);
+        handleTransition();
+        assertEquals("MUSEUM", prefs.getString(GeofenceConstants.GEOFENCES_CURRENTZONE_NAME, null));
     }
 }

@@ -147,7 +147,8 @@ public class LocationTracker {
 	 */ 
 	public void stopListening() {
 		// Each listener is nulled so that requestLocationUpdates creates a fresh one; the GPS
-		// status listener is not removed here.
+		// status listener is removed too, and requestLocationUpdates adds it again.
+		locationManager.removeGpsStatusListener(gpsStatusListener);
 		if (gpsLocationManagerListener != null) {
 			locationManager.removeUpdates(gpsLocationManagerListener);
 			gpsLocationManagerListener = null;

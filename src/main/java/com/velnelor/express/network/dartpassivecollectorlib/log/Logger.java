@@ -22,6 +22,8 @@ import com.velnelor.express.network.dart.codec.v2.MRV2Encoder;
 import com.velnelor.express.network.dart.codec.v2.V2Encoder;
 import com.velnelor.express.network.dartpassivecollectorlib.main.Permissions;
 
+import org.json.JSONObject;
+
 import java.util.Date;
 import java.util.List;
 import java.util.TimeZone;
@@ -309,29 +311,34 @@ public class Logger {
 	/** Builds the upload payload; on failure returns a JSON error description holding the raw log */
 	public String getUploadPayload(String customerId, String miscId, String testerId, String version, 
 			int uploadFlag) {
-		// On error, the fallback builds JSON by plain concatenation. The message, imsi and raw log
-		// are inserted without escaping.
+		// On error, the fallback builds JSON by concatenation, with the message, imsi and raw log
+		// quoted as JSON strings.
 		String payload;
 
 		try {
-			// re-read the identifiers before building the payload
-			imei = telMan.getDeviceId();
-			imsi = telMan.getSubscriberId();
+			// re-read the identifiers before building the payload; without the phone-state
+			// permission they keep the values read before
+			try {
+				imei = telMan.getDeviceId();
+				imsi = telMan.getSubscriberId();
+			} catch (SecurityException e) {
+				// the payload is built without them
+			}
 
 			DartPayloadCodecV2 codec = new DartPayloadCodecV2(new AndroidJsonSerialiser(), LogFormatVersion.V2.toString(), 
 					"MR", apiKey, TimeZone.getDefault().getID(), version, "Android", phoneManufacturer, phoneModel, 
 					phoneOSVer, fileStore.getFileContents(), customerId, DartPayloadCodecV2.getTac(imei), 
 					DartPayloadCodecV2.getCarrier(imsi), miscId, testerId);
 			payload = codec.getPayload();
-			// This replaces every closing brace, not only the last one, so any nested object in
-			// the payload also gains the action field.
+			// The action field goes before the payload's own closing brace, the last one.
 			if (uploadFlag == UPLOAD_FLAG_EMAIL_ME_MY_RESULTS) {
-				payload = payload.replace("}", ", \"action\":\"emailresults\"}");
+				int end = payload.lastIndexOf('}');
+				payload = payload.substring(0, end) + ", \"action\":\"emailresults\"" + payload.substring(end);
 			}
 		} catch (Exception e) {
 			Log.e("DART", "Error creating payload", e);
-			payload = "{\"error\":\"Error encoding payload " + e.getMessage() + "\", \"imsi\":\"" + imsi 
-					+ "\", \"raw\":\"" + fileStore.getFileContents(LOG_FILE_NAME, true) + "\"}";
+			payload = "{\"error\":" + JSONObject.quote("Error encoding payload " + e.getMessage()) + ", \"imsi\":" + JSONObject.quote(imsi)
+					+ ", \"raw\":" + JSONObject.quote(fileStore.getFileContents()) + "}";
 		}
 
 		return payload;

@@ -31,7 +31,7 @@ public class RadioIpAddress {
                             // Addresses whose text holds "%" carry a scope suffix, as IPv6
                             // link-local addresses do, and are skipped.
                             if ((inetAddress != null) && !inetAddress.isLoopbackAddress() &&
-                                    !inetAddress.getHostAddress().toString().contains("usb") &&
+                                    !intf.getName().contains("usb") &&
                                     !inetAddress.getHostAddress().contains("%")) {
                                 // Each match overwrites the last, so the final qualifying address
                                 // wins and infUp reflects its interface.

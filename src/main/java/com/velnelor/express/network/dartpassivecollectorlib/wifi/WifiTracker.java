@@ -61,12 +61,11 @@ public class WifiTracker {
                 // as DISCONNECTED.
                 if (cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI).isConnectedOrConnecting()) {
                     WifiInfo wifiInfo = wifi.getConnectionInfo();
-                    // connectedWifiAP keeps the last connected value even after a later scan finds
-                    // no connection, and still filters results below.
                     this.connectedWifiAP = new WifiAccessPoint(wifiInfo.getSSID(), WifiAccessPoint.getBssid(wifiInfo.getBSSID()), wifiInfo.getRssi());
                     wifiState = WifiState.CONNECTED;
                 } else {
                     wifiState = WifiState.DISCONNECTED;
+                    this.connectedWifiAP = null;
                 }
                 // Without location permission the list and count stay from the previous scan.
                 if(Permissions.hasLocationPermission(ctx)) {
@@ -85,9 +84,9 @@ public class WifiTracker {
                     int i = 0;
                     for (int ScanResultIndex = 0; ScanResultIndex < this.totalWifiAps; ScanResultIndex++) {
                         ScanResult result = wifiList.get(ScanResultIndex);
-                        // Skips access points whose SSID matches the connected one, compared as
-                        // raw strings.
-                        if (connectedWifiAP == null || (connectedWifiAP != null && !connectedWifiAP.ssid.equals(result.SSID))) {
+                        // Skips access points whose SSID matches the connected one; the connection
+                        // info gives the SSID in quotes, and scan results do not.
+                        if (connectedWifiAP == null || (connectedWifiAP != null && !connectedWifiAP.ssid.replaceAll("^\"(.*)\"$", "$1").equals(result.SSID))) {
                             tmpScan[i++] = new WifiAccessPoint(result.SSID, WifiAccessPoint.getBssid(result.BSSID), result.level);
                             if (i >= 3)
                                 break;

@@ -206,8 +206,8 @@ public class HRV2Decoder implements V2Decoder {
 				}
 				case GPS_STATUS: {
 					GpsStatusState status = GpsStatusState.fromString(getNextVal());
-					int numberOfFixSatellites = getNextInteger();
-					int numberOfTotalSatellites = getNextInteger();
+					int numberOfFixSatellites = getNextInt();
+					int numberOfTotalSatellites = getNextInt();
 					retLine = new GpsStatusLine(datetime, status, numberOfFixSatellites, numberOfTotalSatellites);
 					break;
 				}
@@ -476,7 +476,7 @@ public class HRV2Decoder implements V2Decoder {
 		} catch (Exception e) {
 			// Any parse failure, such as a short line, a bad number or a null value, ends up here.
 			// It is rethrown with the whole line text for context.
-			throw new V2CodecException(e.getCause(), "ErrorLine: [" + line + "]");
+			throw new V2CodecException(e, "ErrorLine: [" + line + "]");
 		}
 	}
 
@@ -554,11 +554,11 @@ public class HRV2Decoder implements V2Decoder {
 
 		public String getNextVal() {
 			String nextStr = getNext();
-			String[] e = nextStr.split(":");
-			// A token is read as "key:value", and only the part after the colon is used. Any token
-			// without exactly one colon yields null, including values that themselves contain a
-			// colon, so callers must cope with a null value.
-			return e.length != 2 ? null : nextStr.split(":")[1];
+			String[] e = nextStr.split(":", 2);
+			// A token is read as "key:value", and only the part after the first colon is used, so
+			// a value such as a URL keeps its own colons. A token without a colon or without a
+			// value yields null, so callers must cope with a null value.
+			return e.length != 2 || e[1].isEmpty() ? null : e[1];
 		}
 
 		public double getNextDouble() {

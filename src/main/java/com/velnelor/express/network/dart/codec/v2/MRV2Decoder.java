@@ -153,9 +153,9 @@ public class MRV2Decoder implements V2Decoder {
                             line = new LocationLine(datetime, lat, lon, buf.getShort(), buf.getShort(), buf.getShort(), 1.0f * buf.getShort() / 1000, LocationProviderType.fromOrdinal(buf.get()));
                             break;
                         case HTTP_EVENT:
-                            // This older form holds the byte count in a signed short, so counts
-                            // above 32767 read as negative and the event then counts as a failure.
-                            int bytes = buf.getShort();
+                            // This older form holds the byte count in two bytes, read unsigned, so
+                            // counts up to 65535 keep their value.
+                            int bytes = buf.getShort() & 0xFFFF;
                             int timeInMs = buf.getInt();
                             // The error string is present on the wire only when no bytes were
                             // downloaded.

@@ -31,9 +31,13 @@ import com.velnelor.express.network.dart.codec.types.SMSEventType;
 import com.velnelor.express.network.dart.codec.types.WifiAccessPoint;
 import com.velnelor.express.network.dart.codec.types.WifiState;
 
+import com.velnelor.express.network.dart.codec.line.DataTestLine;
+
 import org.junit.Test;
 
 import java.lang.reflect.Field;
+import java.nio.ByteBuffer;
+import java.util.Base64;
 import java.lang.reflect.Modifier;
 import java.util.Date;
 import java.util.Objects;
@@ -103,6 +107,9 @@ public class CodecRoundTripTest {
                 hr.encodeLocationLine(DATE, -33.8688, 151.2093, 15, 40, 3, 1.5f, LocationProviderType.GPS), location, location);
         GpsStatusLine gps = new GpsStatusLine(DATE, GpsStatusState.GOT_FIX, 7, 11);
         roundTrip(mr.encodeGpsStatusLine(DATE, GpsStatusState.GOT_FIX, 7, 11), hr.encodeGpsStatusLine(DATE, GpsStatusState.GOT_FIX, 7, 11), gps, gps);
+        // A satellite count written as null reads as none.
+        assertSameLine(new GpsStatusLine(DATE, GpsStatusState.GOT_FIX, 0, 11),
+                hrDecoder.decodeLine(hr.encodeGpsStatusLine(DATE, GpsStatusState.GOT_FIX, 7, 11).replace("fix:7", "fix:null")));
     }
 
     @Test
@@ -158,6 +165,15 @@ public class CodecRoundTripTest {
         HttpEventLine failed = new HttpEventLine(DATE, HttpEventType.PING, false, 0, 900, null, null, "java.net.ConnectException");
         roundTrip(mr.encodeHttpEventV4Line(DATE, HttpEventType.PING, false, 120, 900, 0, 0f, "java.net.ConnectException"),
                 hr.encodeHttpEventV4Line(DATE, HttpEventType.PING, false, 120, 900, 0, 0f, "java.net.ConnectException"), failed, failed);
+
+        // The oldest MR form holds the byte count in two bytes.
+        ByteBuffer old = ByteBuffer.allocate(15).put((byte) LineType.HTTP_EVENT.getVal()).putLong(DATE.getTime())
+                .putShort((short) 40000).putInt(800);
+        assertSameLine(new HttpEventLine(DATE, HttpEventType.DOWNLOAD, true, 40000, 800, null, null, null),
+                mrDecoder.decodeLine(Base64.getEncoder().encodeToString(old.array())));
+        // An HR data test keeps the URL it fetched, colons and all.
+        String start = hr.encodeDebugLine(DATE, "x").replace("DEBUG,x", "DATA_TEST,state:Start,thread:1,url:http://127.0.0.1:8089/dart/file");
+        assertEquals("http://127.0.0.1:8089/dart/file", ((DataTestLine) hrDecoder.decodeLine(start)).url);
     }
 
     @Test
