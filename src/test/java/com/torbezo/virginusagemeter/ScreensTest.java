@@ -154,15 +154,7 @@ public class ScreensTest {
         c.moveToFirst();
         assertEquals("Work phone", c.getString(VirginContentContract.Accounts.NICKNAME_INDEX));
 
-        ShadowAlertDialog.reset();
-        settings.findViewById(R.id.checkBoxRemembMe).performClick();
-        StandIn.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        StandIn.waitFor(() -> !store.doRememberMe());
-        settings.onBackPressed();
-        c = accounts();
-        c.moveToFirst();
-        assertTrue(c.isNull(VirginContentContract.Accounts.ACCESS_PIN_INDEX));
+        untickRememberMeAndLeave(settings);
 
         settings.findViewById(R.id.buttonTandC).performClick();
         Activity terms = next(settings);
@@ -180,13 +172,18 @@ public class ScreensTest {
         Cursor c = accounts();
         c.moveToFirst();
         assertFalse(c.isNull(VirginContentContract.Accounts.ACCESS_PIN_INDEX));
+        untickRememberMeAndLeave(settings);
+    }
 
+    /** Unticks remember me, confirms, leaves the settings and checks that no PIN is kept. */
+    private void untickRememberMeAndLeave(SettingsActivity settings) throws Exception {
+        ShadowAlertDialog.reset();
         settings.findViewById(R.id.checkBoxRemembMe).performClick();
         StandIn.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         StandIn.waitFor(() -> !store.doRememberMe());
         settings.onBackPressed();
-        c = accounts();
+        Cursor c = accounts();
         c.moveToFirst();
         assertTrue(c.isNull(VirginContentContract.Accounts.ACCESS_PIN_INDEX));
     }

@@ -88,8 +88,8 @@ public class SMSTest {
                         .setPackage(ctx.getPackageName())
                         .putExtra("^DART^", message.toSmsMessage());
                 // A random request code keeps this PendingIntent from being merged with an earlier
-                // one whose extras differ only in the text. The relay reads only the result code, so
-                // the intents are immutable, as Android 12 asks each one to say.
+                // one whose extras differ only in the text. From Android 12 each PendingIntent must
+                // state its mutability; the relay reads only the result code, so they are immutable.
                 sentIntent = PendingIntent.getBroadcast(ctx, new Random().nextInt(), sentIntent_i, PendingIntent.FLAG_IMMUTABLE);
 
                 Intent deliverIntent_i = new Intent("com.velnelor.express.network.dartactivetestlib.dart_sms_deliveried_action")
