@@ -225,6 +225,10 @@ public class LibraryTest {
             assertEquals(i + 1, data.get(i).getValue(), 0.001f);
         }
         assertEquals("Jan 02", data.get(1).getLabelString(null));
+
+        // An empty set draws just the background.
+        graph.setData(new ArrayList<FilledLineGraphView.LineGraphItem>());
+        graph.draw(new Canvas(Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888)));
         assertEquals("02", data.get(1).getLabelString(new Date(2024 - 1900, 0, 1)));
     }
 

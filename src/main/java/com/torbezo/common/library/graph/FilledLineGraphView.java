@@ -174,7 +174,6 @@ public class FilledLineGraphView extends View implements IViewPagerFocusedChild 
 		
 		mOriginalDataSet = data;
 
-		// An empty list reaches calculateDataSpread, which reads item 0 and throws.
 		mDataSet.clear();
 		mDataSet.addAll(mOriginalDataSet);
 
@@ -185,9 +184,11 @@ public class FilledLineGraphView extends View implements IViewPagerFocusedChild 
 		}
 		
 		// Grouping must run before the spread, so the range is taken from the averaged values
-		// actually drawn.
+		// actually drawn. An empty set has no range, and onDraw paints only the background for it.
 		calculateDataGrouping();
-		calculateDataSpread();
+		if (!mDataSet.isEmpty()) {
+			calculateDataSpread();
+		}
 		
 		// Also make sure the slider is pointing to the right piece of data
 		mGraphSlider.setSliderDataIndex(mDataSet.size() - 1);
