@@ -30,8 +30,8 @@ import com.torbezo.common.library.R;
 public class ExpandableLinearLayout extends LinearLayout implements Animation.AnimationListener
 {
 	/**
-	 * Target angle for the indicator when fully expanded. It matches the 180f set in
-	 * initAttributes when the view starts expanded.
+	 * Target angle for the indicator when fully expanded, and its angle from the start for a view
+	 * declared expanded.
 	 */
 	private final int MAX_INDICATOR_ROTATION = 180;
 	/**
@@ -247,47 +247,43 @@ public class ExpandableLinearLayout extends LinearLayout implements Animation.An
 		mScrollHandler = new ScrollOnExpandHandler();
 	}
 	
-	/**
-	 * Indices are positions in R.styleable.ExpandableLinearLayout. They must stay in step with the
-	 * declared attribute order.
-	 */
 	private void initAttributes(AttributeSet attrs)
 	{
-		TypedArray scrollViewAttrs = getContext().obtainStyledAttributes(attrs, 
+		TypedArray layoutAttrs = getContext().obtainStyledAttributes(attrs, 
 				R.styleable.ExpandableLinearLayout);
 		
 		// Get the header's colors
-		mHeaderTextSize = scrollViewAttrs.getDimensionPixelSize(2, mHeaderTextSize);
-		mHeaderTextColor = scrollViewAttrs.getColor(3, Color.WHITE);
-		mHeaderTextShadowColor = scrollViewAttrs.getColor(5, Color.WHITE);
+		mHeaderTextSize = layoutAttrs.getDimensionPixelSize(R.styleable.ExpandableLinearLayout_headerTextSize, mHeaderTextSize);
+		mHeaderTextColor = layoutAttrs.getColor(R.styleable.ExpandableLinearLayout_headerTextColor, Color.WHITE);
+		mHeaderTextShadowColor = layoutAttrs.getColor(R.styleable.ExpandableLinearLayout_headerTextShadowColor, Color.WHITE);
 		
-		mHeaderPaddingBottom = scrollViewAttrs.getDimensionPixelSize(10, mHeaderPaddingBottom);
-		mHeaderPaddingTop = scrollViewAttrs.getDimensionPixelSize(9, mHeaderPaddingTop);
-		mHeaderPaddingLeft = scrollViewAttrs.getDimensionPixelSize(11, 0);
-		mHeaderPaddingRight = scrollViewAttrs.getDimensionPixelSize(12, 0);
+		mHeaderPaddingBottom = layoutAttrs.getDimensionPixelSize(R.styleable.ExpandableLinearLayout_headerPaddingBottom, mHeaderPaddingBottom);
+		mHeaderPaddingTop = layoutAttrs.getDimensionPixelSize(R.styleable.ExpandableLinearLayout_headerPaddingTop, mHeaderPaddingTop);
+		mHeaderPaddingLeft = layoutAttrs.getDimensionPixelSize(R.styleable.ExpandableLinearLayout_headerPaddingLeft, 0);
+		mHeaderPaddingRight = layoutAttrs.getDimensionPixelSize(R.styleable.ExpandableLinearLayout_headerPaddingRight, 0);
 		
-		mContentBackgroundColor = scrollViewAttrs.getColor(13, Color.BLACK);
-		mHeaderColor = scrollViewAttrs.getColor(0, Color.BLACK);
-		mDividerColor = scrollViewAttrs.getColor(7, Color.WHITE);
-		mDividerWidth = scrollViewAttrs.getDimensionPixelSize(8, 1);
+		mContentBackgroundColor = layoutAttrs.getColor(R.styleable.ExpandableLinearLayout_contentBackgroundColor, Color.BLACK);
+		mHeaderColor = layoutAttrs.getColor(R.styleable.ExpandableLinearLayout_headerBackgroundColor, Color.BLACK);
+		mDividerColor = layoutAttrs.getColor(R.styleable.ExpandableLinearLayout_dividerColor, Color.WHITE);
+		mDividerWidth = layoutAttrs.getDimensionPixelSize(R.styleable.ExpandableLinearLayout_dividerWidth, 1);
 
 		// -1 means no indicator was given, and then no icon is drawn.
-		int indicatorResourceId = scrollViewAttrs.getResourceId(6, -1);
+		int indicatorResourceId = layoutAttrs.getResourceId(R.styleable.ExpandableLinearLayout_headerStateIndicatorIcon, -1);
 		if(indicatorResourceId != -1)
 		{
 			mIndicatorIcon = BitmapFactory.decodeResource(getContext().getResources(), indicatorResourceId);
 		}
 		
-		mIsHeaderBold = scrollViewAttrs.getBoolean(4, false);
+		mIsHeaderBold = layoutAttrs.getBoolean(R.styleable.ExpandableLinearLayout_headerTextBold, false);
 		// A view declared expanded starts with the indicator already rotated to its expanded
 		// angle.
-		mExpanded = scrollViewAttrs.getBoolean(14, false);
+		mExpanded = layoutAttrs.getBoolean(R.styleable.ExpandableLinearLayout_layoutExpanded, false);
 		if(mExpanded)
 		{
-			mIndicatorRotation = 180f;
+			mIndicatorRotation = (float) MAX_INDICATOR_ROTATION;
 		}
 		
-		CharSequence headerText = scrollViewAttrs.getText(1);
+		CharSequence headerText = layoutAttrs.getText(R.styleable.ExpandableLinearLayout_headerText);
 		if(headerText != null)
 		{
 			mHeaderText = headerText.toString();
@@ -296,7 +292,7 @@ public class ExpandableLinearLayout extends LinearLayout implements Animation.An
 		{
 			mHeaderText = "Header Text";
 		}
-		scrollViewAttrs.recycle();
+		layoutAttrs.recycle();
 	}
 	
 	/**

@@ -45,18 +45,18 @@ public class FadingButtonImageView
 	 */
 	private void initAttributes(AttributeSet attrs)
 	{
-		TypedArray lineViewAttrs = getContext().obtainStyledAttributes(attrs, R.styleable.FadingButtonImageView);
+		TypedArray buttonAttrs = getContext().obtainStyledAttributes(attrs, R.styleable.FadingButtonImageView);
 		
 		// Alpha values run from 0 to 255. The defaults dim pressed, focused and disabled states to
 		// 180 and leave the idle state opaque.
-		mFocusAlpha = lineViewAttrs.getInteger(0, 180);
-		mUnfocusAlpha = lineViewAttrs.getInteger(1, 255);
-		mDisabledAlpha = lineViewAttrs.getInteger(2, 180);
+		mFocusAlpha = buttonAttrs.getInteger(R.styleable.FadingButtonImageView_focusalpha, 180);
+		mUnfocusAlpha = buttonAttrs.getInteger(R.styleable.FadingButtonImageView_unfocusalpha, 255);
+		mDisabledAlpha = buttonAttrs.getInteger(R.styleable.FadingButtonImageView_disabledalpha, 180);
 		// setEnabled reads mDisabledAlpha and mUnfocusAlpha, so it must come after they are
 		// loaded.
-		setEnabled(lineViewAttrs.getBoolean(3, true));
+		setEnabled(buttonAttrs.getBoolean(R.styleable.FadingButtonImageView_isenabled, true));
 		
-		lineViewAttrs.recycle();
+		buttonAttrs.recycle();
 	}
 	
 	@Override

@@ -137,28 +137,26 @@ public class FlipView extends View {
 	// Methods
 	// ===========================================================
 	private void initAttributes(AttributeSet attrs) {
-		// Attributes are read by index into R.styleable.FlipView, so the order of those indices
-		// must match the styleable declaration.
 		TypedArray defaultAttrs = getContext().obtainStyledAttributes(attrs, R.styleable.FlipView);
-		mTextColor = defaultAttrs.getColor(2, mTextColor);
-		mBackgroundDrawable = defaultAttrs.getDrawable(6);
+		mTextColor = defaultAttrs.getColor(R.styleable.FlipView_flipTextColor, mTextColor);
+		mBackgroundDrawable = defaultAttrs.getDrawable(R.styleable.FlipView_flipBackgroundDrawable);
 		if(mBackgroundDrawable != null) {
 			mBackgroundDrawable.setState(new int[] {android.R.attr.state_enabled});
 		}
-		mFlipColor = defaultAttrs.getColor(1, mFlipColor);
-		mRoundedCornerRadius = defaultAttrs.getDimension(3, mRoundedCornerRadius);
-		mDefaultValue = defaultAttrs.getString(5);
+		mFlipColor = defaultAttrs.getColor(R.styleable.FlipView_flipBackgroundColor, mFlipColor);
+		mRoundedCornerRadius = defaultAttrs.getDimension(R.styleable.FlipView_roundedCornerRadius, mRoundedCornerRadius);
+		mDefaultValue = defaultAttrs.getString(R.styleable.FlipView_text);
 		if (mDefaultValue == null) {
 			mDefaultValue = "0";
 		}
 		// A text size of -1 means none was given. In that case the size is not locked, starts at
 		// 150 and is rescaled in onMeasure to fit the flip.
-		mTextSize = defaultAttrs.getDimensionPixelOffset(7, -1);
+		mTextSize = defaultAttrs.getDimensionPixelOffset(R.styleable.FlipView_textSize, -1);
 		mLockTextSize = mTextSize != -1;
 		if (!mLockTextSize) {
 			mTextSize = 150;
 		}
-		mGravity = Gravity.toGravity(defaultAttrs.getInt(0, 1));
+		mGravity = Gravity.toGravity(defaultAttrs.getInt(R.styleable.FlipView_gravity, 1));
 		// Only the top padding is stored as an offset. Left offset and flip size are worked out in
 		// onMeasure.
 		mTopOffset = this.getPaddingTop();
@@ -293,7 +291,7 @@ public class FlipView extends View {
 		if (!mLockTextSize) {
 			mPaint.getTextBounds("m", 0, 1, mTextBoundsRect);
 			float colWidth = mTextBoundsRect.width();
-			float normalizedWidthMeasurement = (float) (mFlipWidth - paddingWidth) / (float) (colWidth * (mDefaultValue.length() - 1));
+			float normalizedWidthMeasurement = (mFlipWidth - paddingWidth) / (colWidth * (mDefaultValue.length() - 1));
 
 			mPaint.getTextBounds("lp", 0, 1, mTextBoundsRect);
 			float normalizedHeightMeasurement = (float) (mFlipHeight - getPaddingTop() - getPaddingBottom()) / mTextBoundsRect.height();

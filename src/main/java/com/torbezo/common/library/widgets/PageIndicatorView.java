@@ -55,9 +55,8 @@ public class PageIndicatorView extends View implements OnPageChangeListener {
 
 	private void initAttributes(AttributeSet attrs) {
 		TypedArray typedArray = getContext().obtainStyledAttributes(attrs, R.styleable.PageIndicatorView);
-		// index 0: background color, index 1: indicator color
-		mBackgroundColor = typedArray.getColor(0, mBackgroundColor);
-		mIndicatorStrokeColor = typedArray.getColor(1, mIndicatorStrokeColor);
+		mBackgroundColor = typedArray.getColor(R.styleable.PageIndicatorView_backgroundColor, mBackgroundColor);
+		mIndicatorStrokeColor = typedArray.getColor(R.styleable.PageIndicatorView_indicatorColor, mIndicatorStrokeColor);
 		typedArray.recycle();
 	}
 

@@ -38,32 +38,31 @@ public class SurveyWizardView extends LinearLayout implements View.OnClickListen
 		// parameters given there apply.
 		View sv = vi.inflate(R.layout.surveyview_view, null);
 
-		// indices: 0 text size, 1 text color, 2 button background, 3 progress drawable
 		TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.SurveyWizardView);
 
-		Drawable buttons = typedArray.getDrawable(2);
+		Drawable buttons = typedArray.getDrawable(R.styleable.SurveyWizardView_buttonDrawable);
 
 		mPrevButton = (Button)sv.findViewById(R.id.buttonSurveyPrev);
 		mNextButton =(Button)sv.findViewById(R.id.buttonSurveyNext);
 		mPrevButton.setOnClickListener(this);
 		mNextButton.setOnClickListener(this);
 
-		mPrevButton.setTextColor(typedArray.getColor(1, mPrevButton.getCurrentTextColor()));
-		mNextButton.setTextColor(typedArray.getColor(1, mNextButton.getCurrentTextColor()));
+		mPrevButton.setTextColor(typedArray.getColor(R.styleable.SurveyWizardView_buttonTextColor, mPrevButton.getCurrentTextColor()));
+		mNextButton.setTextColor(typedArray.getColor(R.styleable.SurveyWizardView_buttonTextColor, mNextButton.getCurrentTextColor()));
 		// The text size attribute is read as a pixel offset and set in px units, so any unit given
 		// in the attribute has already been converted.
-		mPrevButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, typedArray.getDimensionPixelOffset(0, Math.round(mPrevButton.getTextSize())));
-		mNextButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, typedArray.getDimensionPixelOffset(0, Math.round(mNextButton.getTextSize())));
+		mPrevButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, typedArray.getDimensionPixelOffset(R.styleable.SurveyWizardView_buttonTextSize, Math.round(mPrevButton.getTextSize())));
+		mNextButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, typedArray.getDimensionPixelOffset(R.styleable.SurveyWizardView_buttonTextSize, Math.round(mNextButton.getTextSize())));
 		if(buttons != null){
 			// Each button gets its own drawable from the attribute, so the two buttons do not
 			// share drawable state.
-			mPrevButton.setBackgroundDrawable(typedArray.getDrawable(2));
-			mNextButton.setBackgroundDrawable(typedArray.getDrawable(2));
+			mPrevButton.setBackgroundDrawable(typedArray.getDrawable(R.styleable.SurveyWizardView_buttonDrawable));
+			mNextButton.setBackgroundDrawable(typedArray.getDrawable(R.styleable.SurveyWizardView_buttonDrawable));
 		}
 		this.addView(sv, new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT));
 		mContentViewGroup = (ViewGroup)sv.findViewById(R.id.surveyQuestionContainer);
 		mProgressBar = (ProgressBar)sv.findViewById(R.id.progressBarProgress);
-		Drawable prog = typedArray.getDrawable(3);
+		Drawable prog = typedArray.getDrawable(R.styleable.SurveyWizardView_progressBarDrawable);
 		if (prog != null) {
 			mProgressBar.setProgressDrawable(prog);
 		}

@@ -68,8 +68,6 @@ public class ViewPagerHeaderView extends View implements OnPageChangeListener {
    
    public ViewPagerHeaderView(Context context, AttributeSet attrs) {
       super(context, attrs);
-      // The styleable is read by index, so each number below must match the attribute order in
-      // R.styleable.ViewPagerHeaderView.
       final TypedArray headerStyle = context.obtainStyledAttributes(attrs, R.styleable.ViewPagerHeaderView);
       final TypedArray myStyle = context.getTheme().obtainStyledAttributes(new int[] {
          android.R.attr.colorBackground,
@@ -84,33 +82,33 @@ public class ViewPagerHeaderView extends View implements OnPageChangeListener {
       mLoading = true;
       mActivePageIndex = 0;
 
-      mHeaderHeight = headerStyle.getDimensionPixelSize(9,
+      mHeaderHeight = headerStyle.getDimensionPixelSize(R.styleable.ViewPagerHeaderView_headerHeight,
             getResources().getDimensionPixelSize(R.dimen.viewpagerheader_height));
-      mBackgroundColor = headerStyle.getColor(1, THEME_BACKGROUND);
+      mBackgroundColor = headerStyle.getColor(R.styleable.ViewPagerHeaderView_backgroundColor, THEME_BACKGROUND);
       // The default title size is taken from a throwaway Button so the titles match the platform
       // button text.
-      mTitleFontSize = headerStyle.getDimensionPixelSize(4,
+      mTitleFontSize = headerStyle.getDimensionPixelSize(R.styleable.ViewPagerHeaderView_textSize,
             Math.round(new Button(context).getTextSize()));
-      mActiveTitleColor = headerStyle.getColor(2, THEME_PRIMARYTEXTCOLOR);
+      mActiveTitleColor = headerStyle.getColor(R.styleable.ViewPagerHeaderView_textColor, THEME_PRIMARYTEXTCOLOR);
       // Inactive titles take the active colour unless one is set.
-      mInactiveTitleColor = headerStyle.getColor(3, mActiveTitleColor);
-      mSelectorStrokeWidth = headerStyle.getDimensionPixelOffset(5,
+      mInactiveTitleColor = headerStyle.getColor(R.styleable.ViewPagerHeaderView_inactiveTextColor, mActiveTitleColor);
+      mSelectorStrokeWidth = headerStyle.getDimensionPixelOffset(R.styleable.ViewPagerHeaderView_indicatorStrokeWidth,
             getResources().getDimensionPixelSize(R.dimen.viewpagerheader_selectorlineheight));
-      mSelectorLength = headerStyle.getDimensionPixelOffset(6,
+      mSelectorLength = headerStyle.getDimensionPixelOffset(R.styleable.ViewPagerHeaderView_indicatorLength,
             getResources().getDimensionPixelSize(R.dimen.viewpagerheader_selectorlinewidth));
-      mSelectorLineColor = headerStyle.getColor(7,
+      mSelectorLineColor = headerStyle.getColor(R.styleable.ViewPagerHeaderView_indicatorColor,
             getResources().getColor(R.color.viewpagerheader_selectorcolor));
-      mFooterStrokeWidth = headerStyle.getDimensionPixelOffset(10,
+      mFooterStrokeWidth = headerStyle.getDimensionPixelOffset(R.styleable.ViewPagerHeaderView_footerStrokeWidth,
             getResources().getDimensionPixelSize(R.dimen.viewpagerheader_footerlineheight));
       // The footer line takes the selector colour unless one is set.
-      mFooterLineColor = headerStyle.getColor(11, mSelectorLineColor);
-      mTitlePaddingBottom = headerStyle.getDimensionPixelOffset(8,
+      mFooterLineColor = headerStyle.getColor(R.styleable.ViewPagerHeaderView_footerColor, mSelectorLineColor);
+      mTitlePaddingBottom = headerStyle.getDimensionPixelOffset(R.styleable.ViewPagerHeaderView_titleOffset,
             getResources().getDimensionPixelSize(R.dimen.viewpagerheader_titlepaddingbottom));
-      mMaxTitleWidthOnScreen = headerStyle.getDimensionPixelOffset(12,
+      mMaxTitleWidthOnScreen = headerStyle.getDimensionPixelOffset(R.styleable.ViewPagerHeaderView_maxTitleWidthOnScreen,
             getResources().getDimensionPixelSize(R.dimen.viewpagerheader_maximumtitlewidth));
-      mEdgeGradientWidth = headerStyle.getDimensionPixelOffset(13,
+      mEdgeGradientWidth = headerStyle.getDimensionPixelOffset(R.styleable.ViewPagerHeaderView_fadingEdgeWidth,
             getResources().getDimensionPixelSize(R.dimen.viewpagerheader_fadewidth));
-      mFontStyle = headerStyle.getInt(0, Typeface.NORMAL);
+      mFontStyle = headerStyle.getInt(R.styleable.ViewPagerHeaderView_textStyle, Typeface.NORMAL);
       headerStyle.recycle();
       mPaint = new Paint();
    }
