@@ -344,7 +344,7 @@ public class FilledLineGraphView extends View implements IViewPagerFocusedChild 
 	            value = item.getValue() + mNegativeAdjustment;
 	            
 	            item.mScreenCoords.y = getGraphBottom() - // Horizontal Bottom of this Line Graph
-	            						(((float)(value - mMinValue) * valueAdjustementScale)) -
+	            						(((value - mMinValue) * valueAdjustementScale)) -
 	            						(mStrokeWidth / 2);
 	            
 	            item.mScreenCoords.x = (dataSeriesCount * xPlainDistance) + getGraphLeft(); // This object should always start at the padding left
@@ -653,10 +653,10 @@ public class FilledLineGraphView extends View implements IViewPagerFocusedChild 
 		RectF viewbounds = new RectF();
 		
 		if (bounds != null) {
-			viewbounds.top = (float) bounds.top;
-			viewbounds.bottom = (float) bounds.bottom;
-			viewbounds.left = (float) bounds.left;
-			viewbounds.right = (float) bounds.right;
+			viewbounds.top = bounds.top;
+			viewbounds.bottom = bounds.bottom;
+			viewbounds.left = bounds.left;
+			viewbounds.right = bounds.right;
 
 			int container[] = new int[2];
 			this.getLocationInWindow(container);

@@ -55,7 +55,7 @@ public class LineGraphSlider {
 	 * The thumb is drawn as a circle here, because no bitmap is set.
 	 */
 	public LineGraphSlider(int thumbDiameter) {
-		mSliderThumbDiameter = (float) thumbDiameter;
+		mSliderThumbDiameter = thumbDiameter;
 		
 		mPaint = new Paint();
 	}

@@ -38,8 +38,7 @@ public class LocationUtils {
      // The central angle in radians times the radius gives kilometres, e.g. a 0.01 rad angle is
      // about 63.7 km.
      // Rounding can push the sum for the same point just above 1, which acos would turn into NaN.
-     double d = Math.acos(Math.min(a, 1)) * EARTH_RADIUS;
-     return d;
+     return Math.acos(Math.min(a, 1)) * EARTH_RADIUS;
   }
 
   /**

@@ -52,10 +52,10 @@ public class ViewPager extends android.support.v4.view.ViewPager {
 			// instance check rejects.
 			View view = findViewById(child.resourceID);
 			if (currentPage == child.focusPage && IViewPagerFocusedChild.class.isInstance(view)) {
-				IViewPagerFocusedChild mapView = (IViewPagerFocusedChild)view;
+				IViewPagerFocusedChild focusedChild = (IViewPagerFocusedChild)view;
 				// Raw screen coordinates are used, so the rectangle must be given in screen
 				// coordinates.
-				if (mapView.getViewRectToFocus().contains(ev.getRawX(), ev.getRawY())) {
+				if (focusedChild.getViewRectToFocus().contains(ev.getRawX(), ev.getRawY())) {
 					// Returning false leaves the touch to the child, so the pager does not page
 					// while the user drags inside it.
 					return false;
