@@ -413,14 +413,14 @@ public class SettingsActivity extends SherlockFragmentActivity implements Adapte
             	//Add the row view
             	View rowView = layoutInflater.inflate(R.layout.settings_service_rowview, linearLayout, false);
             	rowView.setOnClickListener(mRenameServiceOnClickListener);
-            	// Column 0 is kept as the tag and passed on to the rename screen.
-            	rowView.setTag(data.getString(0));
+            	// The account id is kept as the tag and passed on to the rename screen.
+            	rowView.setTag(data.getString(VirginContentContract.Accounts.ID_INDEX));
             	
-            	String serviceNumber = data.getString(1);
+            	String serviceNumber = data.getString(VirginContentContract.Accounts.SERVICE_NUMBER_INDEX);
             	String nickName = "";
-            	// Column 5 holds the nickname; when it is null the row shows an empty name.
-            	if (!data.isNull(5)) {
-            		nickName = data.getString(5);            		
+            	// When the nickname is null the row shows an empty name.
+            	if (!data.isNull(VirginContentContract.Accounts.NICKNAME_INDEX)) {
+            		nickName = data.getString(VirginContentContract.Accounts.NICKNAME_INDEX);            		
             	}
             	
             	((TextView)rowView.findViewById(R.id.textViewServiceNumber)).setText(serviceNumber);

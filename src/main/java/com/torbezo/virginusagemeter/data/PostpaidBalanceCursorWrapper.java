@@ -2,6 +2,8 @@ package com.torbezo.virginusagemeter.data;
 
 import android.database.Cursor;
 
+import com.torbezo.virginusagemeter.data.VirginContentContract.PostpaidLatestBalance;
+
 import java.util.Calendar;
 import java.util.GregorianCalendar;
 
@@ -35,23 +37,23 @@ public class PostpaidBalanceCursorWrapper {
 	 * Credit columns are stored in hundredths, so a stored 2500 is returned as 25.0.
 	 */
 	public float getIncludedCredit() {
-		return mCursor.getFloat(9) / 100;
+		return mCursor.getFloat(PostpaidLatestBalance.PRORATED_VALUE_CENTS_INDEX) / 100;
 	}
 
 	public float getIncludedCreditUsed() {
-		return mCursor.getFloat(7) / 100;
+		return mCursor.getFloat(PostpaidLatestBalance.INCLUDED_USAGE_CENTS_INDEX) / 100;
 	}
 
 	public float getRollover() {
-		return mCursor.getFloat(10) / 100;
+		return mCursor.getFloat(PostpaidLatestBalance.ROLLOVER_VALUE_CENTS_INDEX) / 100;
 	}
 
 	public float getRolloverUsed() {
-		return mCursor.getFloat(11) / 100;
+		return mCursor.getFloat(PostpaidLatestBalance.ROLLOVER_USAGE_CENTS_INDEX) / 100;
 	}
 
 	public float getTotalCredit() {
-		return mCursor.getFloat(12) / 100;
+		return mCursor.getFloat(PostpaidLatestBalance.TOTAL_VALUE_CENTS_INDEX) / 100;
 	}
 
 	/**
@@ -72,26 +74,26 @@ public class PostpaidBalanceCursorWrapper {
 	}
 
 	public float getExcludedCreditUsage() {
-		return mCursor.getFloat(6) / 100;
+		return mCursor.getFloat(PostpaidLatestBalance.EXCLUDED_USAGE_CENTS_INDEX) / 100;
 	}
 
 	/**
 	 * Null and zero both count as absent, and the matching getters then return 0.
 	 */
 	public boolean doesHaveIncludedCredit() {
-		return !mCursor.isNull(8) && mCursor.getLong(8) != 0;
+		return !mCursor.isNull(PostpaidLatestBalance.INCLUDED_VALUE_CENTS_INDEX) && mCursor.getLong(PostpaidLatestBalance.INCLUDED_VALUE_CENTS_INDEX) != 0;
 	}
 
 	public boolean doesHaveRollover() {
-		return !mCursor.isNull(10) && mCursor.getLong(10) != 0;
+		return !mCursor.isNull(PostpaidLatestBalance.ROLLOVER_VALUE_CENTS_INDEX) && mCursor.getLong(PostpaidLatestBalance.ROLLOVER_VALUE_CENTS_INDEX) != 0;
 	}
 
 	public boolean doesHaveDataRewards() {
-		return !mCursor.isNull(23) && mCursor.getLong(23) != 0;
+		return !mCursor.isNull(PostpaidLatestBalance.DATA_REWARDS_KB_INDEX) && mCursor.getLong(PostpaidLatestBalance.DATA_REWARDS_KB_INDEX) != 0;
 	}
 
 	public boolean doesHaveExcludedCredit() {
-		return !mCursor.isNull(6) && mCursor.getLong(6) != 0;
+		return !mCursor.isNull(PostpaidLatestBalance.EXCLUDED_USAGE_CENTS_INDEX) && mCursor.getLong(PostpaidLatestBalance.EXCLUDED_USAGE_CENTS_INDEX) != 0;
 	}
 
 	/**
@@ -128,22 +130,22 @@ public class PostpaidBalanceCursorWrapper {
 	}
 
 	public boolean doesHaveIncludedData() {
-		return !mCursor.isNull(14) && mCursor.getLong(14) != 0;
+		return !mCursor.isNull(PostpaidLatestBalance.INCLUDED_KB_INDEX) && mCursor.getLong(PostpaidLatestBalance.INCLUDED_KB_INDEX) != 0;
 	}
 
 	public boolean doesHaveDataValueAdd() {
-		return !mCursor.isNull(17) && mCursor.getLong(17) != 0;
+		return !mCursor.isNull(PostpaidLatestBalance.DATA_ADD_INCLUDED_KB_INDEX) && mCursor.getLong(PostpaidLatestBalance.DATA_ADD_INCLUDED_KB_INDEX) != 0;
 	}
 
 	public boolean doesHaveDataRollover() {
-		return !mCursor.isNull(21) && mCursor.getLong(21) != 0;
+		return !mCursor.isNull(PostpaidLatestBalance.DATA_ROLLOVER_KB_INDEX) && mCursor.getLong(PostpaidLatestBalance.DATA_ROLLOVER_KB_INDEX) != 0;
 	}
 
 	public DataValue getIncludedData() {
 		long value = 0;
 		if (doesHaveIncludedData()) {
 			// This value is in KB;
-			value = mCursor.getLong(14);
+			value = mCursor.getLong(PostpaidLatestBalance.INCLUDED_KB_INDEX);
 		}
 		return new DataValue(value);
 	}
@@ -152,7 +154,7 @@ public class PostpaidBalanceCursorWrapper {
 		long value = 0;
 		if (doesHaveIncludedData()) {
 			// This value is in KB;
-			value = mCursor.getLong(15);
+			value = mCursor.getLong(PostpaidLatestBalance.USED_KB_INDEX);
 		}
 		return new DataValue(value);
 	}
@@ -161,7 +163,7 @@ public class PostpaidBalanceCursorWrapper {
 		long value = 0;
 		if (doesHaveDataValueAdd()) {
 			// This value is in KB;
-			value = mCursor.getLong(17);
+			value = mCursor.getLong(PostpaidLatestBalance.DATA_ADD_INCLUDED_KB_INDEX);
 		}
 		return new DataValue(value);
 	}
@@ -170,7 +172,7 @@ public class PostpaidBalanceCursorWrapper {
 		long value = 0;
 		if (doesHaveDataValueAdd()) {
 			// This value is in KB;
-			value = mCursor.getLong(18);
+			value = mCursor.getLong(PostpaidLatestBalance.DATA_ADD_USED_KB_INDEX);
 		}
 		return new DataValue(value);
 	}
@@ -195,7 +197,7 @@ public class PostpaidBalanceCursorWrapper {
 		long value = 0;
 		if (doesHaveDataRollover()) {
 			// This value is in KB;
-			value = mCursor.getLong(22);
+			value = mCursor.getLong(PostpaidLatestBalance.DATA_ROLLOVER_USED_KB_INDEX);
 		}
 		return new DataValue(value);
 	}
@@ -204,7 +206,7 @@ public class PostpaidBalanceCursorWrapper {
 		long value = 0;
 		if (doesHaveDataRollover()) {
 			// This value is in KB;
-			value = mCursor.getLong(21);
+			value = mCursor.getLong(PostpaidLatestBalance.DATA_ROLLOVER_KB_INDEX);
 		}
 		return new DataValue(value);
 	}
@@ -216,23 +218,21 @@ public class PostpaidBalanceCursorWrapper {
 	}
 
 	public boolean doesHaveDataRoaming() {
-		return !mCursor.isNull(25) && mCursor.getLong(25) != 0;
+		return !mCursor.isNull(PostpaidLatestBalance.DATA_ROAMING_INDEX) && mCursor.getLong(PostpaidLatestBalance.DATA_ROAMING_INDEX) != 0;
 	}
 
 	public String getRoaming() {
-		 String roamvalue=mCursor.getString(25);	
-		 return roamvalue;
+		 return mCursor.getString(PostpaidLatestBalance.DATA_ROAMING_INDEX);
 	}
 	
 	public String getRewards() {
-		 String rewardVal=mCursor.getString(26);	
-	     return rewardVal;
+		 return mCursor.getString(PostpaidLatestBalance.DATA_HAWKEYE_INDEX);
 	}
 	public DataValue getDataRewardsUsed() {
 		long value = 0;
 		if (doesHaveDataRewards()) {
 			// This value is in KB;
-			value = mCursor.getLong(24);
+			value = mCursor.getLong(PostpaidLatestBalance.DATA_REWARDS_USED_KB_INDEX);
 		}
 		return new DataValue(value);
 	}
@@ -241,7 +241,7 @@ public class PostpaidBalanceCursorWrapper {
 		long value = 0;
 		if (doesHaveDataRewards()) {
 			// This value is in KB;
-			value = mCursor.getLong(23);
+			value = mCursor.getLong(PostpaidLatestBalance.DATA_REWARDS_KB_INDEX);
 		}
 		return new DataValue(value);
 	}
@@ -274,7 +274,7 @@ public class PostpaidBalanceCursorWrapper {
 	
 	public double getExcessDataUsageCharges(){
 		// Scales the stored value by 1024 and by 100.
-		return mCursor.getDouble(19)*1024*100;
+		return mCursor.getDouble(PostpaidLatestBalance.EXCESS_DATA_COST_PER_KB_INDEX)*1024*100;
 	}
 
 	public DataValue getCurrentAverageDataUsage() {
@@ -297,25 +297,25 @@ public class PostpaidBalanceCursorWrapper {
 
 	public Calendar getBillingStartDate() {
 		Calendar date = new GregorianCalendar();
-		date.setTimeInMillis(mCursor.getLong(2));
+		date.setTimeInMillis(mCursor.getLong(PostpaidLatestBalance.BILLING_STARTDATE_INDEX));
 		return date;
 	}
 
 	public Calendar getBillingEndDate() {
 		Calendar date = new GregorianCalendar();
-		date.setTimeInMillis(mCursor.getLong(3));
+		date.setTimeInMillis(mCursor.getLong(PostpaidLatestBalance.BILLING_ENDDATE_INDEX));
 		return date;
 	}
 
 	public Calendar getProratedStartDate() {
 		Calendar date = new GregorianCalendar();
-		date.setTimeInMillis(mCursor.getLong(4));
+		date.setTimeInMillis(mCursor.getLong(PostpaidLatestBalance.PRORATED_STARTDATE_INDEX));
 		return date;
 	}
 
 	public Calendar getProratedEndDate() {
 		Calendar date = new GregorianCalendar();
-		date.setTimeInMillis(mCursor.getLong(5));
+		date.setTimeInMillis(mCursor.getLong(PostpaidLatestBalance.PRORATED_ENDDATE_INDEX));
 		return date;
 	}
 
@@ -325,7 +325,7 @@ public class PostpaidBalanceCursorWrapper {
 	 *         return zero
 	 */
 	public long getDaysRemainingInBillingCycle() {
-		long expiryTime = mCursor.getLong(3);
+		long expiryTime = mCursor.getLong(PostpaidLatestBalance.BILLING_ENDDATE_INDEX);
 		// The difference is clamped at 0 before rounding up, so a cycle that has already ended
 		// gives 0. For example, 1.1 days left gives 2.
 		long days = Math.round(Math.ceil((Math.max(expiryTime
@@ -340,7 +340,7 @@ public class PostpaidBalanceCursorWrapper {
 		// Uses the length of the month before the one holding the cycle end date. For example, an
 		// end date in March gives February's length, 28 or 29 days.
 		Calendar date = new GregorianCalendar();
-		date.setTimeInMillis(mCursor.getLong(3));
+		date.setTimeInMillis(mCursor.getLong(PostpaidLatestBalance.BILLING_ENDDATE_INDEX));
 		// This should represent the prior months max date as the usage
 		// billing cycle should be based on the same rules
 		// add keeps the day within the prior month, so a cycle ending on the 31st still counts

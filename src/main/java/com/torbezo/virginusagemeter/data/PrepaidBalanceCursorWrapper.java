@@ -2,6 +2,8 @@ package com.torbezo.virginusagemeter.data;
 
 import android.database.Cursor;
 
+import com.torbezo.virginusagemeter.data.VirginContentContract.PrepaidLatestBalance;
+
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
@@ -35,16 +37,16 @@ public class PrepaidBalanceCursorWrapper {
     }
 
     public boolean doesHaveIncludedData() {
-        return (!mCursor.isNull(16));
+        return (!mCursor.isNull(PrepaidLatestBalance.INCLUDED_DATA_REMAINING_KB_INDEX));
     }
 
     public boolean doesHaveIncludedDataExpiry() {
-        return (!mCursor.isNull(17));
+        return (!mCursor.isNull(PrepaidLatestBalance.INCLUDED_DATA_EXPIRY_INDEX));
     }
 
     public Calendar getIncludedDataExpiry() {
         Calendar d = new GregorianCalendar();
-        d.setTimeInMillis(mCursor.getLong(17));
+        d.setTimeInMillis(mCursor.getLong(PrepaidLatestBalance.INCLUDED_DATA_EXPIRY_INDEX));
         return d;
     }
 
@@ -55,51 +57,51 @@ public class PrepaidBalanceCursorWrapper {
     public DataValue getIncludedData() {
         DataValue result = new DataValue(0L);
         if (doesHaveIncludedData()) {
-            result = new DataValue(mCursor.getLong(16));
+            result = new DataValue(mCursor.getLong(PrepaidLatestBalance.INCLUDED_DATA_REMAINING_KB_INDEX));
         }
         return result;
     }
 
     public boolean doesHavePlanData() {
-        return (!mCursor.isNull(14));
+        return (!mCursor.isNull(PrepaidLatestBalance.PLAN_DATA_REMAINING_KB_INDEX));
     }
 
     public DataValue getPlanData() {
         DataValue result = new DataValue(0L);
         if (doesHavePlanData()) {
-            result = new DataValue(mCursor.getLong(14));
+            result = new DataValue(mCursor.getLong(PrepaidLatestBalance.PLAN_DATA_REMAINING_KB_INDEX));
         }
         return result;
     }
 
     public boolean doesHavePlanDataExpiry() {
-        return (!mCursor.isNull(15));
+        return (!mCursor.isNull(PrepaidLatestBalance.PLAN_DATA_EXPIRY_INDEX));
     }
 
     public Calendar getPlanDataExpiry() {
         Calendar d = new GregorianCalendar();
-        d.setTimeInMillis(mCursor.getLong(15));
+        d.setTimeInMillis(mCursor.getLong(PrepaidLatestBalance.PLAN_DATA_EXPIRY_INDEX));
         return d;
     }
 
     public boolean doesHaveBonusDataExpiry() {
-        return (!mCursor.isNull(19));
+        return (!mCursor.isNull(PrepaidLatestBalance.BONUS_DATA_EXPIRY_INDEX));
     }
 
     public Calendar getBonusDataExpiry() {
         Calendar d = new GregorianCalendar();
-        d.setTimeInMillis(mCursor.getLong(19));
+        d.setTimeInMillis(mCursor.getLong(PrepaidLatestBalance.BONUS_DATA_EXPIRY_INDEX));
         return d;
     }
 
     public boolean doesHaveBonusData() {
-        return (!mCursor.isNull(18));
+        return (!mCursor.isNull(PrepaidLatestBalance.BONUS_DATA_REMAINING_KB_INDEX));
     }
 
     public DataValue getBonusData() {
         DataValue result = new DataValue(0L);
         if (doesHaveBonusData()) {
-            result = new DataValue(mCursor.getLong(18));
+            result = new DataValue(mCursor.getLong(PrepaidLatestBalance.BONUS_DATA_REMAINING_KB_INDEX));
         }
         return result;
     }
@@ -113,7 +115,7 @@ public class PrepaidBalanceCursorWrapper {
 
     public Calendar getCreditExpiryDate() {
         Calendar mCalendar = new GregorianCalendar();
-        mCalendar.setTimeInMillis(mCursor.getLong(3));
+        mCalendar.setTimeInMillis(mCursor.getLong(PrepaidLatestBalance.CREDIT_EXPIRY_INDEX));
         return mCalendar;
     }
 
@@ -122,7 +124,7 @@ public class PrepaidBalanceCursorWrapper {
      * gives ceil(1.5)+1 = 3; an expiry already past clamps to 0 and gives 1.
      */
     public long getDaysRemaining() {
-        long tmpExpiryDate = mCursor.getLong(3);
+        long tmpExpiryDate = mCursor.getLong(PrepaidLatestBalance.CREDIT_EXPIRY_INDEX);
         return Math.round(Math.ceil(Math.max(tmpExpiryDate - System.currentTimeMillis(), 0) / (1000d * 60d * 60d * 24d))) + 1;
     }
 
@@ -136,75 +138,75 @@ public class PrepaidBalanceCursorWrapper {
 
     public double getIncludedCredit() {
         // Stored in cents, for example 1250 becomes 12.50.
-        return (mCursor.getLong(2)) / 100d;
+        return (mCursor.getLong(PrepaidLatestBalance.CREDIT_REMAINING_CENTS_INDEX)) / 100d;
     }
 
     public boolean doesHaveExtraCreditExpiry() {
-        return (!mCursor.isNull(5));
+        return (!mCursor.isNull(PrepaidLatestBalance.EXTRA_CREDIT_EXPIRY_INDEX));
     }
 
     public Calendar getExtraCreditExpiry() {
         Calendar mCalendar = new GregorianCalendar();
-        mCalendar.setTimeInMillis(mCursor.getLong(5));
+        mCalendar.setTimeInMillis(mCursor.getLong(PrepaidLatestBalance.EXTRA_CREDIT_EXPIRY_INDEX));
         return mCalendar;
     }
 
     public double getExtraCredit() {
-        return (mCursor.getLong(4)) / 100d;
+        return (mCursor.getLong(PrepaidLatestBalance.EXTRA_CREDIT_REMAINING_CENTS_INDEX)) / 100d;
     }
 
     public boolean doesHaveExtraCredit() {
-        return (!mCursor.isNull(4));
+        return (!mCursor.isNull(PrepaidLatestBalance.EXTRA_CREDIT_REMAINING_CENTS_INDEX));
     }
 
     public boolean doesHaveBonusCreditExpiry() {
-        return (!mCursor.isNull(7));
+        return (!mCursor.isNull(PrepaidLatestBalance.BONUS_CREDIT_EXPIRY_INDEX));
     }
 
     public Calendar getBonusCreditExpiry() {
         Calendar mCalendar = new GregorianCalendar();
-        mCalendar.setTimeInMillis(mCursor.getLong(7));
+        mCalendar.setTimeInMillis(mCursor.getLong(PrepaidLatestBalance.BONUS_CREDIT_EXPIRY_INDEX));
         return mCalendar;
     }
 
     public double getBonusCredit() {
-        return (mCursor.getLong(6)) / 100d;
+        return (mCursor.getLong(PrepaidLatestBalance.BONUS_CREDIT_REMAINING_CENTS_INDEX)) / 100d;
     }
 
     public boolean doesHaveBonusCredit() {
-        return (!mCursor.isNull(6));
+        return (!mCursor.isNull(PrepaidLatestBalance.BONUS_CREDIT_REMAINING_CENTS_INDEX));
     }
 
     public boolean doesHaveBonusMinutesExpiry() {
-        return (!mCursor.isNull(9));
+        return (!mCursor.isNull(PrepaidLatestBalance.BONUS_VOICE_EXPIRY_INDEX));
     }
 
     public Calendar getBonusMinutesExpiry() {
         Calendar mCalendar = new GregorianCalendar();
-        mCalendar.setTimeInMillis(mCursor.getLong(9));
+        mCalendar.setTimeInMillis(mCursor.getLong(PrepaidLatestBalance.BONUS_VOICE_EXPIRY_INDEX));
         return mCalendar;
     }
 
     public long getBonusMinutes() {
-        return (mCursor.getLong(8));
+        return (mCursor.getLong(PrepaidLatestBalance.BONUS_VOICE_MINUTES_REMAINING_INDEX));
     }
 
     public boolean doesHaveBonusMinutes() {
-        return (!mCursor.isNull(8));
+        return (!mCursor.isNull(PrepaidLatestBalance.BONUS_VOICE_MINUTES_REMAINING_INDEX));
     }
 
     public boolean doesHaveBonusSMSExpiry() {
-        return (!mCursor.isNull(11));
+        return (!mCursor.isNull(PrepaidLatestBalance.BONUS_TEXT_EXPIRY_INDEX));
     }
 
     public Calendar getBonusSMSExpiry() {
         Calendar mCalendar = new GregorianCalendar();
-        mCalendar.setTimeInMillis(mCursor.getLong(11));
+        mCalendar.setTimeInMillis(mCursor.getLong(PrepaidLatestBalance.BONUS_TEXT_EXPIRY_INDEX));
         return mCalendar;
     }
 
     public long getBonusSMS() {
-        return (mCursor.getLong(10));
+        return (mCursor.getLong(PrepaidLatestBalance.BONUS_TEXT_REMAINING_INDEX));
     }
 
     /**
@@ -215,7 +217,7 @@ public class PrepaidBalanceCursorWrapper {
     }
 
     public boolean doesHaveBonusSMS() {
-        return (!mCursor.isNull(10));
+        return (!mCursor.isNull(PrepaidLatestBalance.BONUS_TEXT_REMAINING_INDEX));
     }
 
     /**
@@ -224,12 +226,12 @@ public class PrepaidBalanceCursorWrapper {
      */
     public String getFormattedBonusSMSExpiryDate() {
         SimpleDateFormat dateFormatter = new SimpleDateFormat(DATE_FORMAT, Locale.ENGLISH);
-        return dateFormatter.format(mCursor.getLong(11));
+        return dateFormatter.format(mCursor.getLong(PrepaidLatestBalance.BONUS_TEXT_EXPIRY_INDEX));
     }
 
     public Calendar getRetrievedDate() {
         Calendar mCalendar = new GregorianCalendar();
-        mCalendar.setTimeInMillis(mCursor.getLong(12));
+        mCalendar.setTimeInMillis(mCursor.getLong(PrepaidLatestBalance.SERVER_UPDATE_TIME_INDEX));
         return mCalendar;
     }
 

@@ -31,10 +31,10 @@ public class ServiceListAdapter extends CursorAdapter {
     public void bindView(View view, Context context, Cursor cursor) {
         String tmpServiceName = "";
         // A null name shows as an empty row label rather than the text "null".
-        if (!cursor.isNull(5)) {
-            tmpServiceName = cursor.getString(5);
+        if (!cursor.isNull(VirginContentContract.Accounts.NICKNAME_INDEX)) {
+            tmpServiceName = cursor.getString(VirginContentContract.Accounts.NICKNAME_INDEX);
         }
-        ((TextView) view.findViewById(R.id.textViewServiceNumber)).setText(UsageStringFormatter.formatServiceNumber(cursor.getString(1)));
+        ((TextView) view.findViewById(R.id.textViewServiceNumber)).setText(UsageStringFormatter.formatServiceNumber(cursor.getString(VirginContentContract.Accounts.SERVICE_NUMBER_INDEX)));
         ((TextView) view.findViewById(R.id.textViewServiceName)).setText(tmpServiceName);
     }
 }

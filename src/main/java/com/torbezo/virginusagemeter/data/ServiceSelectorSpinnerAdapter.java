@@ -36,14 +36,14 @@ public class ServiceSelectorSpinnerAdapter  extends CursorAdapter {
         }
 
     /**
-     * Maps column 0 to row position for every row, then rewinds so the cursor is not left past the
-     * end.
+     * Maps the account id to row position for every row, then rewinds so the cursor is not left
+     * past the end.
      */
     private void buildIndex() {
         Cursor cursor = this.getCursor();
         if (cursor.moveToFirst()) {
             do {
-                mIDIndexTable.put(cursor.getLong(0), cursor.getPosition());
+                mIDIndexTable.put(cursor.getLong(VirginContentContract.Accounts.ID_INDEX), cursor.getPosition());
             } while (cursor.moveToNext());
         }
         cursor.moveToFirst();
@@ -54,7 +54,7 @@ public class ServiceSelectorSpinnerAdapter  extends CursorAdapter {
         Phonenumber.PhoneNumber number = null;
         try {
            // An unparseable number leaves number null and falls back to the raw string below.
-           number = mPhoneUtil.parse(cursor.getString(1), "AU");
+           number = mPhoneUtil.parse(cursor.getString(VirginContentContract.Accounts.SERVICE_NUMBER_INDEX), "AU");
         } catch (Exception ex) {
             // Don't Care
         }
@@ -65,12 +65,12 @@ public class ServiceSelectorSpinnerAdapter  extends CursorAdapter {
         boolean doRememberMe = mPreferenceStore.doRememberMe();
         // The stored service name is shown only while the remember-me preference is on; otherwise
         // the nationally formatted number is used.
-        if (!(cursor.isNull(5)) && doRememberMe) {
-            ((TextView) view.findViewById(R.id.textView_spinnertext)).setText(cursor.getString(5));
+        if (!(cursor.isNull(VirginContentContract.Accounts.NICKNAME_INDEX)) && doRememberMe) {
+            ((TextView) view.findViewById(R.id.textView_spinnertext)).setText(cursor.getString(VirginContentContract.Accounts.NICKNAME_INDEX));
         } else if (number != null) {
             ((TextView) view.findViewById(R.id.textView_spinnertext)).setText(mPhoneUtil.format(number, PhoneNumberUtil.PhoneNumberFormat.NATIONAL));
         } else {
-            ((TextView) view.findViewById(R.id.textView_spinnertext)).setText(cursor.getString(1));
+            ((TextView) view.findViewById(R.id.textView_spinnertext)).setText(cursor.getString(VirginContentContract.Accounts.SERVICE_NUMBER_INDEX));
         }
 
         Drawable warning_icon = context.getResources().getDrawable(R.drawable.warning_icon);
@@ -80,9 +80,9 @@ public class ServiceSelectorSpinnerAdapter  extends CursorAdapter {
                 warning_icon.getIntrinsicWidth(),
                 warning_icon.getIntrinsicHeight());
 
-        // A value of 1 in column 4 adds a trailing warning icon; any other value clears it, which
+        // A failed sign-in (1) adds a trailing warning icon; any other value clears it, which
         // matters because views are reused.
-        if (cursor.getInt(4) == 1) {
+        if (cursor.getInt(VirginContentContract.Accounts.AUTH_FAILED_INDEX) == 1) {
             ((TextView) view.findViewById(R.id.textView_spinnertext)).setCompoundDrawables(null, null, warning_icon, null);
         } else {
             ((TextView) view.findViewById(R.id.textView_spinnertext)).setCompoundDrawables(null, null, null, null);

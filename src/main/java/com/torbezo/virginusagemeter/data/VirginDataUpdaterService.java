@@ -80,7 +80,7 @@ public class VirginDataUpdaterService extends IntentService {
 		
 		if (result.moveToFirst()) {
 			
-			int authFailed = result.getInt(4);
+			int authFailed = result.getInt(VirginContentContract.Accounts.AUTH_FAILED_INDEX);
 			if (authFailed == 1) {
 				responseStatus.setWasSuccessful(false);
 				extraData.putSerializable("error", LoginErrorResponse.LOGIN_FAILED);
@@ -93,11 +93,10 @@ public class VirginDataUpdaterService extends IntentService {
 				// Fetch the userpin and decrypt it so, we can pass it
 				// to the web service.
 				CryptoHelper crypto = new CryptoHelper();
-				accessPin = crypto.decryptString(result.getString(3));
+				accessPin = crypto.decryptString(result.getString(VirginContentContract.Accounts.ACCESS_PIN_INDEX));
 			}					
 			
-			int index = 1;						
-			String serviceNumber = result.getString(index);
+			String serviceNumber = result.getString(VirginContentContract.Accounts.SERVICE_NUMBER_INDEX);
 			
 			// Try to retrieve the data from the web service.				
 			BaseWebServiceProcessor webServiceProcessor = getProcessor(this);
@@ -164,7 +163,7 @@ public class VirginDataUpdaterService extends IntentService {
 				long accountId;
 				
 				do {
-					accountId = result.getLong(0);
+					accountId = result.getLong(VirginContentContract.Accounts.ID_INDEX);
 					
 					WebServiceResponseStatus accountStatus = webServiceProcessor.retrieveUsage(accountId);
 					
@@ -224,7 +223,7 @@ public class VirginDataUpdaterService extends IntentService {
 		Intent notificationIntent;		
 		notificationIntent = new Intent(this, VirginUsageActivity.class);
 		
-		long accountId = accountCursor.getLong(0);
+		long accountId = accountCursor.getLong(VirginContentContract.Accounts.ID_INDEX);
     	
     	// Pass the accountId so that the app can open to the account that needs attention.
     	notificationIntent.putExtra("6c4288fb-98d5-4a03-a7aa-d22111953cd2", accountId);
@@ -240,7 +239,7 @@ public class VirginDataUpdaterService extends IntentService {
 		Notification notification = new NotificationCompat.BigTextStyle(
 			new NotificationCompat.Builder(this)
 			.setSmallIcon(R.drawable.ic_notify)
-			.setContentTitle(accountCursor.getString(1))
+			.setContentTitle(accountCursor.getString(VirginContentContract.Accounts.SERVICE_NUMBER_INDEX))
 			.setContentText(getString(R.string.notification_auth_error_small))
 			.setContentIntent(pendingIntent)
 			.setAutoCancel(true)).bigText(getString(R.string.notification_auth_error_large)).build();

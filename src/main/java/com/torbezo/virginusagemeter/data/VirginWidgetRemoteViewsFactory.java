@@ -102,9 +102,9 @@ class VirginWidgetRemoteViewsFactory implements RemoteViewsService.RemoteViewsFa
 				view = bindPostpaidWidgetView(position);
 				extras = new Intent();
 				extras.putExtra("fb86a640-738b-4744-be10-fd943222e266", 1);
-				// getLong(0) reads the row the bind method just moved the cursor to, so the bind
-				// call has to come first.
-				extras.putExtra("76ec69fb-11f1-47f8-9c5d-07628beda999", mAccountsCursor.getLong(0));
+				// The account id is read from the row the bind method just moved the cursor to, so
+				// the bind call has to come first.
+				extras.putExtra("76ec69fb-11f1-47f8-9c5d-07628beda999", mAccountsCursor.getLong(VirginContentContract.Accounts.ID_INDEX));
 			}
 			else
 			{
@@ -114,7 +114,7 @@ class VirginWidgetRemoteViewsFactory implements RemoteViewsService.RemoteViewsFa
 				extras.putExtra("fb86a640-738b-4744-be10-fd943222e266", 1);
 				// Same ordering rule as the postpaid branch: the bind call positions
 				// mAccountsCursor before the account id is read.
-				extras.putExtra("76ec69fb-11f1-47f8-9c5d-07628beda999", mAccountsCursor.getLong(0));
+				extras.putExtra("76ec69fb-11f1-47f8-9c5d-07628beda999", mAccountsCursor.getLong(VirginContentContract.Accounts.ID_INDEX));
 			}
 		}
 		// The fill-in extras are merged into the widget's click template, so every row, including
@@ -139,15 +139,14 @@ class VirginWidgetRemoteViewsFactory implements RemoteViewsService.RemoteViewsFa
 		mAccountsCursor.moveToPosition(position);
 		//Make sure we use the longer service name if it's available
 		String serviceName;
-		// Column 5 holds the longer service name; when it is null the number in column 1 is
-		// formatted instead.
-		if(mAccountsCursor.isNull(5))
+		// When the longer service name is null the service number is formatted instead.
+		if(mAccountsCursor.isNull(VirginContentContract.Accounts.NICKNAME_INDEX))
 		{
-			serviceName = UsageStringFormatter.formatServiceNumber(mAccountsCursor.getString(1));
+			serviceName = UsageStringFormatter.formatServiceNumber(mAccountsCursor.getString(VirginContentContract.Accounts.SERVICE_NUMBER_INDEX));
 		}
 		else
 		{
-			serviceName = mAccountsCursor.getString(5);
+			serviceName = mAccountsCursor.getString(VirginContentContract.Accounts.NICKNAME_INDEX);
 		}
 
 		view.setTextViewText(R.id.textViewWidgetServiceNumber, serviceName);
@@ -181,13 +180,13 @@ class VirginWidgetRemoteViewsFactory implements RemoteViewsService.RemoteViewsFa
 		mAccountsCursor.moveToPosition(position);
 		//Make sure we use the longer service name if it's available
 		String serviceName;
-		if(mAccountsCursor.isNull(5))
+		if(mAccountsCursor.isNull(VirginContentContract.Accounts.NICKNAME_INDEX))
 		{
-			serviceName = UsageStringFormatter.formatServiceNumber(mAccountsCursor.getString(1));
+			serviceName = UsageStringFormatter.formatServiceNumber(mAccountsCursor.getString(VirginContentContract.Accounts.SERVICE_NUMBER_INDEX));
 		}
 		else
 		{
-			serviceName = mAccountsCursor.getString(5);
+			serviceName = mAccountsCursor.getString(VirginContentContract.Accounts.NICKNAME_INDEX);
 		}
 
 		view.setTextViewText(R.id.textViewWidgetServiceNumber, serviceName);
@@ -267,12 +266,11 @@ class VirginWidgetRemoteViewsFactory implements RemoteViewsService.RemoteViewsFa
 				{
 					do
 					{
-						int serviceType = mAccountsCursor.getInt(2);
-						long accountID = mAccountsCursor.getLong(0);
+						int serviceType = mAccountsCursor.getInt(VirginContentContract.Accounts.SERVICE_TYPE_INDEX);
+						long accountID = mAccountsCursor.getLong(VirginContentContract.Accounts.ID_INDEX);
 						Cursor usageCursor;
-						// Service type 1 is read as postpaid; every other value falls through to
-						// prepaid.
-						if(serviceType == 1)
+						// Every service type other than postpaid falls through to prepaid.
+						if(serviceType == VirginContentContract.POSTPAID_ACCOUNT)
 						{
 							usageCursor = mContext.getContentResolver().query(VirginContentContract.POSTPAID_LATEST_BALANCE, null, "fk_account_id=?", new String[]{Long.toString(accountID)} , null);
 							// Each wrapper keeps its cursor open, positioned on the first row;

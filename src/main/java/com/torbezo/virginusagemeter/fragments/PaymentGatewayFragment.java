@@ -176,11 +176,13 @@ public class PaymentGatewayFragment extends PaymentWizardPage implements
             // "$42.50".
             NumberFormat numberFormat = NumberFormat.getCurrencyInstance(Locale.US);
 
-            // Column 3 is the amount due; it is also sent raw as "amount" below.
-            totalDue.setText(numberFormat.format(data.getDouble(3)));
+            // The amount due is also sent raw as "amount" below.
+            totalDue.setText(numberFormat.format(data.getDouble(VirginContentContract.BillBalanceView.TOTAL_AMOUNT_INDEX)));
 
-            String creditCardWarningText = getString(R.string.creditWarningText, data.getDouble(5), data.getDouble(6),
-                    data.getDouble(7));
+            String creditCardWarningText = getString(R.string.creditWarningText,
+                    data.getDouble(VirginContentContract.BillBalanceView.CREDITCARD_FEE_AMOUNT_INDEX),
+                    data.getDouble(VirginContentContract.BillBalanceView.CREDITCARD_FEE_EXC_GST_AMOUNT_INDEX),
+                    data.getDouble(VirginContentContract.BillBalanceView.CREDITCARD_FEE_GST_AMOUNT_INDEX));
 
             TextView creditCardWarning = (TextView) getView().findViewById(R.id.textViewCreditCardWarning);
             creditCardWarning.setText(Html.fromHtml(creditCardWarningText));
@@ -190,8 +192,8 @@ public class PaymentGatewayFragment extends PaymentWizardPage implements
             directDebitWarning.setText(Html.fromHtml(directDebitWarningText));
             directDebitWarning.setMovementMethod(LinkMovementMethod.getInstance());
 
-            urlValues.put("account", data.getString(2));
-            urlValues.put("amount", data.getString(3));
+            urlValues.put("account", data.getString(VirginContentContract.BillBalanceView.VIRGIN_ACCOUNT_ID_INDEX));
+            urlValues.put("amount", data.getString(VirginContentContract.BillBalanceView.TOTAL_AMOUNT_INDEX));
             urlValues.put("sessionId", session);
             urlValues.put("provider", PROVIDER);
             urlValues.put("successUrl", getString(R.string.urlGatewaySuccess));

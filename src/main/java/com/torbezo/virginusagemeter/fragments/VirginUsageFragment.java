@@ -71,10 +71,9 @@ public abstract class VirginUsageFragment extends SherlockFragment implements Lo
                 VirginContentContract.ACCOUNTS_URI, null, "_id=?",
                 new String[] { Long.toString(accountId) }, null);
         if (actCursor.moveToFirst()) {
-            // column 2 holds the service type, column 1 the service number
-            mAccountType = actCursor.getInt(2);
-            mServiceNumber = actCursor.getString(1);
-            if (mAccountType == 1) {
+            mAccountType = actCursor.getInt(VirginContentContract.Accounts.SERVICE_TYPE_INDEX);
+            mServiceNumber = actCursor.getString(VirginContentContract.Accounts.SERVICE_NUMBER_INDEX);
+            if (mAccountType == VirginContentContract.POSTPAID_ACCOUNT) {
                 loader = new CursorLoader(getActivity(),
                         VirginContentContract.POSTPAID_LATEST_BALANCE, null,
                         "fk_account_id = ?",
@@ -110,7 +109,7 @@ public abstract class VirginUsageFragment extends SherlockFragment implements Lo
     
     
     private void initUsageFields(Cursor data) {
-        if (mAccountType == 1) {
+        if (mAccountType == VirginContentContract.POSTPAID_ACCOUNT) {
             initPostpaidFields(data);
         } else {
             initPrepaidFields(data);

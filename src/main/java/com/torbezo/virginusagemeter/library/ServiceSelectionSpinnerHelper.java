@@ -93,7 +93,7 @@ public class ServiceSelectionSpinnerHelper implements LoaderManager.LoaderCallba
         Cursor activeAccountCursor = (Cursor) mServiceSelectorAdapter.getItem(currentAccountPosition);
         mSelectionSpinner.setSelection(currentAccountPosition);
         mSelectionSpinner.setOnItemSelectedListener(this);
-        String encryptedPin = activeAccountCursor.getString(3);
+        String encryptedPin = activeAccountCursor.getString(VirginContentContract.Accounts.ACCESS_PIN_INDEX);
         CryptoHelper cryptoHelper = new CryptoHelper();
         String pin = cryptoHelper.decryptString(encryptedPin);
         mServiceItemSelectedListener.onDataLoaded(mCurrentSelectedServiceId, pin);
@@ -159,18 +159,18 @@ public class ServiceSelectionSpinnerHelper implements LoaderManager.LoaderCallba
         } else if (position == mRemoveServiceIndex) {
             mServiceItemSelectedListener
                     .onRemoveServiceSelected(mCurrentSelectedServiceId);
-        } else if (accountsCursor.getInt(4) == 1) {
+        } else if (accountsCursor.getInt(VirginContentContract.Accounts.AUTH_FAILED_INDEX) == 1) {
             mServiceItemSelectedListener.onAuthorisationFailed(
-                    accountsCursor.getLong(0),
-                    accountsCursor.getString(1));
+                    accountsCursor.getLong(VirginContentContract.Accounts.ID_INDEX),
+                    accountsCursor.getString(VirginContentContract.Accounts.SERVICE_NUMBER_INDEX));
         } else {
             long oldSelectedId = mCurrentSelectedServiceId;
             mCurrentSelectedServiceId = accountsCursor
-                    .getLong(0);
+                    .getLong(VirginContentContract.Accounts.ID_INDEX);
             mCurrentSelectedItemIndex = accountsCursor.getPosition();
             CryptoHelper cryptoHelper = new CryptoHelper();
-            String encryptedPin = accountsCursor.getString(3);
-            int serviceType = accountsCursor.getInt(2);
+            String encryptedPin = accountsCursor.getString(VirginContentContract.Accounts.ACCESS_PIN_INDEX);
+            int serviceType = accountsCursor.getInt(VirginContentContract.Accounts.SERVICE_TYPE_INDEX);
             if (encryptedPin != null) {
                 mPin = cryptoHelper.decryptString(encryptedPin);
             } else {
@@ -189,7 +189,7 @@ public class ServiceSelectionSpinnerHelper implements LoaderManager.LoaderCallba
     private int getNextAvailableServicePosition(){
         Cursor c2 = mServiceSelectorAdapter.getCursor();
         // Before any selection the index is -1, which no row holds; the first row is taken then.
-        return c2.moveToPosition(mCurrentSelectedItemIndex) && c2.getLong(0) == mCurrentSelectedServiceId ? 
+        return c2.moveToPosition(mCurrentSelectedItemIndex) && c2.getLong(VirginContentContract.Accounts.ID_INDEX) == mCurrentSelectedServiceId ? 
                 mCurrentSelectedItemIndex :
                 (mAddServiceIndex == 0 ? mAddServiceIndex :
                     (mCurrentSelectedItemIndex <= 0 ? 0 : (mCurrentSelectedItemIndex -1)));
@@ -203,7 +203,7 @@ public class ServiceSelectionSpinnerHelper implements LoaderManager.LoaderCallba
     @Override
     public String getCurrentServiceNumber() {
         Cursor cursor = (Cursor) mServiceSelectorAdapter.getItem(mServiceSelectorAdapter.getPositionForId(mCurrentSelectedServiceId));
-        return cursor.getString(1);
+        return cursor.getString(VirginContentContract.Accounts.SERVICE_NUMBER_INDEX);
     }
     
     /**

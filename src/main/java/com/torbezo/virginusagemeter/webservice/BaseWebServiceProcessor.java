@@ -40,10 +40,10 @@ public abstract class BaseWebServiceProcessor {
 		Uri accountsUri = Uri.withAppendedPath(VirginContentContract.ACCOUNTS_URI, Long.toString(accountId));
 		Cursor c = mContext.getContentResolver().query(accountsUri, null, null, null, null);
 		c.moveToFirst();
-		String serviceNumber = c.getString(1);
+		String serviceNumber = c.getString(VirginContentContract.Accounts.SERVICE_NUMBER_INDEX);
 		
 		CryptoHelper decryptHelper = new CryptoHelper();
-		String accessPin = decryptHelper.decryptString(c.getString(3));
+		String accessPin = decryptHelper.decryptString(c.getString(VirginContentContract.Accounts.ACCESS_PIN_INDEX));
 		c.close();
 		return retrieveUsageImpl(accountId, serviceNumber, accessPin, false);
 	}
@@ -67,7 +67,7 @@ public abstract class BaseWebServiceProcessor {
 
 		long accountId;
 		if (c.moveToFirst()) {
-			accountId = c.getLong(0);
+			accountId = c.getLong(VirginContentContract.Accounts.ID_INDEX);
 		} else {
 			ContentValues values = new ContentValues();
 			values.put("service_number", serviceNumber);
@@ -171,11 +171,11 @@ public abstract class BaseWebServiceProcessor {
 	     // determine if Postpaid or Prepaid
 	     if (serviceObject.getString("type_key").equals(
 	       POSTPAID_SERVICE)) {
-	      serviceType = 1;
+	      serviceType = VirginContentContract.POSTPAID_ACCOUNT;
 	      mPreference.setPostpaid(true);
 	     } else if (serviceObject.getString("type_key").equals(
 	       PREPAID_SERVICE)) {
-	      serviceType = 2;
+	      serviceType = VirginContentContract.PREPAID_ACCOUNT;
 	      mPreference.setPostpaid(false);
 	     }
 	     if (serviceObject.getString("status_key").equals("SUSPENDED"))
@@ -184,13 +184,11 @@ public abstract class BaseWebServiceProcessor {
 	      mPreference.setSuspended(false);
 	     // parse prepaid/postpaid.
 	     switch (serviceType) {
-	     case 1:
-	      // postpaid
+	     case VirginContentContract.POSTPAID_ACCOUNT:
 	      response.setWasSuccessful(parsePostpaidJSON(accountId,
 	        rootPayloadObject));
 	      break;
-	     case 2:
-	      // prepaid
+	     case VirginContentContract.PREPAID_ACCOUNT:
 	      response.setWasSuccessful(parsePrepaidJSON(accountId, rootObject));
 	      break;
 
