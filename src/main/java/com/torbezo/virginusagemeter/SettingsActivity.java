@@ -53,7 +53,7 @@ public class SettingsActivity extends SherlockFragmentActivity implements Adapte
 		
 		// The caller must pass the access PIN under this key; without it the screen cannot store
 		// an encrypted PIN later, so it fails at once.
-		mPin = getIntent().getStringExtra("34cbd2b2-1d3d-4431-ab6a-84d9f6e43289");
+		mPin = getIntent().getStringExtra(LoginActivity.EXTRA_PIN);
 		if (mPin == null) {
 			throw new RuntimeException("The settings activity must be passed the access pin");
 		}
@@ -443,8 +443,8 @@ public class SettingsActivity extends SherlockFragmentActivity implements Adapte
 			
             Intent finePrintIntent = new Intent(SettingsActivity.this, 
         			  WebViewActivity.class);
-        	finePrintIntent.putExtra("500ca9a2-e200-4302-820b-7e78e8346f31", "file:///android_asset/tandc.html");
-            finePrintIntent.putExtra("29647e62-34f1-414c-8092-34eb909c514f",(String)
+        	finePrintIntent.putExtra(WebViewActivity.EXTRA_WEBURI, "file:///android_asset/tandc.html");
+            finePrintIntent.putExtra(WebViewActivity.EXTRA_TITLE,(String)
             getString(R.string.login_fineprintwindowtitle));
             startActivity(finePrintIntent);
             
@@ -463,7 +463,7 @@ public class SettingsActivity extends SherlockFragmentActivity implements Adapte
 		public void onClick(View v) {
 			Intent intent = new Intent(SettingsActivity.this, RenameServiceActivity.class);
 			// The row tag set in onLoadFinished identifies the service to rename.
-			intent.putExtra("dc277e4bcec94fe8aefb0a06fb4a1701", (String)v.getTag());
+			intent.putExtra(RenameServiceActivity.EXTRA_ACCOUNTID, (String)v.getTag());
 			startActivityForResult(intent, REQUEST_CODE_RENAME_SERVICE);
 		}
 	};

@@ -15,6 +15,7 @@ import com.torbezo.virginusagemeter.data.PostpaidBalanceCursorWrapper;
 import com.torbezo.virginusagemeter.data.PreferenceStore;
 import com.torbezo.virginusagemeter.data.PrepaidBalanceCursorWrapper;
 import com.torbezo.virginusagemeter.data.VirginContentContract;
+import com.torbezo.virginusagemeter.data.VirginDataUpdaterService;
 import com.torbezo.virginusagemeter.library.UsageStringFormatter;
 
 import java.text.SimpleDateFormat;
@@ -28,7 +29,7 @@ public class VirginSingleServiceWidgetProvider extends AppWidgetProvider
     {
         // Custom action sent only by notifyOfWidgetUpdate; any other action, including the
         // standard update broadcast, goes straight to the superclass.
-        if( intent.getAction().equals( "befd9b3beeb345d9a18213e30b063be3" ) )
+        if( intent.getAction().equals( VirginDataUpdaterService.BROADCAST_ACTION_DATA_UPDATED ) )
         {
             int[] appWidgetIds = AppWidgetManager.getInstance( context )
                     .getAppWidgetIds(
@@ -204,9 +205,9 @@ public class VirginSingleServiceWidgetProvider extends AppWidgetProvider
 
         intent = new Intent( context, WidgetLoaderActivity.class );
 
-        intent.putExtra( "fb86a640-738b-4744-be10-fd943222e266", 2 );
+        intent.putExtra( WidgetLoaderActivity.EXTRA_ACTIVITY_TYPE, WidgetLoaderActivity.ACTIVITY_TYPE_LOGIN );
 
-        intent.putExtra( "c9662f06-a1f4-4b01-b362-d0a3d8e107c2", serviceNumber );
+        intent.putExtra( WidgetLoaderActivity.EXTRA_SERVICENUMBER, serviceNumber );
 
         // The data URI is the intent's own URI form, so intents with different extras are distinct
         // under filterEquals; with the same request code 0 they would otherwise share one
@@ -224,7 +225,7 @@ public class VirginSingleServiceWidgetProvider extends AppWidgetProvider
     }
 
     /**
-     * Same mode 2 as the signed-out widget but with no service number.
+     * Same login activity type as the signed-out widget but with no service number.
      */
     private static RemoteViews buildCheckRememberMeWidget( Context context )
     {
@@ -236,7 +237,7 @@ public class VirginSingleServiceWidgetProvider extends AppWidgetProvider
 
         intent = new Intent( context, WidgetLoaderActivity.class );
 
-        intent.putExtra( "fb86a640-738b-4744-be10-fd943222e266", 2 );
+        intent.putExtra( WidgetLoaderActivity.EXTRA_ACTIVITY_TYPE, WidgetLoaderActivity.ACTIVITY_TYPE_LOGIN );
 
         intent.setData( android.net.Uri.parse( intent.toUri( Intent.URI_INTENT_SCHEME ) ) );
 
@@ -305,9 +306,9 @@ public class VirginSingleServiceWidgetProvider extends AppWidgetProvider
 
         intent = new Intent( context, WidgetLoaderActivity.class );
 
-        intent.putExtra( "fb86a640-738b-4744-be10-fd943222e266", 1 );
+        intent.putExtra( WidgetLoaderActivity.EXTRA_ACTIVITY_TYPE, WidgetLoaderActivity.ACTIVITY_TYPE_VIEWUSAGE );
 
-        intent.putExtra( "76ec69fb-11f1-47f8-9c5d-07628beda999", accountId );
+        intent.putExtra( WidgetLoaderActivity.EXTRA_ACCOUNTID, accountId );
 
         intent.setData( android.net.Uri.parse( intent.toUri( Intent.URI_INTENT_SCHEME ) ) );
 
@@ -381,9 +382,9 @@ public class VirginSingleServiceWidgetProvider extends AppWidgetProvider
 
         intent = new Intent( context, WidgetLoaderActivity.class );
 
-        intent.putExtra( "fb86a640-738b-4744-be10-fd943222e266", 1 );
+        intent.putExtra( WidgetLoaderActivity.EXTRA_ACTIVITY_TYPE, WidgetLoaderActivity.ACTIVITY_TYPE_VIEWUSAGE );
 
-        intent.putExtra( "76ec69fb-11f1-47f8-9c5d-07628beda999", accountId );
+        intent.putExtra( WidgetLoaderActivity.EXTRA_ACCOUNTID, accountId );
 
         intent.setData( android.net.Uri.parse( intent.toUri( Intent.URI_INTENT_SCHEME ) ) );
 
@@ -405,7 +406,7 @@ public class VirginSingleServiceWidgetProvider extends AppWidgetProvider
     {
         Intent intent = new Intent( context, VirginSingleServiceWidgetProvider.class );
 
-        intent.setAction( "befd9b3beeb345d9a18213e30b063be3" );
+        intent.setAction( VirginDataUpdaterService.BROADCAST_ACTION_DATA_UPDATED );
 
         context.sendBroadcast( intent );
     }

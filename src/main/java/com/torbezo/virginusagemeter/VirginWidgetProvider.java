@@ -11,6 +11,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.widget.RemoteViews;
 
+import com.torbezo.virginusagemeter.data.VirginDataUpdaterService;
 import com.torbezo.virginusagemeter.data.VirginWidgetViewService;
 
 /**
@@ -34,7 +35,7 @@ public class VirginWidgetProvider extends AppWidgetProvider {
 			String action = intent.getAction();
 			// Only the private broadcast sent by notifyWidgetOfUpdate triggers this refresh; the
 			// action string must match the one set there exactly.
-			if (action.equals("befd9b3beeb345d9a18213e30b063be3")) {
+			if (action.equals(VirginDataUpdaterService.BROADCAST_ACTION_DATA_UPDATED)) {
 				int[] ids = AppWidgetManager.getInstance(context)
 						.getAppWidgetIds(
 								new ComponentName(context, VirginWidgetProvider.class));
@@ -99,7 +100,7 @@ public class VirginWidgetProvider extends AppWidgetProvider {
 	{
 		// An explicit component, so only this provider receives the broadcast.
 		Intent intent = new Intent(context, VirginWidgetProvider.class);
-		intent.setAction("befd9b3beeb345d9a18213e30b063be3");
+		intent.setAction(VirginDataUpdaterService.BROADCAST_ACTION_DATA_UPDATED);
 		context.sendBroadcast(intent);	
 	}
 

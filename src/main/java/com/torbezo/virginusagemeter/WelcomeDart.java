@@ -28,16 +28,16 @@ public class WelcomeDart extends Activity {
 		intent = new Intent(this,VirginUsageActivity.class);
 
 		// Retrieve the extras and pass it to the stored intent
-		mPin = gen.getStringExtra("34cbd2b2-1d3d-4431-ab6a-84d9f6e43289");
+		mPin = gen.getStringExtra(LoginActivity.EXTRA_PIN);
 		// -1 stands for a missing account id and is forwarded unchanged.
-		mAccountId = gen.getLongExtra("6c4288fb-98d5-4a03-a7aa-d22111953cd2", -1);
+		mAccountId = gen.getLongExtra(LoginActivity.EXTRA_ACCOUNTID, -1);
 
-		intent.putExtra("6c4288fb-98d5-4a03-a7aa-d22111953cd2",mAccountId);
+		intent.putExtra(LoginActivity.EXTRA_ACCOUNTID,mAccountId);
 		// The PIN is forwarded only when present, so the next screen can tell a missing PIN apart
 		// from one that was set.
 		if(mPin!=null)
 		{
-			intent.putExtra("34cbd2b2-1d3d-4431-ab6a-84d9f6e43289", mPin);
+			intent.putExtra(LoginActivity.EXTRA_PIN, mPin);
 		}
 
 		Button gotIt = (Button)findViewById(R.id.gotit);

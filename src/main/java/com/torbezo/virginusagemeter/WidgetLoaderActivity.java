@@ -53,7 +53,7 @@ public class WidgetLoaderActivity extends Activity {
 			// The account id defaults to -1 when the widget item did not supply one.
 			long accountId = widgetLaunchIntent.getLongExtra(EXTRA_ACCOUNTID, -1);
 			//Set the account extra tag
-			launchIntent.putExtra("6c4288fb-98d5-4a03-a7aa-d22111953cd2", accountId);
+			launchIntent.putExtra(LoginActivity.EXTRA_ACCOUNTID, accountId);
 			GAAnalyticsManager.sendEventGA(getString(R.string.analytics_category), getString(R.string.widgetclick_action), getString(R.string.widgetclick_service), -1);
 			break;
 			
@@ -62,7 +62,7 @@ public class WidgetLoaderActivity extends Activity {
 			if(getIntent().hasExtra(EXTRA_SERVICENUMBER)){
 				// The service number is only copied when the widget item supplied one; the target
 				// reads it under its own key.
-				launchIntent.putExtra("561dbb28-10fc-4e95-a3b8-746e02c41c34", getIntent().getStringExtra(EXTRA_SERVICENUMBER));
+				launchIntent.putExtra(LoginActivity.EXTRA_SERVICENUMBER, getIntent().getStringExtra(EXTRA_SERVICENUMBER));
 			}
 			GAAnalyticsManager.sendEventGA(getString(R.string.analytics_category), getString(R.string.widgetclick_action), getString(R.string.widgetclick_reauth), -1);
 			break;

@@ -13,6 +13,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.NotificationCompat;
 
+import com.torbezo.virginusagemeter.LoginActivity;
 import com.torbezo.virginusagemeter.R;
 import com.torbezo.virginusagemeter.VirginUsageActivity;
 import com.torbezo.virginusagemeter.library.CryptoHelper;
@@ -226,7 +227,7 @@ public class VirginDataUpdaterService extends IntentService {
 		long accountId = accountCursor.getLong(VirginContentContract.Accounts.ID_INDEX);
     	
     	// Pass the accountId so that the app can open to the account that needs attention.
-    	notificationIntent.putExtra("6c4288fb-98d5-4a03-a7aa-d22111953cd2", accountId);
+    	notificationIntent.putExtra(LoginActivity.EXTRA_ACCOUNTID, accountId);
     	
     	notificationIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
     	

@@ -9,6 +9,7 @@ import android.widget.RemoteViews;
 import android.widget.RemoteViewsService;
 
 import com.torbezo.virginusagemeter.R;
+import com.torbezo.virginusagemeter.WidgetLoaderActivity;
 import com.torbezo.virginusagemeter.library.UsageStringFormatter;
 
 import java.text.SimpleDateFormat;
@@ -85,13 +86,13 @@ class VirginWidgetRemoteViewsFactory implements RemoteViewsService.RemoteViewsFa
 			
 				//Starts the "Add Service"-Activity
 				extras = new Intent();
-				extras.putExtra("fb86a640-738b-4744-be10-fd943222e266", 0);
+				extras.putExtra(WidgetLoaderActivity.EXTRA_ACTIVITY_TYPE, WidgetLoaderActivity.ACTIVITY_TYPE_ADDACCOUNT);
 			}
 			else
 			{
 				view = new RemoteViews(mContext.getPackageName(), R.layout.rememberme_widget_item);
 				
-				extras.putExtra("fb86a640-738b-4744-be10-fd943222e266", 2);
+				extras.putExtra(WidgetLoaderActivity.EXTRA_ACTIVITY_TYPE, WidgetLoaderActivity.ACTIVITY_TYPE_LOGIN);
 			}
 		}
 		else
@@ -101,24 +102,24 @@ class VirginWidgetRemoteViewsFactory implements RemoteViewsService.RemoteViewsFa
 				//Show postpaid widget
 				view = bindPostpaidWidgetView(position);
 				extras = new Intent();
-				extras.putExtra("fb86a640-738b-4744-be10-fd943222e266", 1);
+				extras.putExtra(WidgetLoaderActivity.EXTRA_ACTIVITY_TYPE, WidgetLoaderActivity.ACTIVITY_TYPE_VIEWUSAGE);
 				// The account id is read from the row the bind method just moved the cursor to, so
 				// the bind call has to come first.
-				extras.putExtra("76ec69fb-11f1-47f8-9c5d-07628beda999", mAccountsCursor.getLong(VirginContentContract.Accounts.ID_INDEX));
+				extras.putExtra(WidgetLoaderActivity.EXTRA_ACCOUNTID, mAccountsCursor.getLong(VirginContentContract.Accounts.ID_INDEX));
 			}
 			else
 			{
 				//Show prepaid widget
 				view = bindPrepaidWidgetView(position);
 				
-				extras.putExtra("fb86a640-738b-4744-be10-fd943222e266", 1);
+				extras.putExtra(WidgetLoaderActivity.EXTRA_ACTIVITY_TYPE, WidgetLoaderActivity.ACTIVITY_TYPE_VIEWUSAGE);
 				// Same ordering rule as the postpaid branch: the bind call positions
 				// mAccountsCursor before the account id is read.
-				extras.putExtra("76ec69fb-11f1-47f8-9c5d-07628beda999", mAccountsCursor.getLong(VirginContentContract.Accounts.ID_INDEX));
+				extras.putExtra(WidgetLoaderActivity.EXTRA_ACCOUNTID, mAccountsCursor.getLong(VirginContentContract.Accounts.ID_INDEX));
 			}
 		}
 		// The fill-in extras are merged into the widget's click template, so every row, including
-		// the footer, gets the extras with key "fb86a640-738b-4744-be10-fd943222e266".
+		// the footer, gets the activity type extra.
 		view.setOnClickFillInIntent(R.id.linearLayoutWidgetMain, extras);
 		
 		return view;

@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.actionbarsherlock.app.SherlockFragmentActivity;
+import com.torbezo.virginusagemeter.LoginActivity;
 import com.torbezo.virginusagemeter.R;
 import com.torbezo.virginusagemeter.VirginUsageActivity;
 import com.torbezo.virginusagemeter.analytics.GAAnalyticsManager;
@@ -120,9 +121,9 @@ public class DVASubmit extends SherlockFragmentActivity
 	{
 		long lAccountId = preferenceStore.getLastUsedServiceId();
 		Intent mIntent = new Intent(DVASubmit.this, VirginDataUpdaterService.class);
-		mIntent.setAction("b1ab059d-789f-4338-aace-ad67b85a4847");
-		mIntent.putExtra("accountid", lAccountId);
-		mIntent.putExtra("accesspin", preferenceStore.getLastPINId());
+		mIntent.setAction(VirginDataUpdaterService.ACTION_UPDATE_ACCOUNT);
+		mIntent.putExtra(VirginDataUpdaterService.EXTRA_ACCOUNTID, lAccountId);
+		mIntent.putExtra(VirginDataUpdaterService.EXTRA_ACCESSPIN, preferenceStore.getLastPINId());
 		startService(mIntent);
 
 		// GA
@@ -147,7 +148,7 @@ public class DVASubmit extends SherlockFragmentActivity
 		protected void onPostExecute(String result)
 		{
 			Intent intent = new Intent(DVASubmit.this, VirginUsageActivity.class);
-			intent.putExtra("6c4288fb-98d5-4a03-a7aa-d22111953cd2", preferenceStore.getLastUsedServiceId());
+			intent.putExtra(LoginActivity.EXTRA_ACCOUNTID, preferenceStore.getLastUsedServiceId());
 			startActivity(intent);
 		}
 	}

@@ -21,6 +21,7 @@ import com.torbezo.virginusagemeter.LoginActivity;
 import com.torbezo.virginusagemeter.R;
 import com.torbezo.virginusagemeter.data.PreferenceStore;
 import com.torbezo.virginusagemeter.data.VirginContentContract;
+import com.torbezo.virginusagemeter.data.VirginDataUpdaterService;
 
 import java.util.ArrayList;
 
@@ -147,7 +148,7 @@ public abstract class VirginUsageFragment extends SherlockFragment implements Lo
         @Override
         public void onClick(View view) {
             Intent intent = new Intent(getActivity(), BillPaymentActivity.class);
-            intent.putExtra("948e86edc31c48d9972db007172a079c",
+            intent.putExtra(BillPaymentActivity.EXTRA_ACCOUNTID,
                     getArguments().getLong("accountid", -1));
             startActivity(intent);
         }
@@ -194,7 +195,7 @@ public abstract class VirginUsageFragment extends SherlockFragment implements Lo
             }
             Intent loginIntent = new Intent(getActivity(), LoginActivity.class);
             if (mServiceNumber != null){
-            	loginIntent.putExtra("561dbb28-10fc-4e95-a3b8-746e02c41c34", mServiceNumber);
+            	loginIntent.putExtra(LoginActivity.EXTRA_SERVICENUMBER, mServiceNumber);
             }
             startActivityForResult(loginIntent, 1/*request code*/);
         }
@@ -246,14 +247,14 @@ public abstract class VirginUsageFragment extends SherlockFragment implements Lo
     
     public class DataUpdaterReceiver extends BroadcastReceiver{
         public IntentFilter getIntentFilter(){
-            IntentFilter intentFilter = new IntentFilter("befd9b3beeb345d9a18213e30b063be3");
+            IntentFilter intentFilter = new IntentFilter(VirginDataUpdaterService.BROADCAST_ACTION_DATA_UPDATED);
             intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
             return intentFilter;
         }
 
         @Override
         public void onReceive(Context ctx, Intent intent) {
-            if (intent.getAction().equals("befd9b3beeb345d9a18213e30b063be3")){
+            if (intent.getAction().equals(VirginDataUpdaterService.BROADCAST_ACTION_DATA_UPDATED)){
                 getLoaderManager().restartLoader(USAGE_QUERY_ID, null, VirginUsageFragment.this);
                 getLoaderManager().restartLoader(NOTIFICATION_QUERY_ID, null, VirginUsageFragment.this);
             }

@@ -186,9 +186,9 @@ public class RoaminPackPurchaseAsyncTask extends AsyncTask<String, String, Strin
 				VirginDataUpdaterService.class);
 		// The action string is the one this service intent is sent with. It goes together with the
 		// account id and PIN extras.
-		serviceIntent.setAction("b1ab059d-789f-4338-aace-ad67b85a4847");
-		serviceIntent.putExtra("accountid", accountId);
-		serviceIntent.putExtra("accesspin",
+		serviceIntent.setAction(VirginDataUpdaterService.ACTION_UPDATE_ACCOUNT);
+		serviceIntent.putExtra(VirginDataUpdaterService.EXTRA_ACCOUNTID, accountId);
+		serviceIntent.putExtra(VirginDataUpdaterService.EXTRA_ACCESSPIN,
 				preferenceStore.getLastPINId());
 		mContext.startService(serviceIntent);
 

@@ -138,9 +138,9 @@ public class RoamingActivateDeActivateTask extends
 		long accountId = preferenceStore.getLastUsedServiceId();
 		Intent serviceIntent = new Intent(mContext,
 				VirginDataUpdaterService.class);
-		serviceIntent.setAction("b1ab059d-789f-4338-aace-ad67b85a4847");
-		serviceIntent.putExtra("accountid", accountId);
-		serviceIntent.putExtra("accesspin",
+		serviceIntent.setAction(VirginDataUpdaterService.ACTION_UPDATE_ACCOUNT);
+		serviceIntent.putExtra(VirginDataUpdaterService.EXTRA_ACCOUNTID, accountId);
+		serviceIntent.putExtra(VirginDataUpdaterService.EXTRA_ACCESSPIN,
 				preferenceStore.getLastPINId());
 		mContext.startService(serviceIntent);
 

@@ -133,9 +133,9 @@ public class RoamingEligiblePackAsyncTask extends AsyncTask<String,String,String
     protected void refreshData(){
         long accountId = preferenceStore.getLastUsedServiceId();
         Intent i = new Intent(mContext, VirginDataUpdaterService.class);
-        i.setAction("b1ab059d-789f-4338-aace-ad67b85a4847");
-        i.putExtra("accountid", accountId);
-        i.putExtra("accesspin", preferenceStore.getLastPINId());
+        i.setAction(VirginDataUpdaterService.ACTION_UPDATE_ACCOUNT);
+        i.putExtra(VirginDataUpdaterService.EXTRA_ACCOUNTID, accountId);
+        i.putExtra(VirginDataUpdaterService.EXTRA_ACCESSPIN, preferenceStore.getLastPINId());
         mContext.startService(i);
     }
 }
