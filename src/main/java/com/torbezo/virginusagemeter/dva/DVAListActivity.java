@@ -71,7 +71,7 @@ public class DVAListActivity extends SherlockFragmentActivity {
 	Button valueAdd;
 	TextView textSecondary;
 	View blankContracted;
-	TextView text1,text2,text3,text4;
+	TextView currentPackTitle,currentPack,addPackTitle,changePackTitle;
 	ImageView exclamationImage;
 	ImageView exclamationImagePending;
 	TextView criticalInformation;
@@ -109,7 +109,7 @@ public class DVAListActivity extends SherlockFragmentActivity {
 	private String mPin;
 	private boolean isNoDva = true;
 	private boolean isContractedDVA = false;
-	DVAEligibleModel dvaEligibleModel1 ;
+	DVAEligibleModel dvaEligibleModel ;
 	DVAPurchaseAsyncTask dvaPurchaseAsyncTask;
 	DVARemoveAsyncTask dvaRemoveAsyncTask;
 	String currDVAPlan;
@@ -132,12 +132,12 @@ public class DVAListActivity extends SherlockFragmentActivity {
 		} 
 		setContentView(R.layout.dvascreen_view);
 		Intent intent = getIntent();
-		dvaEligibleModel1 = (DVAEligibleModel)intent.getSerializableExtra("DVAEligibleModel");
+		dvaEligibleModel = (DVAEligibleModel)intent.getSerializableExtra("DVAEligibleModel");
 		mServiceId = intent.getStringExtra("serviceId");
 		mPin = intent.getStringExtra("PIN");
 		errorDialogHelper = new ErrorDialogHelper(DVAListActivity.this);
-		if(dvaEligibleModel1!=null)
-			dvaCount = dvaEligibleModel1.getDvaCount();
+		if(dvaEligibleModel!=null)
+			dvaCount = dvaEligibleModel.getDvaCount();
 		data = new ArrayList<>();
 		amount = new ArrayList<>();
 		dva_plan = new ArrayList<>();
@@ -308,8 +308,8 @@ public class DVAListActivity extends SherlockFragmentActivity {
 			exclamationImage = (ImageView) findViewById(R.id.exclimg);
 			secondaryUser.setVisibility(View.VISIBLE);
 			textSecondary = (TextView) findViewById(R.id.nodvaadded);
-			text3 = (TextView) findViewById(R.id.nodvaaddedprimary);
-			text3.setVisibility(View.GONE);
+			addPackTitle = (TextView) findViewById(R.id.nodvaaddedprimary);
+			addPackTitle.setVisibility(View.GONE);
 			textSecondary.setVisibility(View.VISIBLE);
 			lvMain.setEnabled(false);
 			exclamationImage.setVisibility(View.VISIBLE);
@@ -318,7 +318,7 @@ public class DVAListActivity extends SherlockFragmentActivity {
 			secondaryUser = (RelativeLayout) findViewById(R.id.relative_pending_cancellation);
 			dvaListHeading = (RelativeLayout) findViewById(R.id.dva_list_heading);
 			exclamationImagePending = (ImageView) findViewById(R.id.exclimg);
-			devider = (View) findViewById(R.id.devider);
+			devider = findViewById(R.id.devider);
 			secondaryUser.setVisibility(View.VISIBLE);
 			dvaListHeading.setVisibility(View.GONE);
 			pendingHeader = (TextView) findViewById(R.id.dvaAddPending);
@@ -339,20 +339,20 @@ public class DVAListActivity extends SherlockFragmentActivity {
 			adapter.setAlreadyHasDVA(true);
 			dvaStatus = true;
 			topBox.setBackgroundResource(R.drawable.bg_grad);
-			text1 = (TextView) findViewById(R.id.dvaAddConfirmed);
-			text2 = (TextView) findViewById(R.id.dvaAddValueAdd);
-			text3 = (TextView) findViewById(R.id.nodvaaddedprimary);
-			text4 = (TextView) findViewById(R.id.changeaddon);
+			currentPackTitle = (TextView) findViewById(R.id.dvaAddConfirmed);
+			currentPack = (TextView) findViewById(R.id.dvaAddValueAdd);
+			addPackTitle = (TextView) findViewById(R.id.nodvaaddedprimary);
+			changePackTitle = (TextView) findViewById(R.id.changeaddon);
 			tickImage = (TextView) findViewById(R.id.tickImage);
 			submitButton = (Button) findViewById(R.id.getvaladd);
 			// The current plan is remembered as the old plan, so a later purchase is sent as a
 			// change rather than a first add.
 			oldDVAPlan = currDVA;
-			text2.setText(currDVA);
-			text1.setVisibility(View.VISIBLE);
-			text2.setVisibility(View.VISIBLE);
-			text3.setVisibility(View.GONE);
-			text4.setVisibility(View.VISIBLE);
+			currentPack.setText(currDVA);
+			currentPackTitle.setVisibility(View.VISIBLE);
+			currentPack.setVisibility(View.VISIBLE);
+			addPackTitle.setVisibility(View.GONE);
+			changePackTitle.setVisibility(View.VISIBLE);
 			tickImage.setVisibility(View.VISIBLE);
 			tickImage.setOnClickListener(new OnClickListener() {
 				@Override
@@ -384,21 +384,21 @@ public class DVAListActivity extends SherlockFragmentActivity {
 			contractedDVA = (RelativeLayout) findViewById(R.id.contracted_norate_plan);
 			dvaListHeading = (RelativeLayout) findViewById(R.id.dva_list_heading);
 
-			blankContracted = (View) findViewById(R.id.blankViewContracted);
+			blankContracted = findViewById(R.id.blankViewContracted);
 			primaryUser.setVisibility(View.GONE);
 			dvaListHeading.setVisibility(View.GONE);
 			contractedDVA.setVisibility(View.VISIBLE);
 			blankContracted.setVisibility(View.VISIBLE);
-			text1 = (TextView) findViewById(R.id.dvaAddConfirmed);
-			text2 = (TextView) findViewById(R.id.dvaAddValueAdd);
-			text3 = (TextView) findViewById(R.id.nodvaaddedprimary);
+			currentPackTitle = (TextView) findViewById(R.id.dvaAddConfirmed);
+			currentPack = (TextView) findViewById(R.id.dvaAddValueAdd);
+			addPackTitle = (TextView) findViewById(R.id.nodvaaddedprimary);
 			tickImage = (TextView) findViewById(R.id.tickImage);
-			text1.setTextColor(getResources().getColor(R.color.ab_text));
-			text2.setTextColor(getResources().getColor(R.color.bill_heading));
-			text2.setText(currDVA);
-			text1.setVisibility(View.VISIBLE);
-			text2.setVisibility(View.VISIBLE);
-			text3.setVisibility(View.GONE);
+			currentPackTitle.setTextColor(getResources().getColor(R.color.ab_text));
+			currentPack.setTextColor(getResources().getColor(R.color.bill_heading));
+			currentPack.setText(currDVA);
+			currentPackTitle.setVisibility(View.VISIBLE);
+			currentPack.setVisibility(View.VISIBLE);
+			addPackTitle.setVisibility(View.GONE);
 			tickImage.setVisibility(View.GONE);
 
 			call_australia = (Button) findViewById(R.id.callus);
@@ -456,18 +456,18 @@ public class DVAListActivity extends SherlockFragmentActivity {
 		case CONTRACTED_NO_LONGER_OFFERED:
 			dvaStatus = true;
 			topBox.setBackgroundResource(R.drawable.bg_grad);
-			text1 = (TextView) findViewById(R.id.dvaAddConfirmed);
-			text2 = (TextView) findViewById(R.id.dvaAddValueAdd);
-			text3 = (TextView) findViewById(R.id.nodvaaddedprimary);
-			text4 = (TextView) findViewById(R.id.changeaddon);
+			currentPackTitle = (TextView) findViewById(R.id.dvaAddConfirmed);
+			currentPack = (TextView) findViewById(R.id.dvaAddValueAdd);
+			addPackTitle = (TextView) findViewById(R.id.nodvaaddedprimary);
+			changePackTitle = (TextView) findViewById(R.id.changeaddon);
 			tickImage = (TextView) findViewById(R.id.tickImage);
 			submitButton = (Button) findViewById(R.id.getvaladd);
-			text2.setText(currDVA);
+			currentPack.setText(currDVA);
 			oldDVAPlan = currDVA;
-			text1.setVisibility(View.VISIBLE);
-			text2.setVisibility(View.VISIBLE);
-			text3.setVisibility(View.GONE);
-			text4.setVisibility(View.VISIBLE);
+			currentPackTitle.setVisibility(View.VISIBLE);
+			currentPack.setVisibility(View.VISIBLE);
+			addPackTitle.setVisibility(View.GONE);
+			changePackTitle.setVisibility(View.VISIBLE);
 			tickImage.setVisibility(View.VISIBLE);
 			tickImage.setOnClickListener(new OnClickListener() {
 				@Override
@@ -516,96 +516,96 @@ public class DVAListActivity extends SherlockFragmentActivity {
 	private void loadDVAList(){
 		DVA_STATUS = 0;
 		// With no plans and no messages, there is nothing to list.
-		if((dvaCount == 0) && (dvaEligibleModel1.getMessagesDVA().size()==0)){
+		if((dvaCount == 0) && (dvaEligibleModel.getMessagesDVA().size()==0)){
 			DVA_STATUS = NO_RATE_PLAN;
 		}
 		int ineligibleCount =0;
 		for(int i=1;i<=dvaCount;i++){
 			// A term type of 1 means a daily price. Any other value is shown as monthly.
-			if(1==dvaEligibleModel1.getDvaList().get(i-1).getPricingTermType())
+			if(1==dvaEligibleModel.getDvaList().get(i-1).getPricingTermType())
 				term_type = "day";
 			else
 				term_type = "month";
-			term_value = ""+dvaEligibleModel1.getDvaList().get(i-1).getPricingTermDollar();
+			term_value = ""+dvaEligibleModel.getDvaList().get(i-1).getPricingTermDollar();
 			// Only the whole-dollar part is shown. For example, a price of 10.0 is shown as "$10".
 			String[]tempVal= term_value.split("\\.");
 			String termDollars = tempVal[0];
-			relationship.add(dvaEligibleModel1.getDvaList().get(i-1).getDvaRelationShip());
-			relationshipStringValue.add(""+dvaEligibleModel1.getDvaList().get(i-1).getDvaRelationShip());
-			if(2==dvaEligibleModel1.getDvaList().get(i-1).getDvaEligibility())
+			relationship.add(dvaEligibleModel.getDvaList().get(i-1).getDvaRelationShip());
+			relationshipStringValue.add(""+dvaEligibleModel.getDvaList().get(i-1).getDvaRelationShip());
+			if(2==dvaEligibleModel.getDvaList().get(i-1).getDvaEligibility())
 				ineligibleCount++; 
 			// This message check does not depend on i, so it is evaluated again for every entry.
 			// Whenever it holds, it wins over the relationship checks below for every row.
-			if((dvaEligibleModel1.getMessagesDVA().size()!=0)&&dvaEligibleModel1.getMessagesDVA().get(0).getNameMsg().equals(getResources().getString(R.string.dva_24))&&(!(dvaEligibleModel1.getMessagesDVA().get(0).getDva_key().equals("CONTRACTED")))){
-				if(1==dvaEligibleModel1.getMessagesDVA().get(0).getTerm_type())
+			if((dvaEligibleModel.getMessagesDVA().size()!=0)&&dvaEligibleModel.getMessagesDVA().get(0).getNameMsg().equals(getResources().getString(R.string.dva_24))&&(!(dvaEligibleModel.getMessagesDVA().get(0).getDva_key().equals("CONTRACTED")))){
+				if(1==dvaEligibleModel.getMessagesDVA().get(0).getTerm_type())
 					term_type_contracted = "day";
 				else
 					term_type_contracted = "month";
 				DVA_STATUS = CONTRACTED_NO_LONGER_OFFERED;
-				currDVAKey = dvaEligibleModel1.getMessagesDVA().get(0).getDva_key();
+				currDVAKey = dvaEligibleModel.getMessagesDVA().get(0).getDva_key();
 				isNoDva=false;
-				term_value_contracted = ""+dvaEligibleModel1.getMessagesDVA().get(0).getTermDollar();
+				term_value_contracted = ""+dvaEligibleModel.getMessagesDVA().get(0).getTermDollar();
 				String[]tempVal_contracted_1 = term_value_contracted.split("\\.");
 				String contractedDollars_1 = tempVal_contracted_1[0];	
-				currDVA = "$"+contractedDollars_1+"/"+term_type_contracted+"-"+kbtoMBorGB(dvaEligibleModel1.getMessagesDVA().get(0).getIncludedUsage());
+				currDVA = "$"+contractedDollars_1+"/"+term_type_contracted+"-"+kbtoMBorGB(dvaEligibleModel.getMessagesDVA().get(0).getIncludedUsage());
 			}
 			else if((relationship.get(i-1)==0) && isNoDva && !isContractedDVA){
 				DVA_STATUS = NO_DVA_ADDED;
-				criticalURL = dvaEligibleModel1.getDvaList().get(i-1).getCriticalInfoUrl();
+				criticalURL = dvaEligibleModel.getDvaList().get(i-1).getCriticalInfoUrl();
 			}else if((1==relationship.get(i-1)) && !isContractedDVA ){
 				DVA_STATUS = DVA_ADDED;
 				isNoDva = false;
 				alreadyActiveDvaIndex = i-1;
-				currDVA = "$"+termDollars+"/"+term_type+"-"+kbtoMBorGB(dvaEligibleModel1.getDvaList().get(i-1).getIncl_usage());
-				currDVAKey = dvaEligibleModel1.getDvaList().get(i-1).getDvaKey();
-				criticalURL = dvaEligibleModel1.getDvaList().get(i-1).getCriticalInfoUrl();
+				currDVA = "$"+termDollars+"/"+term_type+"-"+kbtoMBorGB(dvaEligibleModel.getDvaList().get(i-1).getIncl_usage());
+				currDVAKey = dvaEligibleModel.getDvaList().get(i-1).getDvaKey();
+				criticalURL = dvaEligibleModel.getDvaList().get(i-1).getCriticalInfoUrl();
 			}
 			// A relationship of 4 shows a pending-activation line straight away. A relationship of
 			// 7 only stores the text, which the pending case of loadPage uses later.
 			if( 4 == relationship.get(i-1)){
-				pendingActPlan = "Activating:$"+termDollars+"/"+term_type+"-"+kbtoMBorGB((dvaEligibleModel1.getDvaList().get(i-1).getIncl_usage()));
+				pendingActPlan = "Activating:$"+termDollars+"/"+term_type+"-"+kbtoMBorGB((dvaEligibleModel.getDvaList().get(i-1).getIncl_usage()));
 				pendingActivation = (TextView) findViewById(R.id.dvaAddValueAddAct);
 				pendingActivation.setVisibility(View.VISIBLE);
 				pendingActivation.setText(pendingActPlan);
 			}
 			if( 7 == relationship.get(i-1)){
-				pendingCancelPlan = "Cancelling:$"+termDollars+"/"+term_type+"-"+kbtoMBorGB((dvaEligibleModel1.getDvaList().get(i-1).getIncl_usage()));
+				pendingCancelPlan = "Cancelling:$"+termDollars+"/"+term_type+"-"+kbtoMBorGB((dvaEligibleModel.getDvaList().get(i-1).getIncl_usage()));
 			}
 			// The active entry is left out, so these four lists stay parallel and match list
 			// positions.
 			if((alreadyActiveDvaIndex!=i-1)){
-				dva_plan.add("$"+termDollars+"/"+term_type+"-"+kbtoMBorGB((dvaEligibleModel1.getDvaList().get(i-1).getIncl_usage())));
-				dva_keys.add(dvaEligibleModel1.getDvaList().get(i-1).getDvaKey());
+				dva_plan.add("$"+termDollars+"/"+term_type+"-"+kbtoMBorGB((dvaEligibleModel.getDvaList().get(i-1).getIncl_usage())));
+				dva_keys.add(dvaEligibleModel.getDvaList().get(i-1).getDvaKey());
 				amount.add( "$"+termDollars+"/"+term_type);
-	            String data_value= kbtoMBorGB((dvaEligibleModel1.getDvaList().get(i-1).getIncl_usage()));
+	            String data_value= kbtoMBorGB((dvaEligibleModel.getDvaList().get(i-1).getIncl_usage()));
 				data.add(data_value);
 			}
 		}
 		// If every plan is ineligible, the screen shows either pending changes or the
 		// secondary-user notice. dvaCount of 0 is excluded, so an empty list does not land here.
 		if((dvaCount!=0)&&(dvaCount==ineligibleCount)){
-			if((dvaEligibleModel1.getMessagesDVA().size()!=0)&&dvaEligibleModel1.getMessagesDVA().get(0).getNameMsg().equals(getResources().getString(R.string.dva_24_1))){
-				if(dvaEligibleModel1.getMessagesDVA().get(0).isPendingActivation()){
-					if(1==dvaEligibleModel1.getMessagesDVA().get(0).getActivatingTerm_type())
+			if((dvaEligibleModel.getMessagesDVA().size()!=0)&&dvaEligibleModel.getMessagesDVA().get(0).getNameMsg().equals(getResources().getString(R.string.dva_24_1))){
+				if(dvaEligibleModel.getMessagesDVA().get(0).isPendingActivation()){
+					if(1==dvaEligibleModel.getMessagesDVA().get(0).getActivatingTerm_type())
 						term_type_contracted = "day";
 					else
 						term_type_contracted = "month";
-					term_value_contracted = ""+dvaEligibleModel1.getMessagesDVA().get(0).getActivatingTermDollar();
+					term_value_contracted = ""+dvaEligibleModel.getMessagesDVA().get(0).getActivatingTermDollar();
 					String[]tempVal_contracted = term_value_contracted.split("\\.");
 					String contractedDollars = tempVal_contracted[0];
-					pendingActPlan = "Activating:$"+contractedDollars+"/"+term_type_contracted+"-"+kbtoMBorGB((dvaEligibleModel1.getMessagesDVA().get(0).getActivatingIncludedUsage()));
+					pendingActPlan = "Activating:$"+contractedDollars+"/"+term_type_contracted+"-"+kbtoMBorGB((dvaEligibleModel.getMessagesDVA().get(0).getActivatingIncludedUsage()));
 					pendingActivation = (TextView) findViewById(R.id.dvaAddValueAddAct);
 					pendingActivation.setVisibility(View.VISIBLE);
 					pendingActivation.setText(pendingActPlan);
-				}if(dvaEligibleModel1.getMessagesDVA().get(0).isPendingCancellation()){
-					if(1==dvaEligibleModel1.getMessagesDVA().get(0).getCancellingTerm_type())
+				}if(dvaEligibleModel.getMessagesDVA().get(0).isPendingCancellation()){
+					if(1==dvaEligibleModel.getMessagesDVA().get(0).getCancellingTerm_type())
 						term_type_contracted = "day";
 					else
 						term_type_contracted = "month";
-					term_value_contracted = ""+dvaEligibleModel1.getMessagesDVA().get(0).getCancellingTermDollar();
+					term_value_contracted = ""+dvaEligibleModel.getMessagesDVA().get(0).getCancellingTermDollar();
 					String[]tempVal_contracted = term_value_contracted.split("\\.");
 					String contractedDollars = tempVal_contracted[0];
-					pendingCancelPlan = "Cancelling:$"+contractedDollars+"/"+term_type_contracted+"-"+kbtoMBorGB((dvaEligibleModel1.getMessagesDVA().get(0).getCancellingIncludedUsage()));
+					pendingCancelPlan = "Cancelling:$"+contractedDollars+"/"+term_type_contracted+"-"+kbtoMBorGB((dvaEligibleModel.getMessagesDVA().get(0).getCancellingIncludedUsage()));
 				}
 				DVA_STATUS = PENDING_ACTIVATION_CANCELLATION;
 			}else if(relationshipStringValue.contains("4")&&(relationshipStringValue.contains("7"))){
@@ -617,21 +617,21 @@ public class DVAListActivity extends SherlockFragmentActivity {
 				DVA_STATUS = PENDING_ACTIVATION_CANCELLATION;
 			} else
 				DVA_STATUS = SECONDARY_USER;
-		}else if((dvaEligibleModel1.getMessagesDVA().size()!=0)&&dvaEligibleModel1.getMessagesDVA().get(0).getNameMsg().equals(getResources().getString(R.string.dva_24))&&(dvaEligibleModel1.getMessagesDVA().get(0).getDva_key().equals("CONTRACTED"))){
-			if(1==dvaEligibleModel1.getMessagesDVA().get(0).getTerm_type())
+		}else if((dvaEligibleModel.getMessagesDVA().size()!=0)&&dvaEligibleModel.getMessagesDVA().get(0).getNameMsg().equals(getResources().getString(R.string.dva_24))&&(dvaEligibleModel.getMessagesDVA().get(0).getDva_key().equals("CONTRACTED"))){
+			if(1==dvaEligibleModel.getMessagesDVA().get(0).getTerm_type())
 				term_type_contracted = "day";
 			else
 				term_type_contracted = "month";
 			DVA_STATUS = CONTRACTED_DVA;
-			term_value_contracted = ""+dvaEligibleModel1.getMessagesDVA().get(0).getTermDollar();
+			term_value_contracted = ""+dvaEligibleModel.getMessagesDVA().get(0).getTermDollar();
 			String[]tempVal_contracted = term_value_contracted.split("\\.");
 			String contractedDollars = tempVal_contracted[0];
 			
 			// Unlike the other plan strings, contracted plans put usage first, for example
 			// "2GB-$30/month".
-			currDVA = kbtoMBorGB(dvaEligibleModel1.getMessagesDVA().get(0).getIncludedUsage())+"-"+"$"+contractedDollars+"/"+term_type_contracted ;
+			currDVA = kbtoMBorGB(dvaEligibleModel.getMessagesDVA().get(0).getIncludedUsage())+"-"+"$"+contractedDollars+"/"+term_type_contracted ;
 			isContractedDVA = true;
-		}else if((dvaEligibleModel1.getMessagesDVA().size()!=0)&&dvaEligibleModel1.getMessagesDVA().get(0).getNameMsg().equals(getResources().getString(R.string.dva_24))&&(dvaEligibleModel1.getMessagesDVA().get(0).getDva_key().equals("GRAND_FATHERED"))){
+		}else if((dvaEligibleModel.getMessagesDVA().size()!=0)&&dvaEligibleModel.getMessagesDVA().get(0).getNameMsg().equals(getResources().getString(R.string.dva_24))&&(dvaEligibleModel.getMessagesDVA().get(0).getDva_key().equals("GRAND_FATHERED"))){
 			DVA_STATUS = NO_RATE_PLAN;
 		}
 		lvMain =(ListView)findViewById(R.id.list);
