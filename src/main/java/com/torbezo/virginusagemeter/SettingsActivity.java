@@ -444,7 +444,7 @@ public class SettingsActivity extends SherlockFragmentActivity implements Adapte
             Intent finePrintIntent = new Intent(SettingsActivity.this, 
         			  WebViewActivity.class);
         	finePrintIntent.putExtra(WebViewActivity.EXTRA_WEBURI, "file:///android_asset/tandc.html");
-            finePrintIntent.putExtra(WebViewActivity.EXTRA_TITLE,(String)
+            finePrintIntent.putExtra(WebViewActivity.EXTRA_TITLE,
             getString(R.string.login_fineprintwindowtitle));
             startActivity(finePrintIntent);
             

@@ -109,7 +109,7 @@ public class PostpaidBalanceCursorWrapper {
 	 */
 	private long getProratedDaysPassed() {
 		long startTime = getProratedStartDate().getTimeInMillis();
-		long daysPassed = (long) Math.round(Math.ceil((System
+		long daysPassed = Math.round(Math.ceil((System
 				.currentTimeMillis() - startTime) / (1000 * 60 * 60 * 24.0)));
 		return Math.max(daysPassed - 1, 1);
 	}
@@ -119,7 +119,7 @@ public class PostpaidBalanceCursorWrapper {
 	 */
 	private long getProratedDaysRemaining() {
 		long endTime = getProratedEndDate().getTimeInMillis();
-		return Math.max((long) Math.round(Math.ceil((endTime - System
+		return Math.max(Math.round(Math.ceil((endTime - System
 				.currentTimeMillis()) / (1000 * 60 * 60 * 24.0))), 1);
 	}
 

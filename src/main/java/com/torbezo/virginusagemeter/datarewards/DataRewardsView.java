@@ -62,16 +62,16 @@ public class DataRewardsView extends LinearLayout {
 		TextView promoPlan3 = (TextView) rowView.findViewById(R.id.promoplan3);
 		TextView promoPlan1 = (TextView) rowView.findViewById(R.id.promoplan1);
 
-		String displayName = (String) dataRewardsModel.getDisplayList().get(
+		String displayName = dataRewardsModel.getDisplayList().get(
 				position);
-		String pricing = (String) dataRewardsModel.getIncludeUsage().get(
+		String pricing = dataRewardsModel.getIncludeUsage().get(
 				position);
-		String pricing2 = (String) dataRewardsModel.getValidity()
+		String pricing2 = dataRewardsModel.getValidity()
 				.get(position);
 		// The price is shown in dollars and cents, and a whole-dollar price without its cents, so
 		// "10.0 per month" becomes "10" and "9.99 per month" stays "9.99".
-		String[] pricingtemp = ((String) dataRewardsModel.getPriceInfo().get(
-				position)).split(" ");
+		String[] pricingtemp = dataRewardsModel.getPriceInfo().get(
+				position).split(" ");
 		String priceUsage = String.format(Locale.US, "%.2f", Double.parseDouble(pricingtemp[0])).replace(".00", "");
 
 		promoPlan1.setText(displayName);

@@ -122,7 +122,7 @@ public class DVAPurchaseAsyncTask extends AsyncTask<String, String, DVADataBaseM
 					intent.putExtra("isDecreased", false);
 					GAAnalyticsManager.sendEventGA(mContext.getString(R.string.analytics_category), mContext.getString(R.string.dva_ga_1), mDvaKey, -1L);
 				}
-				((Activity)mContext).startActivityForResult(intent, REQUEST_CODE);
+				mContext.startActivityForResult(intent, REQUEST_CODE);
 			}
 			else
 			{

@@ -106,7 +106,7 @@ public class DVARemoveAsyncTask extends AsyncTask<String, String, DVADataBaseMod
 				// GA
 				GAAnalyticsManager.sendEventGA(mContext.getString(R.string.analytics_category), mContext.getString(R.string.dva_ga_3), mDvaKey, -1L);
 
-				((Activity)mContext).startActivityForResult(intent, REQUEST_CODE);
+				mContext.startActivityForResult(intent, REQUEST_CODE);
 			}
 			else
 			{

@@ -89,8 +89,8 @@ public class AnimatedGradientView extends SurfaceView implements SurfaceHolder.C
 		// Start and end offsets are zero or negative, because the bitmap is larger than the
 		// surface; the translation moves from showing its bottom-left corner to showing its
 		// top-right corner.
-		int startY = (int) height - (int) mGradientBitmap.getHeight();
-		int endX = (int)width - (int)mGradientBitmap.getWidth();
+		int startY = height - mGradientBitmap.getHeight();
+		int endX = width - mGradientBitmap.getWidth();
 		int endY = 0;
 
 		mAnimationThread = new AnimationThread(startX,startY,endX,endY);
