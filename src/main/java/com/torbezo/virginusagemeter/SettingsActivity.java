@@ -87,7 +87,7 @@ public class SettingsActivity extends SherlockFragmentActivity implements Adapte
            				if (mRoamingAsyncTask != null && (mRoamingAsyncTask.getStatus() != AsyncTask.Status.FINISHED)) {
            					mRoamingAsyncTask.cancel(true);
            				}
-                		mRoamingAsyncTask = new RoamingEligiblePackAsyncTask(SettingsActivity.this,PreferenceStore.GET_PROVIDER(), false);
+                		mRoamingAsyncTask = new RoamingEligiblePackAsyncTask(SettingsActivity.this,PreferenceStore.getProvider(), false);
 						mRoamingAsyncTask.execute(mStore.getLastUsedMSNId(), mStore.getLastPINId());
 					}else{
            				GAAnalyticsManager
@@ -96,7 +96,7 @@ public class SettingsActivity extends SherlockFragmentActivity implements Adapte
            				if (mRoamingAsyncTask != null && (mRoamingAsyncTask.getStatus() != AsyncTask.Status.FINISHED)) {
            					mRoamingAsyncTask.cancel(true);
            				}
-                		mRoamingAsyncTask = new RoamingEligiblePackAsyncTask(SettingsActivity.this,PreferenceStore.GET_PROVIDER(), false);
+                		mRoamingAsyncTask = new RoamingEligiblePackAsyncTask(SettingsActivity.this,PreferenceStore.getProvider(), false);
 						mRoamingAsyncTask.execute(mStore.getLastUsedMSNId(), mStore.getLastPINId());
 					}
 

@@ -19,7 +19,7 @@ public class PreferenceStore {
 	 */
 	private static boolean isSuspended;
 	/**
-	 * Rebuilt by each call to GET_PROVIDER, so it is empty until the first call.
+	 * Rebuilt by each call to getProvider, so it is empty until the first call.
 	 */
 	private static String PROVIDER="";
 	public static String PROVIDER_CONST="VirginUsageMeter";
@@ -272,7 +272,7 @@ public class PreferenceStore {
 	 * For example, on Android release 13 this returns "Android13,VirginUsageMeter 2.0". It also
 	 * overwrites the static PROVIDER field.
 	 */
-	public static String GET_PROVIDER(){
+	public static String getProvider(){
       
        String android_os = "Android"+Build.VERSION.RELEASE;
 	   PROVIDER=android_os+","+PROVIDER_CONST+" 2.0";

@@ -281,7 +281,7 @@ public class DVAListActivity extends SherlockFragmentActivity {
 		if (dvaPurchaseAsyncTask != null && (dvaPurchaseAsyncTask.getStatus() != Status.FINISHED  ) ){
 			dvaPurchaseAsyncTask.cancel(true);
 		}
-		dvaPurchaseAsyncTask = new DVAPurchaseAsyncTask(this, PreferenceStore.GET_PROVIDER()+PreferenceStore.PROVIDER_BACKEND, currDVAPlan,dvaStatus,oldDVAPlan);
+		dvaPurchaseAsyncTask = new DVAPurchaseAsyncTask(this, PreferenceStore.getProvider()+PreferenceStore.PROVIDER_BACKEND, currDVAPlan,dvaStatus,oldDVAPlan);
 		dvaPurchaseAsyncTask.execute(mServiceId, mPin, dva_key);
 	}
 	/**
@@ -682,7 +682,7 @@ public class DVAListActivity extends SherlockFragmentActivity {
 		if (dvaRemoveAsyncTask != null && (dvaRemoveAsyncTask.getStatus() != Status.FINISHED  ) ){
 			dvaRemoveAsyncTask.cancel(true);
 		}
-		dvaRemoveAsyncTask = new DVARemoveAsyncTask(this, PreferenceStore.GET_PROVIDER()+PreferenceStore.PROVIDER_BACKEND, currDVA,dvaStatus);
+		dvaRemoveAsyncTask = new DVARemoveAsyncTask(this, PreferenceStore.getProvider()+PreferenceStore.PROVIDER_BACKEND, currDVA,dvaStatus);
 		dvaRemoveAsyncTask.execute(mServiceId, mPin, currDVAKey);
 	}
 }

@@ -187,9 +187,9 @@ public class ServiceSelectionSpinnerHelper implements LoaderManager.LoaderCallba
      * @return position to select
      */
     private int getNextAvailableServicePosition(){
-        Cursor c2 = mServiceSelectorAdapter.getCursor();
+        Cursor cursor = mServiceSelectorAdapter.getCursor();
         // Before any selection the index is -1, which no row holds; the first row is taken then.
-        return c2.moveToPosition(mCurrentSelectedItemIndex) && c2.getLong(VirginContentContract.Accounts.ID_INDEX) == mCurrentSelectedServiceId ? 
+        return cursor.moveToPosition(mCurrentSelectedItemIndex) && cursor.getLong(VirginContentContract.Accounts.ID_INDEX) == mCurrentSelectedServiceId ? 
                 mCurrentSelectedItemIndex :
                 (mAddServiceIndex == 0 ? mAddServiceIndex :
                     (mCurrentSelectedItemIndex <= 0 ? 0 : (mCurrentSelectedItemIndex -1)));

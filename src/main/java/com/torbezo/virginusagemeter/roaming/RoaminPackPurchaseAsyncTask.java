@@ -122,7 +122,7 @@ public class RoaminPackPurchaseAsyncTask extends AsyncTask<String, String, Strin
 					mRoamingAsyncTask.cancel(true);
 				}
 				mRoamingAsyncTask = new RoamingLoginTask(mContext,
-						PreferenceStore.GET_PROVIDER());
+						PreferenceStore.getProvider());
 				mRoamingAsyncTask.execute(mServiceId,mPin);
 				
 			} else {

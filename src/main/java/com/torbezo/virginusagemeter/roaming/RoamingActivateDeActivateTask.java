@@ -108,7 +108,7 @@ public class RoamingActivateDeActivateTask extends
 					mRoamingAsyncTask.cancel(true);
 				}
 				mRoamingAsyncTask = new RoamingLoginTask(mContext,
-						PreferenceStore.GET_PROVIDER());
+						PreferenceStore.getProvider());
 				mRoamingAsyncTask.execute(mServiceId, mPin);
 
 			} else {

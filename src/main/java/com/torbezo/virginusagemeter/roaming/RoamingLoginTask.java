@@ -101,7 +101,7 @@ public class RoamingLoginTask extends AsyncTask<String,String,String> {
                         }
                         // Passes true as the running flag so the chained task does not open a
                         // second loading activity.
-                        mRoamingAsyncTask = new RoamingEligiblePackAsyncTask(mContext, PreferenceStore.GET_PROVIDER(),true);
+                        mRoamingAsyncTask = new RoamingEligiblePackAsyncTask(mContext, PreferenceStore.getProvider(),true);
                         mRoamingAsyncTask.execute(mServiceId, mPin);
 
                     } else {

@@ -527,7 +527,7 @@ public class RoamingMainPageActivity extends SherlockFragmentActivity {
 												mRoamingAsyncTask.cancel(true);
 											}
 											mRoamingAsyncTask = new RoamingActivateDeActivateTask(
-													RoamingMainPageActivity.this, PreferenceStore.GET_PROVIDER());
+													RoamingMainPageActivity.this, PreferenceStore.getProvider());
 											// The three arguments are the MSN id, the PIN id, and
 											// the endpoint. roaming_url_1 is used for turning on
 											// and roaming_url_2 for turning off.
@@ -570,7 +570,7 @@ public class RoamingMainPageActivity extends SherlockFragmentActivity {
 												mRoamingAsyncTask.cancel(true);
 											}
 											mRoamingAsyncTask = new RoamingActivateDeActivateTask(
-													RoamingMainPageActivity.this, PreferenceStore.GET_PROVIDER());
+													RoamingMainPageActivity.this, PreferenceStore.getProvider());
 											mRoamingAsyncTask.execute(
 													mStore.getLastUsedMSNId(),
 													mStore.getLastPINId(),
@@ -869,7 +869,7 @@ public class RoamingMainPageActivity extends SherlockFragmentActivity {
 							mRoamingPurchaseAsyncTask.cancel(true);
 						}
 						mRoamingPurchaseAsyncTask = new RoaminPackPurchaseAsyncTask(
-								RoamingMainPageActivity.this, PreferenceStore.GET_PROVIDER());
+								RoamingMainPageActivity.this, PreferenceStore.getProvider());
 						mRoamingPurchaseAsyncTask.execute(
 								mStore.getLastUsedMSNId(),
 								mStore.getLastPINId(),

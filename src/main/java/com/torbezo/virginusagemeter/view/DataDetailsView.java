@@ -197,7 +197,7 @@ public class DataDetailsView extends UsageView {
                 }
                 // The cast needs the view's context to be an Activity; inflating this view with
                 // any other context makes the click throw a ClassCastException.
-                dvaLoaderAsyncTask  = new DVALoaderAsyncTask(((Activity) getContext()), PreferenceStore.GET_PROVIDER());
+                dvaLoaderAsyncTask  = new DVALoaderAsyncTask(((Activity) getContext()), PreferenceStore.getProvider());
 
                 // The task gets the last used MSN id and PIN id from preferences at click time,
                 // not the values current when the section was built.
@@ -251,7 +251,7 @@ public class DataDetailsView extends UsageView {
                 if (dvaLoaderAsyncTask != null && dvaLoaderAsyncTask.getStatus() != AsyncTask.Status.FINISHED) {
                     dvaLoaderAsyncTask.cancel(true);
                 }
-                dvaLoaderAsyncTask  = new DVALoaderAsyncTask(((Activity) getContext()), PreferenceStore.GET_PROVIDER());
+                dvaLoaderAsyncTask  = new DVALoaderAsyncTask(((Activity) getContext()), PreferenceStore.getProvider());
 
                 dvaLoaderAsyncTask.execute(new String[]{mPreferenceStore.getLastUsedMSNId(), mPreferenceStore.getLastPINId()});
             }

@@ -160,7 +160,7 @@ public class SummaryView extends UsageView {
                                     // The cast assumes this view is always inflated with an
                                     // Activity context; any other context throws
                                     // ClassCastException on tap.
-                                    mRoamingAsyncTask = new RoamingEligiblePackAsyncTask((Activity) getContext(), PreferenceStore.GET_PROVIDER(), false);
+                                    mRoamingAsyncTask = new RoamingEligiblePackAsyncTask((Activity) getContext(), PreferenceStore.getProvider(), false);
                                     mRoamingAsyncTask.execute(mStore.getLastUsedMSNId(), mStore.getLastPINId());
                                 }else {
 
@@ -172,7 +172,7 @@ public class SummaryView extends UsageView {
                                     if (mRoamingAsyncTask != null && mRoamingAsyncTask.getStatus() != AsyncTask.Status.FINISHED) {
                                         mRoamingAsyncTask.cancel(true);
                                     }
-                                    mRoamingAsyncTask = new RoamingEligiblePackAsyncTask((Activity) getContext(), PreferenceStore.GET_PROVIDER(), false);
+                                    mRoamingAsyncTask = new RoamingEligiblePackAsyncTask((Activity) getContext(), PreferenceStore.getProvider(), false);
                                     mRoamingAsyncTask.execute(mStore.getLastUsedMSNId(), mStore.getLastPINId());
                                 }
                         }
@@ -241,7 +241,7 @@ public class SummaryView extends UsageView {
                         if (mRoamingAsyncTask != null && mRoamingAsyncTask.getStatus() != AsyncTask.Status.FINISHED) {
                             mRoamingAsyncTask.cancel(true);
                         }
-                        mRoamingAsyncTask = new RoamingEligiblePackAsyncTask((Activity) getContext(), PreferenceStore.GET_PROVIDER(), false);
+                        mRoamingAsyncTask = new RoamingEligiblePackAsyncTask((Activity) getContext(), PreferenceStore.getProvider(), false);
                         mRoamingAsyncTask.execute(mStore.getLastUsedMSNId(), mStore.getLastPINId());
                     }else {
 
@@ -252,7 +252,7 @@ public class SummaryView extends UsageView {
                         if (mRoamingAsyncTask != null && mRoamingAsyncTask.getStatus() != AsyncTask.Status.FINISHED) {
                             mRoamingAsyncTask.cancel(true);
                         }
-                        mRoamingAsyncTask = new RoamingEligiblePackAsyncTask((Activity) getContext(), PreferenceStore.GET_PROVIDER(), false);
+                        mRoamingAsyncTask = new RoamingEligiblePackAsyncTask((Activity) getContext(), PreferenceStore.getProvider(), false);
                         mRoamingAsyncTask.execute(mStore.getLastUsedMSNId(), mStore.getLastPINId());
                     }
             }
