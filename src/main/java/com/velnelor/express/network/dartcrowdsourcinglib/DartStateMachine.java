@@ -83,9 +83,9 @@ public class DartStateMachine {
 		heartBeatCount++;
 		StateMachineAction res = StateMachineAction.SHUTDOWN;
 
-		// Past 600 beats every state ends in SHUTDOWN, whatever is pending; heartBeat stays pure
-		// otherwise, with each call returning one action for the caller to carry out.
-		if (heartBeatCount > 600) {
+		// Past the service's run time every state ends in SHUTDOWN, whatever is pending; heartBeat
+		// stays pure otherwise, with each call returning one action for the caller to carry out.
+		if (heartBeatCount > Config.MAX_TIME_FOR_SERVICE_RUN) {
 			res = StateMachineAction.SHUTDOWN;
 		} else {
 			switch (curState) {
@@ -107,16 +107,16 @@ public class DartStateMachine {
 						// Keep polling while a recent passive GPS fix is available
 						if (haveLocationData && secondsSinceLastPassiveGpsFix != null
 								&& secondsSinceLastPassiveGpsFix > -3 && secondsSinceLastPassiveGpsFix < 60
-								&& heartBeatCount < 480) {
+								&& heartBeatCount < Config.MAX_TIME_FOR_COLLECTING) {
 							res = StateMachineAction.POLL_COLLECTORS;
-						} else if (isConnectedToPower && heartBeatCount < 480 && !activeTestingDebugMode) {
+						} else if (isConnectedToPower && heartBeatCount < Config.MAX_TIME_FOR_COLLECTING && !activeTestingDebugMode) {
 							res = StateMachineAction.POLL_COLLECTORS;
-						} else if (inNoCoverage && hasSimCard && heartBeatCount < 480) {
+						} else if (inNoCoverage && hasSimCard && heartBeatCount < Config.MAX_TIME_FOR_COLLECTING) {
 							res = StateMachineAction.POLL_COLLECTORS;
 						} else if (haveRadioData && haveLocationData && shouldRunActiveTest()) {
 							curState = StateMachineState.ACTIVE_TESTING;
 							res = StateMachineAction.LAUNCH_ACTIVE_TEST;
-						} else if (haveRadioData && haveLocationData || heartBeatCount > 30 || batteryLevel < 20) {
+						} else if (haveRadioData && haveLocationData || heartBeatCount > Config.MAX_SHORT_WAIT_FOR_ASYNC_DATA_TIME || batteryLevel < 20) {
 							curState = StateMachineState.FINISHED_COLLECTING;
 							res = StateMachineAction.CLOSE_ALL_COLLECTORS;
 						} else {
@@ -134,8 +134,8 @@ public class DartStateMachine {
 					} else {
 						activeTestHeartbeatCount++;
 						// After 121 unfinished polls STOP_ACTIVE_TEST is returned on every beat
-						// until the test reports finished; the 600-beat limit still applies.
-						if (activeTestHeartbeatCount > 120) {
+						// until the test reports finished; the run time limit still applies.
+						if (activeTestHeartbeatCount > Config.MAX_WAIT_FOR_ACTIVE_TESTING) {
 							res = StateMachineAction.STOP_ACTIVE_TEST;
 						} else {
 							res = StateMachineAction.POLL_ACTIVE_TEST;
@@ -151,11 +151,11 @@ public class DartStateMachine {
 						// Sizes are compared in units as given; e.g. on wifi 12000 uploads, while
 						// off wifi it must exceed 15000. The preferUpload branch gives the same
 						// result as the plain one.
-						if (wifiState == WifiState.CONNECTED && logFileSize > 10 * 1000) {
+						if (wifiState == WifiState.CONNECTED && logFileSize > Config.LOG_FILE_SIZE_TRIGGER_UPLOAD_LOW_THRESHOLD) {
 							shouldUpload = true;
-						} else if (preferUpload && logFileSize > 15 * 1000) {
+						} else if (preferUpload && logFileSize > Config.LOG_FILE_SIZE_TRIGGER_UPLOAD_MEDIUM_THRESHOLD) {
 							shouldUpload = true;
-						} else if (logFileSize > 15 * 1000) {
+						} else if (logFileSize > Config.LOG_FILE_SIZE_TRIGGER_UPLOAD_MEDIUM_THRESHOLD) {
 							shouldUpload = true;
 						}
 
@@ -200,7 +200,7 @@ public class DartStateMachine {
 				case UPLOADING:
 					// Allows 31 POLL_UPLOADER beats before giving up; the counter is reset when
 					// the upload is launched.
-					if (haveFinishedUploading || uploadHeartBeatCount > 30) {
+					if (haveFinishedUploading || uploadHeartBeatCount > Config.MAX_WAIT_FOR_UPLOADING) {
 						curState = StateMachineState.FINISHED_ALL;
 						res = StateMachineAction.SHUTDOWN;
 					} else {
