@@ -18,7 +18,7 @@ import com.velnelor.express.network.dart.codec.types.SMSEventType;
 public class DartSMSRelayReceiver extends BroadcastReceiver {
 
     private static final String ACTION_PREFIX = "com.velnelor.express.network.dartactivetestlib.dart_sms_";
-    private static final String EXTRA_DART = "^DART^";
+    static final String EXTRA_DART = "^DART^";
 
     @Override
     public void onReceive(Context context, Intent intent) {

@@ -86,7 +86,7 @@ public class SMSTest {
             } else {
                 Intent sentIntent_i = new Intent("com.velnelor.express.network.dartactivetestlib.dart_sms_sent_action")
                         .setPackage(ctx.getPackageName())
-                        .putExtra("^DART^", message.toSmsMessage());
+                        .putExtra(DartSMSRelayReceiver.EXTRA_DART, message.toSmsMessage());
                 // A random request code keeps this PendingIntent from being merged with an earlier
                 // one whose extras differ only in the text. From Android 12 each PendingIntent must
                 // state its mutability; the relay reads only the result code, so they are immutable.
@@ -94,7 +94,7 @@ public class SMSTest {
 
                 Intent deliverIntent_i = new Intent("com.velnelor.express.network.dartactivetestlib.dart_sms_deliveried_action")
                         .setPackage(ctx.getPackageName())
-                        .putExtra("^DART^", message.toSmsMessage());
+                        .putExtra(DartSMSRelayReceiver.EXTRA_DART, message.toSmsMessage());
                 deliveryIntent = PendingIntent.getBroadcast(ctx, new Random().nextInt(), deliverIntent_i, PendingIntent.FLAG_IMMUTABLE);
 
                 SmsManager smsMsg = SmsManager.getDefault();
@@ -138,13 +138,13 @@ public class SMSTest {
                 sentIntent = PendingIntent.getBroadcast(ctx, REQUEST_CODE,
                         new Intent("com.velnelor.express.network.dartactivetestlib.dart_sms_sent_action")
                                 .setPackage(ctx.getPackageName())
-                                .putExtra("^DART^", message.toSmsMessage()), PendingIntent.FLAG_IMMUTABLE);
+                                .putExtra(DartSMSRelayReceiver.EXTRA_DART, message.toSmsMessage()), PendingIntent.FLAG_IMMUTABLE);
                 sentPendingIntents.add(sentIntent);
 
                 deliveryIntent = PendingIntent.getBroadcast(ctx, REQUEST_CODE,
                         new Intent("com.velnelor.express.network.dartactivetestlib.dart_sms_deliveried_action")
                                 .setPackage(ctx.getPackageName())
-                                .putExtra("^DART^", message.toSmsMessage()), PendingIntent.FLAG_IMMUTABLE);
+                                .putExtra(DartSMSRelayReceiver.EXTRA_DART, message.toSmsMessage()), PendingIntent.FLAG_IMMUTABLE);
                 deliverPendingIntents.add(deliveryIntent);
             }
 
@@ -182,7 +182,7 @@ public class SMSTest {
             }
 
             if (intent.getAction().equals("com.velnelor.express.network.dartactivetestlib.dart_sms_sent_action_internal")) {
-                DartSMS msg = DartSMS.getDartSmsFromMessage(intent.getStringExtra("^DART^"));
+                DartSMS msg = DartSMS.getDartSmsFromMessage(intent.getStringExtra(DartSMSRelayReceiver.EXTRA_DART));
                 if ((msg.getId().equals(message.getId())) && (msg.getCounter() == message.getCounter())) {
                     // The listener's boolean is true only when the parsed type is
                     // MESSAGE_SENT_DLR; any other type from the sent action reports false.
@@ -197,7 +197,7 @@ public class SMSTest {
                     }
                 }
             } else if (intent.getAction().equals("com.velnelor.express.network.dartactivetestlib.dart_sms_received_action_internal")) {
-                DartSMS msg = DartSMS.getDartSmsFromMessage(intent.getStringExtra("^DART^"));
+                DartSMS msg = DartSMS.getDartSmsFromMessage(intent.getStringExtra(DartSMSRelayReceiver.EXTRA_DART));
                 if (msg.getType() == SMSEventType.RESPOND) {
                     // Only a matching RESPOND ends the wait; the receiver is unregistered once no
                     // sends remain outstanding.

@@ -132,20 +132,20 @@ public class DartShortLivedService extends Service implements UploaderListener,
 		}
 		// apiKey may still be null here if reading metadata failed above.
 		logger = new Logger(service, apiKey, false, debug,
-				200000);
+				Config.LOG_FILE_SIZE_DELETE_THRESHOLD);
 		logger.printStartRun();
 
 		prefs = service.getSharedPreferences(
-				"com.velnelor.express.network.dartcrowdsourcinglib.main",
+				Config.PREFKEY_CLASS,
 				Context.MODE_PRIVATE);
 		if (prefs != null) {
-			collectionEnabled = prefs.getBoolean("DARTLIB_ENABLED", true);
-			customerId = prefs.getString("PREFKEY_CUSTOMERID", "");
-			miscId = prefs.getString("PREFKEY_MISCID", "");
+			collectionEnabled = prefs.getBoolean(Config.PREFKEY_ENABLED, true);
+			customerId = prefs.getString(Config.PREFKEY_CUSTOMERID, "");
+			miscId = prefs.getString(Config.PREFKEY_MISCID, "");
 
-			forceUpload = prefs.getBoolean("DARTLIB_FORCEUPLOAD", false);
+			forceUpload = prefs.getBoolean(Config.PREFKEY_FORCEUPLOAD, false);
 			long lastTestDateMillis = prefs
-					.getLong("DARTLIB_LAST_TEST_DATE", 0);
+					.getLong(Config.PREFKEY_LASTTESTDATE, 0);
 			// A stored 0 means no test has been recorded. In that case lastTestDate stays null
 			// unless DARTLIB_STARTED is set.
 			if (lastTestDateMillis != 0) {
@@ -153,7 +153,7 @@ public class DartShortLivedService extends Service implements UploaderListener,
 				logger.printDebugLine("Active Testing. Last Test: "
 						+ lastTestDate);
 			} else {
-				if (prefs.getBoolean("DARTLIB_STARTED", false)) {
+				if (prefs.getBoolean(Config.PREFKEY_STARTED, false)) {
 					Calendar activeTestCal = Calendar.getInstance();
 					activeTestCal
 							.add(
@@ -172,9 +172,9 @@ public class DartShortLivedService extends Service implements UploaderListener,
 			testInterval = Config.ACTIVE_TEST_INTERVAL_IN_HOURS;
 			// A stored interval replaces the default only when it is positive. Zero and negative
 			// values fall back to Config.ACTIVE_TEST_INTERVAL_IN_HOURS.
-			if (prefs.getLong("DARTLIB_INTERVAL_TO_NEXT_TEST", 0) > 0) {
+			if (prefs.getLong(Config.PREFKEY_REMOTECONFIGURATION_TESTINTERVAL, 0) > 0) {
 				testInterval = prefs.getLong(
-						"DARTLIB_INTERVAL_TO_NEXT_TEST", 0);
+						Config.PREFKEY_REMOTECONFIGURATION_TESTINTERVAL, 0);
 			}
 		}
 
@@ -289,14 +289,14 @@ public class DartShortLivedService extends Service implements UploaderListener,
 						
 							// Runs on beats 0, 300 and 600, so a sync snapshot is logged at start
 							// and then about every five minutes.
-							if (keepRunningCount % 300 == 0) {
+							if (keepRunningCount % Config.SYNCHRONOUS_POLLING_LOG_INTERVAL_SECS == 0) {
 								collectAndLogSyncData();
 							}
 						
 							// Every 30th beat, a radio tracker that reports no coverage is
 							// restarted. The stop and start are posted to radioTrackerHandler
 							// rather than run on this worker thread.
-							if (keepRunningCount % 30 == 0) // 30 second heart
+							if (keepRunningCount % Config.POLLING_QUICKCHECKS_INTERVAL_SECS == 0) // 30 second heart
 															// beat
 							{
 								if (radioTracker.isNoCoverage()) {
@@ -404,7 +404,7 @@ public class DartShortLivedService extends Service implements UploaderListener,
 						logger.printDebugLine("NoSuchMethodError");
 						shouldStillRun = false;
 					} catch (Exception e) {
-						Log.i("DART",
+						Log.i(Config.DART_LOG_TAG,
 								"Exception thrown in heartbeat thread", e);
 						StringWriter writer = new StringWriter();
 						PrintWriter printWriter = new PrintWriter(writer);
@@ -412,8 +412,8 @@ public class DartShortLivedService extends Service implements UploaderListener,
 						String s = writer.toString();
 						logger.printDebugLine("Exception thrown in heartbeat thread: " + s.replace("\n", ";"));
 					} finally {
-						// stop after about 600 one-second beats
-						if (keepRunningCount++ > 600) {
+						// stop after about MAX_TIME_FOR_SERVICE_RUN one-second beats
+						if (keepRunningCount++ > Config.MAX_TIME_FOR_SERVICE_RUN) {
 							break;
 						}
 						try {
@@ -520,17 +520,17 @@ public class DartShortLivedService extends Service implements UploaderListener,
 	 */
 	private void clearForceUploadFlag() {
 		prefs = getSharedPreferences(
-				"com.velnelor.express.network.dartcrowdsourcinglib.main",
+				Config.PREFKEY_CLASS,
 				Context.MODE_PRIVATE);
 		boolean currentForceUpload = false;
 		if (prefs != null) {
-			currentForceUpload = prefs.getBoolean("DARTLIB_FORCEUPLOAD",
+			currentForceUpload = prefs.getBoolean(Config.PREFKEY_FORCEUPLOAD,
 					false);
 		}
 
 		if (currentForceUpload) {
 			logger.printDebugLine("Clearing forceUpload");
-			prefs.edit().putBoolean("DARTLIB_FORCEUPLOAD", false).commit();
+			prefs.edit().putBoolean(Config.PREFKEY_FORCEUPLOAD, false).commit();
 		}
 	}
 
@@ -661,7 +661,7 @@ public class DartShortLivedService extends Service implements UploaderListener,
 			}
 
 		} catch (Exception e) {
-			Log.e("DART", "Exception in checkRemoteConfiguration",
+			Log.e(Config.DART_LOG_TAG, "Exception in checkRemoteConfiguration",
 					e);
 			setTestInterval(Config.ACTIVE_TEST_INTERVAL_IN_HOURS); 
 			logger.printMiscInfoLine("checkRemoteConfiguration exception: "
@@ -680,7 +680,7 @@ public class DartShortLivedService extends Service implements UploaderListener,
 	private void setTestInterval(long duration) {
 		stateMachine.setTestIntervalInHours(duration);
 		prefs.edit()
-			.putLong("DARTLIB_INTERVAL_TO_NEXT_TEST", duration)
+			.putLong(Config.PREFKEY_REMOTECONFIGURATION_TESTINTERVAL, duration)
 			.commit();
 	}
 
@@ -718,7 +718,7 @@ public class DartShortLivedService extends Service implements UploaderListener,
 			speedTest = new SpeedTest(service, false, null);
 			speedTest.download(speedTestURL, false, 2);
 		} catch (Exception e) {
-			Log.e("DART", "Exception in performSpeedTest", e);
+			Log.e(Config.DART_LOG_TAG, "Exception in performSpeedTest", e);
 			setTestInterval(Config.ACTIVE_TEST_INTERVAL_IN_HOURS);
 			logger.printMiscInfoLine("performSpeedTest exception: "
 					+ e.getMessage());
@@ -737,7 +737,7 @@ public class DartShortLivedService extends Service implements UploaderListener,
 			String lognotes) {
 		lastTestDate = date;
 		prefs.edit()
-			.putLong("DARTLIB_LAST_TEST_DATE", lastTestDate.getTime())
+			.putLong(Config.PREFKEY_LASTTESTDATE, lastTestDate.getTime())
 			.commit();
 		stateMachine.setLastTestDate(lastTestDate);
 

@@ -22,7 +22,7 @@ public class ControlWifiScan {
 			AlarmManager mAlarmManager = (AlarmManager)mContext.getSystemService(Context.ALARM_SERVICE);
 			
 			Intent intent = new Intent(mContext, GeofenceWifiScanReceiver.class);
-			intent.setAction("ACTION_WIFI_SCAN");
+			intent.setAction(GeofenceWifiScanReceiver.ACTION_WIFI_SCAN);
 			intent.putExtra("REQUEST_ID", requestID);
 			PendingIntent pendingIntent = PendingIntent.getBroadcast(mContext, ALARM_MANAGER_ID, 
 					intent, PendingIntent.FLAG_CANCEL_CURRENT);
@@ -37,7 +37,7 @@ public class ControlWifiScan {
 		{
 			AlarmManager mAlarmManager = (AlarmManager)mContext.getSystemService(Context.ALARM_SERVICE);
 			Intent intent = new Intent(mContext, GeofenceWifiScanReceiver.class);
-			intent.setAction("ACTION_WIFI_SCAN");
+			intent.setAction(GeofenceWifiScanReceiver.ACTION_WIFI_SCAN);
 			PendingIntent pendingIntent = PendingIntent.getBroadcast(mContext, ALARM_MANAGER_ID, 
 					intent, PendingIntent.FLAG_CANCEL_CURRENT);
 			mAlarmManager.cancel(pendingIntent);
@@ -47,7 +47,7 @@ public class ControlWifiScan {
 	public static boolean isWorkingWifiScan(Context mContext)
 	{
 		Intent intent = new Intent(mContext, GeofenceWifiScanReceiver.class);
-		intent.setAction("ACTION_WIFI_SCAN");
+		intent.setAction(GeofenceWifiScanReceiver.ACTION_WIFI_SCAN);
 		return (PendingIntent.getBroadcast(mContext, ALARM_MANAGER_ID, intent, 
 				PendingIntent.FLAG_NO_CREATE) != null);
 	}

@@ -71,10 +71,10 @@ public class GeofenceTransitionsIntentService extends IntentService {
             List<Geofence> triggeringGeofences = geofencingEvent.getTriggeringGeofences();
             // This preferences file and its keys are shared with GeofenceWifiScanReceiver, so the
             // key strings must match in both classes.
-            SharedPreferences sharedPreferences = getSharedPreferences("com.google.android.gms.location.Geofence.SHARED_PREFERENCES_NAME", Context.MODE_PRIVATE);
+            SharedPreferences sharedPreferences = getSharedPreferences(GeofenceConstants.SHARED_PREFERENCES_NAME, Context.MODE_PRIVATE);
             Gson gson = new Gson();
-            String json = sharedPreferences.getString("com.google.android.gms.location.Geofence.GEOFENCES_RESPONSE", null);
-            boolean notiAlways = sharedPreferences.getBoolean("com.google.android.gms.location.Geofence.GEOFENCES_WIFI_SCAN_DEBUG", false);
+            String json = sharedPreferences.getString(GeofenceConstants.GEOFENCES_RESPONSE, null);
+            boolean notiAlways = sharedPreferences.getBoolean(GeofenceConstants.GEOFENCES_WIFI_SCAN_NOTI_ALWAYS, false);
             // With no stored response nothing happens at all, not even a log line.
             if (json != null) {
                 GeofencesResponse response = gson.fromJson(json, GeofencesResponse.class);
@@ -93,10 +93,10 @@ public class GeofenceTransitionsIntentService extends IntentService {
                     // active hours.
                     boolean outofHour = checkAvailableHour(response.getGeofences().get(geofenceIdx));
                     if (outofHour) {
-                        Intent notiIntent = new Intent("DartGeofenceNotification.SEND_NOTIFICATION");
-                        notiIntent.putExtra("NOTIFICATION_MSG", triggeringGeofences.get(0).getRequestId());
-                        notiIntent.putExtra("NOTIFICATION_IMAGE_URL", response.getGeofences().get(geofenceIdx).getPicture());
-                        notiIntent.putExtra("NOTIFICATION_TEXT", response.getGeofences().get(geofenceIdx).getNotificationtext());
+                        Intent notiIntent = new Intent(GeofenceConstants.ACTION_GEOFENCE_NOTIFICATION);
+                        notiIntent.putExtra(GeofenceConstants.EVENT_KEY, triggeringGeofences.get(0).getRequestId());
+                        notiIntent.putExtra(GeofenceConstants.EVENT_IMAGE_URL, response.getGeofences().get(geofenceIdx).getPicture());
+                        notiIntent.putExtra(GeofenceConstants.EVENT_TEXT, response.getGeofences().get(geofenceIdx).getNotificationtext());
                         Date date = new Date();
                         Timestamp t = new Timestamp(date.getTime());
                         long currentTimeStamp = t.getTime();
@@ -108,7 +108,7 @@ public class GeofenceTransitionsIntentService extends IntentService {
                             if (notiAlways || !notiDate.equals(response.getGeofences().get(geofenceIdx).getNotificationDate())) {
                                 // The scan interval defaults to 10000 ms when no interval has been
                                 // stored.
-                                long milliseconds = sharedPreferences.getLong("com.google.android.gms.location.Geofence.GEOFENCES_WIFI_SCAN_INTERVAL", 10000);
+                                long milliseconds = sharedPreferences.getLong(GeofenceConstants.GEOFENCES_WIFI_SCAN_INTERVAL, 10000);
                                 if (notiAlways) {
                                     Log.d(TAG, "start WiFi Scan : " + Long.toString(milliseconds));
                                 }
@@ -119,32 +119,32 @@ public class GeofenceTransitionsIntentService extends IntentService {
                             // The current zone name and transition state are written synchronously
                             // with commit(), so later readers see them before this handler
                             // returns.
-                            sharedPreferences.edit().putString("com.google.android.gms.location.Geofence.GEOFENCES_CURRENTZONE_NAME", triggeringGeofences.get(0).getRequestId()).putInt("com.google.android.gms.location.Geofence.GEOFENCES_CURRENTZONE_STATE", geofenceTransition).commit();
-                            notiIntent.putExtra("NOTIFICATION_TYPE", Geofence.GEOFENCE_TRANSITION_ENTER);
-                            notiIntent.putExtra("NOTIFICATION_STAUTS",
+                            sharedPreferences.edit().putString(GeofenceConstants.GEOFENCES_CURRENTZONE_NAME, triggeringGeofences.get(0).getRequestId()).putInt(GeofenceConstants.GEOFENCES_CURRENTZONE_STATE, geofenceTransition).commit();
+                            notiIntent.putExtra(GeofenceConstants.EVENT_TYPE, Geofence.GEOFENCE_TRANSITION_ENTER);
+                            notiIntent.putExtra(GeofenceConstants.EVENT_STATUS,
                                     "Enter : " + triggeringGeofences.get(0).getRequestId());
                             // Only the first subfence supplies the image and link; it overrides
                             // the geofence picture set earlier.
                             if (response.getGeofences().get(geofenceIdx).getSubfences().size() > 0) {
-                                notiIntent.putExtra("NOTIFICATION_IMAGE_URL", response.getGeofences().get(geofenceIdx).getSubfences().get(0).getPicture());
-                                notiIntent.putExtra("NOTIFICATION_ANDROID_URL", response.getGeofences().get(geofenceIdx).getSubfences().get(0).getAndroidUrl());
+                                notiIntent.putExtra(GeofenceConstants.EVENT_IMAGE_URL, response.getGeofences().get(geofenceIdx).getSubfences().get(0).getPicture());
+                                notiIntent.putExtra(GeofenceConstants.EVENT_ANDROID_URL, response.getGeofences().get(geofenceIdx).getSubfences().get(0).getAndroidUrl());
                             }
 
                         } else if (geofenceTransition == Geofence.GEOFENCE_TRANSITION_EXIT) {
                             Log.i(TAG, "Exit :" + triggeringGeofences.get(0).getRequestId());
-                            sharedPreferences.edit().putString("com.google.android.gms.location.Geofence.GEOFENCES_CURRENTZONE_NAME", triggeringGeofences.get(0).getRequestId()).putInt("com.google.android.gms.location.Geofence.GEOFENCES_CURRENTZONE_STATE", geofenceTransition).commit();
-                            notiIntent.putExtra("NOTIFICATION_TYPE", Geofence.GEOFENCE_TRANSITION_EXIT);
+                            sharedPreferences.edit().putString(GeofenceConstants.GEOFENCES_CURRENTZONE_NAME, triggeringGeofences.get(0).getRequestId()).putInt(GeofenceConstants.GEOFENCES_CURRENTZONE_STATE, geofenceTransition).commit();
+                            notiIntent.putExtra(GeofenceConstants.EVENT_TYPE, Geofence.GEOFENCE_TRANSITION_EXIT);
                             // The status text is chosen before stopWifiScan runs below, so it
                             // reflects whether a scan was running at exit.
                             if (ControlWifiScan.isWorkingWifiScan(this))
-                                notiIntent.putExtra("NOTIFICATION_STAUTS",
+                                notiIntent.putExtra(GeofenceConstants.EVENT_STATUS,
                                         "Exit : " + triggeringGeofences.get(0).getRequestId() + " (stop scanning Wifi)");
                             else
-                                notiIntent.putExtra("NOTIFICATION_STAUTS",
+                                notiIntent.putExtra(GeofenceConstants.EVENT_STATUS,
                                         "Exit : " + triggeringGeofences.get(0).getRequestId());
                             if (response.getGeofences().get(geofenceIdx).getSubfences().size() > 0) {
-                                notiIntent.putExtra("NOTIFICATION_IMAGE_URL", response.getGeofences().get(geofenceIdx).getSubfences().get(0).getPicture());
-                                notiIntent.putExtra("NOTIFICATION_ANDROID_URL", response.getGeofences().get(geofenceIdx).getSubfences().get(0).getAndroidUrl());
+                                notiIntent.putExtra(GeofenceConstants.EVENT_IMAGE_URL, response.getGeofences().get(geofenceIdx).getSubfences().get(0).getPicture());
+                                notiIntent.putExtra(GeofenceConstants.EVENT_ANDROID_URL, response.getGeofences().get(geofenceIdx).getSubfences().get(0).getAndroidUrl());
                             }
 
                             //Stop scanning by receiver or service or thread or alaram
@@ -157,21 +157,21 @@ public class GeofenceTransitionsIntentService extends IntentService {
                         } else if (geofenceTransition == Geofence.GEOFENCE_TRANSITION_DWELL) {
                             Log.i(TAG, "Dwell : " + triggeringGeofences.get(0).getRequestId());
                             WifiManager wifi = (WifiManager) getSystemService(WIFI_SERVICE);
-                            sharedPreferences.edit().putString("com.google.android.gms.location.Geofence.GEOFENCES_CURRENTZONE_NAME", triggeringGeofences.get(0).getRequestId()).putInt("com.google.android.gms.location.Geofence.GEOFENCES_CURRENTZONE_STATE", geofenceTransition).commit();
-                            notiIntent.putExtra("NOTIFICATION_TYPE", Geofence.GEOFENCE_TRANSITION_DWELL);
-                            notiIntent.putExtra("NOTIFICATION_STAUTS",
+                            sharedPreferences.edit().putString(GeofenceConstants.GEOFENCES_CURRENTZONE_NAME, triggeringGeofences.get(0).getRequestId()).putInt(GeofenceConstants.GEOFENCES_CURRENTZONE_STATE, geofenceTransition).commit();
+                            notiIntent.putExtra(GeofenceConstants.EVENT_TYPE, Geofence.GEOFENCE_TRANSITION_DWELL);
+                            notiIntent.putExtra(GeofenceConstants.EVENT_STATUS,
                                     "Dwell : " + triggeringGeofences.get(0).getRequestId() + " (scanning Wifi now...)");
                             if (response.getGeofences().get(geofenceIdx).getSubfences().size() > 0) {
                                 // On dwell the first subfence also replaces the message and text,
                                 // and its link goes through makeAndroidUri, unlike on enter and
                                 // exit.
-                                notiIntent.putExtra("NOTIFICATION_MSG", response.getGeofences().get(geofenceIdx).getSubfences().get(0).getName());
-                                notiIntent.putExtra("NOTIFICATION_TEXT", response.getGeofences().get(geofenceIdx).getSubfences().get(0).getNotificationtext());
-                                notiIntent.putExtra("NOTIFICATION_IMAGE_URL", response.getGeofences().get(geofenceIdx).getSubfences().get(0).getPicture());
+                                notiIntent.putExtra(GeofenceConstants.EVENT_KEY, response.getGeofences().get(geofenceIdx).getSubfences().get(0).getName());
+                                notiIntent.putExtra(GeofenceConstants.EVENT_TEXT, response.getGeofences().get(geofenceIdx).getSubfences().get(0).getNotificationtext());
+                                notiIntent.putExtra(GeofenceConstants.EVENT_IMAGE_URL, response.getGeofences().get(geofenceIdx).getSubfences().get(0).getPicture());
                                 //get android uri
                                 String androidUrl = ControlWifiScan.makeAndroidUri(this,
                                         response.getGeofences().get(geofenceIdx).getSubfences().get(0).getAndroidUrl());
-                                notiIntent.putExtra("NOTIFICATION_ANDROID_URL", androidUrl);
+                                notiIntent.putExtra(GeofenceConstants.EVENT_ANDROID_URL, androidUrl);
                             }
                             // A dwell notification is sent here only when Wi-Fi is off, debug mode
                             // is off and none was sent today; with Wi-Fi on, the scan receiver
@@ -187,14 +187,14 @@ public class GeofenceTransitionsIntentService extends IntentService {
                                 // enter-time scan, from firing again on the same day.
                                 response.getGeofences().get(geofenceIdx).setNotificationDate(notiDate);
                                 String jsonNoti = gson.toJson(response);
-                                sharedPreferences.edit().putString("com.google.android.gms.location.Geofence.GEOFENCES_RESPONSE", jsonNoti).commit();
+                                sharedPreferences.edit().putString(GeofenceConstants.GEOFENCES_RESPONSE, jsonNoti).commit();
                             }
 
                         } else {
                             // Log the error.
                             Log.e(TAG, getString(R.string.geofence_transition_invalid_type,
                                     geofenceTransition));
-                            notiIntent.putExtra("NOTIFICATION_STAUTS",
+                            notiIntent.putExtra(GeofenceConstants.EVENT_STATUS,
                                     getString(R.string.geofence_transition_invalid_type, geofenceTransition));
                         }
                         // In debug mode every transition is broadcast, including the dwell case

@@ -40,12 +40,12 @@ public class GeofenceWifiScanReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         mContext = context;
-        SharedPreferences sharedPreferences = context.getSharedPreferences("com.google.android.gms.location.Geofence.SHARED_PREFERENCES_NAME", Context.MODE_PRIVATE);
+        SharedPreferences sharedPreferences = context.getSharedPreferences(GeofenceConstants.SHARED_PREFERENCES_NAME, Context.MODE_PRIVATE);
         if (intent != null && ACTION_WIFI_SCAN.equals(intent.getAction())) {
             Log.d("timer", ".");
             Gson gson = new Gson();
-            String json = sharedPreferences.getString("com.google.android.gms.location.Geofence.GEOFENCES_RESPONSE", null);
-            boolean notiAlways = sharedPreferences.getBoolean("com.google.android.gms.location.Geofence.GEOFENCES_WIFI_SCAN_DEBUG", false);
+            String json = sharedPreferences.getString(GeofenceConstants.GEOFENCES_RESPONSE, null);
+            boolean notiAlways = sharedPreferences.getBoolean(GeofenceConstants.GEOFENCES_WIFI_SCAN_NOTI_ALWAYS, false);
             Subfences subWifi = null;
             Geofences geoWifi = null;
             String notiDate = null;
@@ -93,19 +93,19 @@ public class GeofenceWifiScanReceiver extends BroadcastReceiver {
                 subWifi.setNotificationDate(notiDate);
                 String jsonNoti = gson.toJson(response);
                 sharedPreferences.edit()
-                        .putString("com.google.android.gms.location.Geofence.GEOFENCES_RESPONSE", jsonNoti)
-                        .putString("com.google.android.gms.location.Geofence.GEOFENCES_CURRENTZONE_NAME", subWifi.getName())
-                        .putInt("com.google.android.gms.location.Geofence.GEOFENCES_CURRENTZONE_STATE", Geofence.GEOFENCE_TRANSITION_DWELL).commit();
+                        .putString(GeofenceConstants.GEOFENCES_RESPONSE, jsonNoti)
+                        .putString(GeofenceConstants.GEOFENCES_CURRENTZONE_NAME, subWifi.getName())
+                        .putInt(GeofenceConstants.GEOFENCES_CURRENTZONE_STATE, Geofence.GEOFENCE_TRANSITION_DWELL).commit();
                 //Send Broadcast Noti
-                Intent notiIntent = new Intent("DartGeofenceNotification.SEND_NOTIFICATION");
-                notiIntent.putExtra("NOTIFICATION_MSG", subWifi.getName());
-                notiIntent.putExtra("NOTIFICATION_TEXT", subWifi.getNotificationtext());
-                notiIntent.putExtra("NOTIFICATION_IMAGE_URL", subWifi.getPicture());
-                notiIntent.putExtra("NOTIFICATION_TYPE", Geofence.GEOFENCE_TRANSITION_DWELL);//Dwell by Wifi scan
+                Intent notiIntent = new Intent(GeofenceConstants.ACTION_GEOFENCE_NOTIFICATION);
+                notiIntent.putExtra(GeofenceConstants.EVENT_KEY, subWifi.getName());
+                notiIntent.putExtra(GeofenceConstants.EVENT_TEXT, subWifi.getNotificationtext());
+                notiIntent.putExtra(GeofenceConstants.EVENT_IMAGE_URL, subWifi.getPicture());
+                notiIntent.putExtra(GeofenceConstants.EVENT_TYPE, Geofence.GEOFENCE_TRANSITION_DWELL);//Dwell by Wifi scan
                 //get android uri
                 String androidUri=ControlWifiScan.makeAndroidUri(mContext,subWifi.getAndroidUrl());
-                notiIntent.putExtra("NOTIFICATION_ANDROID_URL", androidUri);
-                notiIntent.putExtra("NOTIFICATION_STAUTS",
+                notiIntent.putExtra(GeofenceConstants.EVENT_ANDROID_URL, androidUri);
+                notiIntent.putExtra(GeofenceConstants.EVENT_STATUS,
                         "Dwell(by WIFI scan) : " + subWifi.getName() + " (scanning WIFI now)");
                 context.sendBroadcast(notiIntent);
                 //stop scanning

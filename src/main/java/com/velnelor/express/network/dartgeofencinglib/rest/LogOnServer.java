@@ -3,6 +3,8 @@ package com.velnelor.express.network.dartgeofencinglib.rest;
 import android.os.AsyncTask;
 import android.util.Log;
 
+import com.velnelor.express.network.dartgeofencinglib.DartGeofencingLib;
+
 import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
@@ -22,10 +24,10 @@ public class LogOnServer extends AsyncTask<String, Void, Void> {
             urlConnection.getInputStream();
 
         } catch (MalformedURLException e) {
-            Log.e("DartGeofencingLib", e.toString());
+            Log.e(DartGeofencingLib.TAG, e.toString());
         }
         catch (IOException e) {
-            Log.e("DartGeofencingLib", e.toString());
+            Log.e(DartGeofencingLib.TAG, e.toString());
         }
         finally {
             if (urlConnection!=null) {

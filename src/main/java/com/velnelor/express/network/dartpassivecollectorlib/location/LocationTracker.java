@@ -15,6 +15,7 @@ import android.util.Log;
 import com.velnelor.express.network.dart.codec.types.GpsStatusState;
 import com.velnelor.express.network.dart.codec.types.LocationProviderType;
 import com.velnelor.express.network.dartpassivecollectorlib.log.Logger;
+import com.velnelor.express.network.dartpassivecollectorlib.main.Config;
 import com.velnelor.express.network.dartpassivecollectorlib.main.Permissions;
 import com.velnelor.express.network.dartpassivecollectorlib.radio.Utils;
 
@@ -316,7 +317,7 @@ public class LocationTracker {
 
 	public void startGps(GpsLevel gpsLevel) {
 		if (!useGps || this.gpsLevel != gpsLevel) {
-			Log.i("DART", "Starting GPS. Level: " + gpsLevel);
+			Log.i(Config.DART_LOG_TAG, "Starting GPS. Level: " + gpsLevel);
 			stopListening();
 			// Network is forced on here whatever was passed to startListening.
 			requestLocationUpdates(true, true, gpsLevel);
@@ -329,7 +330,7 @@ public class LocationTracker {
 
 	public void stopGps() {
 		if (useGps) {
-			Log.i("DART", "Stopping GPS");
+			Log.i(Config.DART_LOG_TAG, "Stopping GPS");
 			stopListening();
 			// GPS is turned off but network and passive updates are requested again at once.
 			requestLocationUpdates(true, false, GpsLevel.GPS_LOW);
@@ -467,7 +468,7 @@ public class LocationTracker {
 					}
 				}
 			} catch (Exception e) {
-				Log.i("DART", "Exception thrown in onLocationChanged:", e);
+				Log.i(Config.DART_LOG_TAG, "Exception thrown in onLocationChanged:", e);
 				logger.printDebugLine("Exception thrown in onLocationChanged:" + e.getMessage());
 			}
 		}

@@ -20,6 +20,7 @@ import com.velnelor.express.network.dart.codec.types.WifiState;
 import com.velnelor.express.network.dart.codec.v2.HRV2Encoder;
 import com.velnelor.express.network.dart.codec.v2.MRV2Encoder;
 import com.velnelor.express.network.dart.codec.v2.V2Encoder;
+import com.velnelor.express.network.dartpassivecollectorlib.main.Config;
 import com.velnelor.express.network.dartpassivecollectorlib.main.Permissions;
 
 import org.json.JSONObject;
@@ -336,7 +337,7 @@ public class Logger {
 				payload = payload.substring(0, end) + ", \"action\":\"emailresults\"" + payload.substring(end);
 			}
 		} catch (Exception e) {
-			Log.e("DART", "Error creating payload", e);
+			Log.e(Config.DART_LOG_TAG, "Error creating payload", e);
 			payload = "{\"error\":" + JSONObject.quote("Error encoding payload " + e.getMessage()) + ", \"imsi\":" + JSONObject.quote(imsi)
 					+ ", \"raw\":" + JSONObject.quote(fileStore.getFileContents()) + "}";
 		}

@@ -3,6 +3,8 @@ package com.velnelor.express.network.dartpassivecollectorlib.radio;
 import android.content.Context;
 import android.util.Log;
 
+import com.velnelor.express.network.dartpassivecollectorlib.main.Config;
+
 import java.net.InetAddress;
 import java.net.NetworkInterface;
 import java.util.Enumeration;
@@ -43,7 +45,7 @@ public class RadioIpAddress {
                 }
             }
         } catch (Exception ex) {
-            Log.i("DART", "Exception in getRadioIpAddress: " + ex.toString());
+            Log.i(Config.DART_LOG_TAG, "Exception in getRadioIpAddress: " + ex.toString());
         }
     }
 

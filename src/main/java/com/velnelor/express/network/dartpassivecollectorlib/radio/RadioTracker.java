@@ -18,6 +18,7 @@ import android.util.Log;
 import com.velnelor.express.network.dart.codec.types.NetworkType;
 import com.velnelor.express.network.dart.codec.types.RatType;
 import com.velnelor.express.network.dartpassivecollectorlib.log.Logger;
+import com.velnelor.express.network.dartpassivecollectorlib.main.Config;
 import com.velnelor.express.network.dartpassivecollectorlib.main.Permissions;
 
 import java.lang.reflect.Field;
@@ -353,7 +354,7 @@ public class RadioTracker {
             teleManager.listen(cellChangeListener, PhoneStateListener.LISTEN_CELL_LOCATION | PhoneStateListener.LISTEN_CELL_INFO);
         }
         else {
-            Log.w("DART", "Warnings: can't request cell info - no permission");
+            Log.w(Config.DART_LOG_TAG, "Warnings: can't request cell info - no permission");
         }
     }
     

@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.util.Log;
 
 import com.velnelor.express.network.dartpassivecollectorlib.log.Logger;
+import com.velnelor.express.network.dartpassivecollectorlib.main.Config;
 
 /**
  * Schedules uploads by a countdown driven by heartBeat and retries failures with growing delays.
@@ -85,7 +86,7 @@ public class Uploader implements HttpUploadListener {
     }
 
     public void onHttpUploadFailed(int flag) {
-        Log.i("DART","Upload failed! CustomerId: "+customerId);
+        Log.i(Config.DART_LOG_TAG,"Upload failed! CustomerId: "+customerId);
         httpUploadFailed++;
         // After three failures the timer is set to 0, which heartBeat ignores, so retrying stops
         // until uploadAllRecords is called again.
@@ -108,7 +109,7 @@ public class Uploader implements HttpUploadListener {
         httpUploadFailed = 0;
         // Back to idle so no further upload is started.
         httpTimeToUpload = -1;
-        Log.i("DART","Successfully uploaded record. CustomerId: "+customerId);
+        Log.i(Config.DART_LOG_TAG,"Successfully uploaded record. CustomerId: "+customerId);
         logger.printDebugLine("All records uploaded successfully. Deleting logs on phone.");
         // in this case we can delete the logs on the device, they have been uploaded.
         logger.deleteAll();

@@ -9,6 +9,7 @@ import android.util.Log;
 
 import com.velnelor.express.network.dart.codec.types.WifiAccessPoint;
 import com.velnelor.express.network.dart.codec.types.WifiState;
+import com.velnelor.express.network.dartpassivecollectorlib.main.Config;
 import com.velnelor.express.network.dartpassivecollectorlib.main.Permissions;
 
 import java.util.Collections;
@@ -99,7 +100,7 @@ public class WifiTracker {
                     }
                 }
             } catch (Exception e) {
-                Log.e("DART", "Exception in isWifiConnected: ", e);
+                Log.e(Config.DART_LOG_TAG, "Exception in isWifiConnected: ", e);
             }
         } else {
             wifiState = WifiState.DISABLED;
