@@ -423,8 +423,7 @@ public class DartMain {
         // key returns null.
         ApplicationInfo ai = ctx.getPackageManager().getApplicationInfo(ctx.getPackageName(), PackageManager.GET_META_DATA);
         Bundle bundle = ai.metaData;
-        String gIssues = bundle.getString(metaName); // the meta-data value stored under the given name
-        return gIssues;
+        return bundle.getString(metaName);
     }
 
     public void registerBroadcastReceivers() {

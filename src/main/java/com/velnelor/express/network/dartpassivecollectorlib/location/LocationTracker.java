@@ -429,7 +429,7 @@ public class LocationTracker {
 					
 					// The difference is in wall-clock milliseconds; a fix older than the last one
 					// gives a negative value and counts as similar in time.
-					if ((location.getTime() - lastLocation.getTime()) < 15 * 60 * 1000) {
+					if ((location.getTime() - lastLocation.getTime()) < Config.MIN_TIME_BETWEEN_SAME_LOCATION_FIXES) {
 						similarTime = true;
 					} else {
 						similarTime = false;

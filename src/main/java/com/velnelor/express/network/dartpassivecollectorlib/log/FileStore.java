@@ -16,9 +16,9 @@ public class FileStore {
 
 	private static final String LOG = "FILESTORE";
 	/**
-	 * 345600000 ms is 4 days, not 7, so saved files are kept for four days.
+	 * Saved files are kept for four days (345600000 ms).
 	 */
-	private static final long WEEK_IN_MS = 345600000L;
+	private static final long SAVED_FILE_MAX_AGE_MS = 345600000L;
 	
 	private Context ctx;
 	private String fileName;
@@ -213,11 +213,11 @@ public class FileStore {
 					delete(f);
 				}
 				
-			// Find all existing .saved files and remove any older than the WEEK_IN_MS cut-off
+			// Find all existing .saved files and remove any older than the SAVED_FILE_MAX_AGE_MS cut-off
 			} else if (f.endsWith(".saved")) {
 				
 				Date currentDate = new Date();
-				Date oldestDate = new Date(currentDate.getTime() - WEEK_IN_MS);
+				Date oldestDate = new Date(currentDate.getTime() - SAVED_FILE_MAX_AGE_MS);
 
 				// Builds the name this file would have if saved at the cut-off; equal length means
 				// the same format, so string order matches time order.
@@ -254,8 +254,7 @@ public class FileStore {
 	private boolean rename(String oldName, String newName) {
 		
 		File file = ctx.getFileStreamPath(oldName);
-		boolean retval = file.renameTo(new File(ctx.getFilesDir(), newName));
-		return retval;
+		return file.renameTo(new File(ctx.getFilesDir(), newName));
 		
 	}
 	
